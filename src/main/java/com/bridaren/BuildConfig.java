@@ -1,0 +1,7 @@
+package com.bridaren;
+
+public final class BuildConfig {
+
+	public final static boolean DEBUG = false;
+
+}

@@ -1,0 +1,7 @@
+package com.easemob.chatuidemo.domain;
+
+/**
+ * Has no members, so instances carry no state.
+ */
+public class BridarenUser {
+}
