@@ -38,13 +38,10 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class JsonData {
 
-	private static String path;
-	private static String Cookie;
+	private String path;
+	private String Cookie;
 
 	public JsonData(String path) {
-		// path is static, so every JsonData shares one URL; constructing any new instance changes
-		// the target of all existing instances, including any request that has not yet opened its
-		// URL.
 		this.path = path;
 
 	}
