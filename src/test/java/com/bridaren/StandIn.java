@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import com.bridaren.stub.CampusServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Test helper: the stand-in backend in this JVM, reached through the proxy settings. */
@@ -20,11 +21,11 @@ public final class StandIn {
 		return server;
 	}
 
-	/** Runs the main looper until the condition holds, for up to 15 s. */
+	/** Runs the main looper, its clock going with real time, until the condition holds, for up to 15 s. */
 	public static void waitFor(BooleanSupplier condition) {
 		for (int i = 0; !condition.getAsBoolean(); i++) {
 			if (i == 750) throw new AssertionError("timed out");
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			try {
 				Thread.sleep(20);
 			} catch (InterruptedException e) {
