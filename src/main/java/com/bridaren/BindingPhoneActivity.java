@@ -79,16 +79,14 @@ public class BindingPhoneActivity extends ParentActivity {
 				if(str.length()<11||str.length()>11|| !m.matches()){
 					Toast.makeText(BindingPhoneActivity.this, "请输入正确的手机格式哦", Toast.LENGTH_LONG).show();
 				}else{
-					// RESULT_OK is already set for this screen's caller, and the number is stored
-					// with a synchronous commit before VerifyNewPhoneActivity opens.
+					// RESULT_OK is already set for this screen's caller; the number goes to
+					// VerifyNewPhoneActivity, which stores it once the server accepts it.
 					setResult(RESULT_OK);
 					InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(
 							binding_phone_edit.getWindowToken(), 0);
-					SharedPreferences.Editor editor=sharedPref.edit();
-					editor.putString("teleNumber", binding_phone_edit.getText().toString());
-					editor.commit();
 					Intent intent = new Intent(BindingPhoneActivity.this,VerifyNewPhoneActivity.class);
+					intent.putExtra("newPhone", str);
 					startActivityForResult(intent, 0);
 
 				}

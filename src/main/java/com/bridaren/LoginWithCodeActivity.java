@@ -97,6 +97,7 @@ public class LoginWithCodeActivity extends ParentActivity {
 				progressBar.setVisibility(View.GONE);
 				if(msg.what>=0){
 					btnGetCode.setEnabled(false);
+					timer = 30;
 					// count down before the code may be requested again
 					new Thread(new Runnable() {
 						
@@ -174,7 +175,7 @@ public class LoginWithCodeActivity extends ParentActivity {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			progressBar.setVisibility(View.GONE);
-			if(msg.what == -1111)
+			if(msg.what != 0 && msg.what != 1)
 				showAlerDialog(NOT_CONNECTED_TO_SERVICE);
 			else if(msg.what == 0)
 				showAlerDialog(WRONG_CODE);

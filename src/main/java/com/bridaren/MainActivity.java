@@ -124,6 +124,16 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 				break;
 			// Picks the title for the tab to show after getData. request is 1 only after the
 			// activity started with request code 1 returns result 2 with a "delete" extra of 1.
+			// Sent once the profile map is filled: the drawer shows the name, school and counts.
+			case 1000:
+				persion_headimage.setText(String.valueOf(temp.get("username")));
+				((TextView)findViewById(R.id.persion_school)).setText(temp.get("School")+" "+temp.get("college")+" "+temp.get("class"));
+				((Button)findViewById(R.id.persion_my_follow)).setText("我的关注 "+temp.get("attentionCnt"));
+				((Button)findViewById(R.id.persion_my_notice)).setText("通知回复 "+temp.get("noticeCnt"));
+				((Button)findViewById(R.id.persion_my_message)).setText("资讯回复 "+temp.get("messageCnt"));
+				((Button)findViewById(R.id.persion_my_organization)).setText("我的组织 "+temp.get("organizationCnt"));
+				((Button)findViewById(R.id.persion_my_favourite)).setText("我的收藏 "+temp.get("collectCnt"));
+				break;
 			case -1:
 				if(request==1)initTitle(1);
 				else initTitle(0);
@@ -185,6 +195,10 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 		((ImageButton)findViewById(R.id.people_info_btn)).setOnClickListener(this);
 		mDrawerLayout = (DrawerLayout) findViewById(R.id.main_person_layout);
 		((Button)findViewById(R.id.persion_my_organization)).setOnClickListener(this);
+		((Button)findViewById(R.id.persion_my_class)).setOnClickListener(this);
+		((Button)findViewById(R.id.persion_my_follow)).setOnClickListener(this);
+		((Button)findViewById(R.id.persion_my_notice)).setOnClickListener(this);
+		((Button)findViewById(R.id.persion_my_message)).setOnClickListener(this);
 		((Button)findViewById(R.id.persion_my_favourite)).setOnClickListener(this);
 		((Button)findViewById(R.id.persion_my_remind)).setOnClickListener(this);
 		((Button)findViewById(R.id.persion_settings)).setOnClickListener(this);
@@ -344,9 +358,9 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 			pageAdapter.notifyDataSetChanged();			
 		}			  
 		mainPager.setAdapter(pageAdapter);		
-		// The launching intent must carry the "ListDle" extra. The value "delete" opens on the
-		// message tab; any other value opens on the college tab with the drawer button shown.
-		if(getIntent().getStringExtra("ListDle").equals("delete"))
+		// The "ListDle" extra "delete" opens on the message tab; any other value, or none, opens on
+		// the college tab with the drawer button shown.
+		if("delete".equals(getIntent().getStringExtra("ListDle")))
 		{
 			mainPager.setCurrentItem(1);
 			((ImageButton)findViewById(R.id.people_info_btn)).setVisibility(View.GONE);
@@ -638,6 +652,18 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 		    switch(v.getId()){
 		    case R.id.persion_my_organization:
 		    	startActivity(new Intent(MainActivity.this,OrganizationActivity.class));
+		    	break;
+		    case R.id.persion_my_class:
+		    	startActivity(new Intent(MainActivity.this, ClassActivity.class));
+		    	break;
+		    case R.id.persion_my_follow:
+		    	startActivity(new Intent(MainActivity.this, FollowActivity.class));
+		    	break;
+		    case R.id.persion_my_notice:
+		    	startActivity(new Intent(MainActivity.this, MyMessageReplyActivity.class));
+		    	break;
+		    case R.id.persion_my_message:
+		    	startActivity(new Intent(MainActivity.this, MyInfoReplyActivity.class));
 		    	break;
 		    case R.id.persion_my_favourite:
 		    	startActivity(new Intent(MainActivity.this, MyfavActivity.class));

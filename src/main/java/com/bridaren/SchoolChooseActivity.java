@@ -142,7 +142,7 @@ public class SchoolChooseActivity extends ParentActivity{
 			                    
 			                    
 							    final DemoApplication mApp = (DemoApplication)getApplication();
-							    String url = "http://h.campus-portal.example/index.php/?g=mobile&m=index&a=editSchool&schoolid="+data.get(position).get("id");
+							    String url = Utils.UrlPrefix + "/index.php/?g=mobile&m=index&a=editSchool&schoolid="+data.get(position).get("id");
 							    Log.i("schoolid", ""+data.get(position).get("id"));
 							    RequestQueue requestQueue = mApp.getRequestQueue();
 								StringRequest stringRequest = new StringRequest(Request.Method.POST, url,

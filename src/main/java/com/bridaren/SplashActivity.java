@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -110,7 +111,12 @@ public class SplashActivity extends ParentActivity {
 				/** 存储个人信息 */
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 
-				String imei = tm.getDeviceId();
+				String imei;
+				try {
+					imei = tm.getDeviceId();
+				} catch (SecurityException e) {
+					imei = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+				}
 				String mobiletype = Build.MODEL;
 
 				SharedPreferences.Editor editor = sharedPref.edit();
@@ -124,13 +130,8 @@ public class SplashActivity extends ParentActivity {
 					SplashActivity.this.startActivity(intent);
 					SplashActivity.this.finish();
 				} else {
-					String mCookie = getSharedPreferences(
-							getString(R.string.preference_file_key),
-							Context.MODE_PRIVATE).getString("cookie", "");
-
 					if (sharedPref.getString("loginStatus", "logged_out")
-							.equals("logged_in")
-							|| mCookie.equals("") || mCookie == null) {
+							.equals("logged_in")) {
 						final Intent intent = new Intent(SplashActivity.this,
 								PosterActivity.class);
 						new Thread() {
@@ -195,10 +196,11 @@ public class SplashActivity extends ParentActivity {
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == -1111) {
-					Log.i("Login", "not 200");
-				} else if (msg.what == 0) {
-					Log.i("Login", "wrong code?");
+				if (msg.what != 1) {
+					Log.i("Login", "auto login failed: " + msg.what);
+					SplashActivity.this.startActivity(new Intent(
+							SplashActivity.this, LoginActivity.class));
+					SplashActivity.this.finish();
 				} else {
 					Intent intent = (Intent) msg.obj;
 					SplashActivity.this.startActivity(intent);

@@ -217,10 +217,11 @@ public class VerificationActivity extends ParentActivity {
 						public void run() {
 							super.run();
 							Message msg = new Message();
-							yzm = appManger.getVerificationCode(
+							int r = appManger.getVerificationCode(
 									teleNumber.getText().toString(),
-									Utils.schoolid) + "";
-							msg.what = 1;
+									Utils.schoolid);
+							yzm = r + "";
+							msg.what = r < 0 ? r : 1;
 							handler1.sendMessage(msg);
 						}
 					}.start();
@@ -332,7 +333,7 @@ public class VerificationActivity extends ParentActivity {
 			@Override
 			public void onClick(View arg0) {
 				Intent intent = new Intent(VerificationActivity.this,
-						AgreementActivity.class);
+						UsrAgreementActivity.class);
 				startActivity(intent);
 			}
 		});

@@ -95,7 +95,7 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 		//read data
 		sharedPref = getSharedPreferences(getString(R.string.preference_file_key),
 				Context.MODE_PRIVATE);	
-		teleNumber.setText(sharedPref.getString("teleNumber",  "null"));
+		teleNumber.setText(getIntent().getStringExtra("newPhone"));
 		
 		verificationCode.addTextChangedListener(new TextWatcher(){
 
@@ -168,8 +168,9 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 					public void run() {
 						super.run();
 						Message msg = new Message();
-						yzm = appManger.getVerificationCode(teleNumber.getText().toString(), Utils.schoolid) + "";
-						msg.what = 1;
+						int r = appManger.getVerificationCode(teleNumber.getText().toString(), Utils.schoolid);
+						yzm = r + "";
+						msg.what = r < 0 ? r : 1;
 						fetchCodeHandler.sendMessage(msg);
 					}
 				}.start();
@@ -195,7 +196,7 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 		
 		btnLogin.setOnClickListener(new OnClickListener() {
 			public void onClick(View arg0) {
-				if (verificationCode.length() != 6) {
+				if (verificationCode.length() != 6 || flag != 1) {
 					showAlerDialog(ILLEGAL_VERIFICATION_CODE);
 				} else {
 					if (code.length() == 0 || code.length() < 6
@@ -230,6 +231,7 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 					if(msg.what == 1){
 						SharedPreferences.Editor editor = sharedPref.edit();
 						editor.putString("loginStatus", "logged_in");
+						editor.putString("teleNumber", teleNumber.getText().toString());
 						editor.commit();
 						Log.i("qqqq", "更改成功啦！" + msg.what);
 						Toast.makeText(VerifyNewPhoneActivity.this, "手机号绑定成功！", Toast.LENGTH_LONG).show();
@@ -265,7 +267,7 @@ public class VerifyNewPhoneActivity extends ParentActivity{
     	agreement.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(VerifyNewPhoneActivity.this, AgreementActivity.class);
+				Intent intent = new Intent(VerifyNewPhoneActivity.this, UsrAgreementActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -277,7 +279,7 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 	    boolean checked = ((CheckBox) view).isChecked();
 	    
 	    switch(view.getId()) {
-	        case R.id.checkbox_agreement:
+	        case R.id.checkbox_agreement_new:
 	            if (checked){
 	            	btnGetVerificationCode.setClickable(true);
 	            }

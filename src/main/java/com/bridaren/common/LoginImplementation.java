@@ -86,9 +86,9 @@ public class LoginImplementation implements LoginInterfaces {
 		String loginInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=securityCode"+"&mobile="+telenumber+"&schoolid="+schoolId;
 		String verificationCode = null;
 		JsonData getjson = new JsonData(loginInterface);
-		int status = -1111;
+		int status = -1;
 		verificationCode = getjson.getJson();
-		if (verificationCode != "NOT 200") {
+		if (verificationCode != null) {
 			try {
 				JSONObject jsonObject = new JSONObject(verificationCode);
 				status = jsonObject.getInt("yzm");

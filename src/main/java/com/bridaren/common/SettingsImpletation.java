@@ -4,6 +4,9 @@ import android.util.Log;
 
 import com.bridaren.interfaces.SettingsInterface;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,7 +17,7 @@ public class SettingsImpletation implements SettingsInterface{
 		String api_path;//我们的接口
 		int result = -1111;
 		api_path = Utils.UrlPrefix + "/index.php?g=mobile&m=gossip&a=phoneNum";
-		String urlParameter = "newPhone=" + inputedPhoneNumber + "&pwd="+pwd;
+		String urlParameter = "newPhone=" + encode(inputedPhoneNumber) + "&pwd=" + encode(pwd);
 		
 		JsonData jsonData = new JsonData(api_path);
     	String JsonString = jsonData.getJsonByPost(urlParameter);
@@ -68,7 +71,7 @@ public class SettingsImpletation implements SettingsInterface{
 		String api_path;//我们的接口
 		int result = -1111;
 		api_path = Utils.UrlPrefix + "/index.php?g=mobile&m=gossip&a=changePwd";
-		String urlParameter = "oldPwd=" + oldPwd + "&newPwd="+newPwd;
+		String urlParameter = "oldPwd=" + encode(oldPwd) + "&newPwd=" + encode(newPwd);
 		
 		JsonData jsonData = new JsonData(api_path);
     	String JsonString = jsonData.getJsonByPost(urlParameter);
@@ -88,5 +91,13 @@ public class SettingsImpletation implements SettingsInterface{
     	}
 		Log.i("qqqq", "result"+Integer.toString(result));
 		return result;
-	}	
+	}
+
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(value, "utf-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
 }
