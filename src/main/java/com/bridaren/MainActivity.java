@@ -564,7 +564,7 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 		            @Override
 		            protected Map<String, String> getParams() throws AuthFailureError {
 				        Map<String, String> params = new HashMap<String, String>();
-				        params.put("Cookie", mCookie);
+				        if (mCookie != null) params.put("Cookie", mCookie);
 				        return params;
 					}
 		            @Override

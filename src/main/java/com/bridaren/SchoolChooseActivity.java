@@ -162,7 +162,7 @@ public class SchoolChooseActivity extends ParentActivity{
 								        @Override
 								        protected Map<String, String> getParams() throws AuthFailureError {
 								            HashMap<String, String> headers = new HashMap<String, String>();
-								            headers.put("Cookie", mCookie);
+								            if (mCookie != null) headers.put("Cookie", mCookie);
 								            									
 											Log.i("cookie", "mCookie" + mCookie);
 											
