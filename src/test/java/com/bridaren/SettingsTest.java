@@ -77,6 +77,9 @@ public class SettingsTest {
 		assertEquals(u.tel, prefs.getString("teleNumber", null));
 
 		Activity a = Robolectric.buildActivity(VerifyNewPhoneActivity.class, verify).setup().get();
+		a.findViewById(R.id.checkbox_agreement_new).performClick();
+		assertFalse(a.findViewById(R.id.get_verification_code_new).isClickable());
+		a.findViewById(R.id.checkbox_agreement_new).performClick();
 		a.findViewById(R.id.get_verification_code_new).performClick();
 		StandIn.waitFor(() -> server.state.codes.containsKey(tel));
 		Thread.sleep(300);

@@ -1,6 +1,7 @@
 package com.bridaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,6 +129,11 @@ public class SignInTest {
 		type(reg, R.id.passcode, String.valueOf(server.state.codes.get(tel)));
 		type(reg, R.id.settingpassword, "abcdef");
 		Thread.sleep(300);
+		reg.findViewById(R.id.agreement).performClick();
+		assertEquals(UsrAgreementActivity.class.getName(), screen(nextStarted(reg)));
+		reg.findViewById(R.id.checkbox_agreement).performClick();
+		assertFalse(reg.findViewById(R.id.newsgologin).isEnabled());
+		reg.findViewById(R.id.checkbox_agreement).performClick();
 		reg.findViewById(R.id.newsgologin).performClick();
 		assertEquals(LoginActivity.class.getName(), screen(nextStarted(reg)));
 		State.User u = server.state.byTel(tel);
