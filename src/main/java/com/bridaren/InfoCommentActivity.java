@@ -153,7 +153,7 @@ public class InfoCommentActivity extends ParentActivity {
 		hasMorePages = true;
 		pageIndex = 1;
 		getMoreView.setVisibility(View.VISIBLE);
-		info_comment_list.addFooterView(getMoreView);// 设置列表底部视图
+		info_comment_list.addFooterView(getMoreView, null, false);// 设置列表底部视图
 		info_comment_list.setSelected(true);
 
 		// 设置滚动事件
@@ -483,7 +483,7 @@ public class InfoCommentActivity extends ParentActivity {
         switch (item.getItemId()) {
 		// Item 0 is the "复制" entry added in the context menu listener.
 		case 0:
-		    contentString = (String) mData.get(position - 1).get("commentCon");
+		    contentString = String.valueOf(mData.get(position - 1).get("commentCon"));
 			ClipboardManager cbm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
 			ClipData cd = ClipData.newPlainText("label", contentString);
 			cbm.setPrimaryClip(cd);

@@ -43,7 +43,7 @@ public class CampusServer {
 	}
 
 	/** The areas; each registers its actions. Add an area's install method here. */
-	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install);
+	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, SocialApi::install);
 	private static final String PASS = "changeit";
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
@@ -72,7 +72,7 @@ public class CampusServer {
 		return s;
 	}
 
-	/** Registers the action index.php?g=mobile&m=module&a=action. */
+	/** Registers the action index.php?g=mobile&m=module&a=action; a module starting with "/" is a path, as in on("/GXT/notice", "noticeDetail"). */
 	public CampusServer on(String module, String action, Route route) {
 		routes.put(module + "/" + action, route);
 		return this;
@@ -225,17 +225,15 @@ public class CampusServer {
 			String path = x.getRequestURI().getPath();
 			int code = 200;
 			Object out;
-			if (path.startsWith("/index.php")) {
-				Route route = routes.get(r.p("m") + "/" + r.p("a"));
-				if (route == null) {
-					System.err.println("campus stand-in: no action for " + x.getRequestURI());
-					code = 404;
-					out = "no action";
-				} else {
-					synchronized (state) {
-						out = route.handle(r);
-					}
+			Route route = routes.get(path.startsWith("/index.php") ? r.p("m") + "/" + r.p("a") : path);
+			if (route != null) {
+				synchronized (state) {
+					out = route.handle(r);
 				}
+			} else if (path.startsWith("/index.php")) {
+				System.err.println("campus stand-in: no action for " + x.getRequestURI());
+				code = 404;
+				out = "no action";
 			} else {
 				synchronized (state) {
 					out = state.files.get(path.substring(1));

@@ -143,8 +143,17 @@ public class InfoImplementation implements InfoInterface {
 	// 收藏公告信息
 	@Override
 	public int InfoCollect(String id) {
+		JsonData jsonData = new JsonData(Utils.UrlPrefix
+				+ "/index.php?g=mobile&m=index&a=collect&type=news&newsId=" + id);
+		String JSONString = jsonData.getJson();
 		int result = 0;
-
+		if (JSONString != null) {
+			try {
+				result = new JSONObject(JSONString).getInt("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		return result;
 
 	}

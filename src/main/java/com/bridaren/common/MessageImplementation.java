@@ -141,7 +141,7 @@ public class MessageImplementation implements MessageInterfaces {
 
 	@Override
 	public int notificationDelete(String id) {
-		String InterfaceURL = Utils.UrlPrefix+"/index.php?g=mobile&m=notice&a=noticeDel"+id;
+		String InterfaceURL = Utils.UrlPrefix+"/index.php?g=mobile&m=notice&a=noticeDel&id="+id;
 		int status = -1;
 		JsonData getjson = new JsonData(InterfaceURL);
 		String notificationDeleteJson = getjson.getJson();
