@@ -530,9 +530,9 @@ public class JobActivity extends ParentActivity {
 						long id) {
 					Intent intent = new Intent(JobActivity.this,
 							PostDetailsActivity.class);
-					 intent.putExtra("postId", mApplyData.get(position)
+					 intent.putExtra("postId", ((Map<?, ?>) parent.getItemAtPosition(position))
 							 .get("postId")+"");
-					 intent.putExtra("recruitTltie", mApplyData.get(position)
+					 intent.putExtra("recruitTltie", ((Map<?, ?>) parent.getItemAtPosition(position))
 							 .get("name")+"");
 					startActivity(intent);
 					}
@@ -549,6 +549,7 @@ public class JobActivity extends ParentActivity {
 		job_title_right_button.setTextColor(0xFFFFFFFF);
 		job_title_function.setVisibility(View.GONE);
 		job_filter.setVisibility(View.GONE);
+		job_edit.setVisibility(View.GONE);
 		getInfoDataFromUrl();
 		
 	}

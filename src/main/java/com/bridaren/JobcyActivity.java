@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -66,8 +67,8 @@ public class JobcyActivity extends ParentActivity {
 	private String jsonInfoData;
 	private String jsonApplyData;
 	/**
-	 * Both lists are cleared and refilled in place. Item click listeners index into them by
-	 * position, so they must hold the rows the list shows.
+	 * Both lists are cleared and refilled in place. The news click listener indexes mInfoData by
+	 * position; the post click listener reads the row the list shows, which may be filtered.
 	 */
 	private List<Map<String, Object>> mInfoData = new ArrayList<Map<String, Object>>();
 	private List<Map<String, Object>> mApplyData = new ArrayList<Map<String, Object>>();
@@ -542,7 +543,7 @@ public class JobcyActivity extends ParentActivity {
 					if (!job_edit.getText().toString().trim().equals("")) {
 						jsonData = new JsonData(
 								"http://h.jobportal.example/index.php/?g=mobile&m=cyjobnews&a=job&key="
-										+ job_edit.getText().toString().trim()
+										+ Uri.encode(job_edit.getText().toString().trim())
 										+ "&curPage=1");
 					} else {
 						jsonData = new JsonData(
@@ -599,10 +600,10 @@ public class JobcyActivity extends ParentActivity {
 					int position, long id) {
 				Intent intent = new Intent(JobcyActivity.this,
 						PostcyDetailsActivity.class);
-				intent.putExtra("postId", mApplyData.get(position).get("postId")
+				intent.putExtra("postId", ((Map<?, ?>) parent.getItemAtPosition(position)).get("postId")
 						+ "");
 				// Uses the same title extra key that JobcyDetailsActivity reads.
-				intent.putExtra("recruitTltie", mApplyData.get(position)
+				intent.putExtra("recruitTltie", ((Map<?, ?>) parent.getItemAtPosition(position))
 						.get("name") + "");
 				startActivity(intent);
 			}
@@ -631,7 +632,8 @@ public class JobcyActivity extends ParentActivity {
 	};
 
 	/**
-	 * The left tab hides the search toggle and the filter, then loads recruitment news.
+	 * The left tab hides the search toggle, the search box and the filter, then loads recruitment
+	 * news.
 	 */
 	private void leftSelected() {
 		job_title_left_button
@@ -643,6 +645,7 @@ public class JobcyActivity extends ParentActivity {
 
 		job_title_function.setVisibility(View.GONE);
 		job_filter.setVisibility(View.GONE);
+		job_edit.setVisibility(View.GONE);
 
 		getInfoDataFromUrl();
 

@@ -51,6 +51,7 @@ public class LostFoundActivity extends ParentActivity {
 	private static final int SUCCESS=1000;
 	private static final int FAIL=1001;
 	int curPage=1;
+	private int loads; // the latest list load; replies to earlier ones are dropped
 	TextWatcher textWatcherListener=new TextWatcher() {
 		@Override
 		public void onTextChanged(CharSequence s, int start, int before,
@@ -108,6 +109,7 @@ public class LostFoundActivity extends ParentActivity {
 	
 	private Handler handler=new Handler(){
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loads) return;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch(msg.what){
@@ -203,6 +205,7 @@ public class LostFoundActivity extends ParentActivity {
 		getLostFound();
 	}
 	private void getLostFound() {
+		final int load = ++loads;
 		if(mDataList.size()>9){
 			getMoreView.setVisibility(View.VISIBLE);
 		}
@@ -220,6 +223,7 @@ public class LostFoundActivity extends ParentActivity {
 				JsonData jsonData=new JsonData(path);
 				String json=jsonData.getJson();
 				Message msg=handler.obtainMessage();
+				msg.arg1 = load;
 				if(json!=null){
 					try {
 						JSONObject jsonobject=new JSONObject(json);

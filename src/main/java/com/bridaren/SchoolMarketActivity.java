@@ -51,6 +51,7 @@ public class SchoolMarketActivity extends ParentActivity {
 	private String[] categoryNames, categoryIds;
 
 	int curPage = 1;
+	private int loads; // the latest list load; replies to earlier ones are dropped
 	private String selectCateId = "";
 	private final static int GET_GOODS_SUCCESS = 1000;
 	private final static int GET_GOODS_FAIL = 1001;
@@ -320,6 +321,7 @@ public class SchoolMarketActivity extends ParentActivity {
 	private Handler handler = new Handler() {
 
 		public void handleMessage(Message msg) {
+			if ((msg.what == GET_GOODS_SUCCESS || msg.what == GET_GOODS_FAIL) && msg.arg1 != loads) return;
 			// Every reply, success or failure, ends the spinner and the footer indicator.
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
@@ -395,6 +397,7 @@ public class SchoolMarketActivity extends ParentActivity {
 	 * 获取物品列表
 	 */
 	private void getGoodsList() {
+		final int load = ++loads;
 		// The footer indicator appears only when more than one screen is already loaded.
 		// First-page loads use progress_layout instead.
 		if (mDataList.size() > 9) {
@@ -424,6 +427,7 @@ public class SchoolMarketActivity extends ParentActivity {
 			    JsonData jsonData = new JsonData(path);
 				String json = jsonData.getJson();
 				Message msg = handler.obtainMessage();
+				msg.arg1 = load;
 				if (json != null) {
 					try {
 						JSONObject jsonObject = new JSONObject(json);

@@ -89,7 +89,7 @@ public class SchoolMarketDetailActivity extends ParentActivity {
 					((TextView)findViewById(R.id.school_market_detail_name)).setText(jsonarray.getJSONObject(0).getString("name"));
 					((TextView)findViewById(R.id.school_market_detail_saletype)).setText("交易方式："+jsonarray.getJSONObject(0).getString("saletype"));
 					((TextView)findViewById(R.id.school_market_detail_money)).setText("￥"+jsonarray.getJSONObject(0).getString("money"));
-					((TextView)findViewById(R.id.school_market_detail_salename)).setText("交易方式："+jsonarray.getJSONObject(0).getString("salename"));
+					((TextView)findViewById(R.id.school_market_detail_salename)).setText("出售人："+jsonarray.getJSONObject(0).getString("salename"));
 					((TextView)findViewById(R.id.school_market_detail_tel)).setText("联系人："+jsonarray.getJSONObject(0).getString("tel"));
 					((TextView)findViewById(R.id.school_market_detail_description)).setText(jsonarray.getJSONObject(0).getString("description"));
 					// "img" is a relative path, appended to the host prefix.

@@ -40,6 +40,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -65,6 +66,7 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 	private String[] categoryNames;
 	private String[] categoryIds;
 	private String selectCateId = "";
+	private String itemCateId; // the item's category, once its detail is in
 	
 	private RelativeLayout schoolMarketAddlayout; //添加闲置布局
 	private View addGrayLayout;  //添加闲置遮罩布局
@@ -596,6 +598,7 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 		        
 		        if (categoryArray.length() > 0)
 		        	selectCateId = categoryIds[0];
+		        selectItemCategory();
 				break;
 			case GET_GOODS_CATEGORY_FAIL:
 				
@@ -609,6 +612,8 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 					descriptionTV.setText(array.getJSONObject(0).getString("description"));
 					salenameTV.setText(array.getJSONObject(0).getString("salename"));
 					telTV.setText(array.getJSONObject(0).getString("tel"));
+					itemCateId = array.getJSONObject(0).optString("category");
+					selectItemCategory();
 					if ("1".equals(array.getJSONObject(0).getString("status"))){
 						((TextView)findViewById(R.id.school_market_modify_status)).setText("已出售");
 						title_right_text.setVisibility(View.GONE);
@@ -637,6 +642,15 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 		}
 	};
 	
+	/** Once both the categories and the item are in, selects the item's category. */
+	private void selectItemCategory() {
+		int i = categoryIds == null || itemCateId == null ? -1 : Arrays.asList(categoryIds).indexOf(itemCateId);
+		if (i >= 0) {
+			selectCateId = categoryIds[i];
+			spinner.setSelection(i);
+		}
+	}
+
 	AdapterView.OnItemSelectedListener itemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override

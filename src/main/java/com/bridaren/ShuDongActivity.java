@@ -66,6 +66,7 @@ public class ShuDongActivity extends ParentActivity {
 	 * requested again.
 	 */
 	int curPage = 1;
+	private int loads; // the latest list load; replies to earlier ones are dropped
 
 	private static final int SUCCESS = 1000;
 
@@ -196,6 +197,7 @@ public class ShuDongActivity extends ParentActivity {
 	};
 
 	private void getShudong() {
+		final int load = ++loads;
 		// The footer is shown only when at least ten items are already listed, that is, when this
 		// call fetches a further page rather than the first.
 		if (mDataList.size() > 9) {
@@ -220,6 +222,7 @@ public class ShuDongActivity extends ParentActivity {
 				JsonData jsonData = new JsonData(path);
 				String json = jsonData.getJson();
 				Message msg = handler.obtainMessage();
+				msg.arg1 = load;
 				if (json != null) {
 					try {
 						JSONObject result = new JSONObject(json);
@@ -267,6 +270,7 @@ public class ShuDongActivity extends ParentActivity {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loads) return;
 			// Both spinners are hidden whatever the outcome, so a failure does not leave them
 			// showing.
 			progress_layout.setVisibility(View.GONE);

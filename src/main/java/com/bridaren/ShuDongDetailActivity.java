@@ -408,6 +408,7 @@ public class ShuDongDetailActivity extends ParentActivity {
 
 				viewHolder.contentTV.setText(mDataList.get(position)
 						.get("reply_cont").toString());
+				viewHolder.tsumTV.setText("");
 			}
 
 			return convertView;

@@ -270,10 +270,10 @@ public class ShuDongShouCangActivity extends ParentActivity {
 			else {
 				holder = (ViewHolder) convertView.getTag();
 			}
-			// addtime must be a numeric string of epoch milliseconds. Anything else makes
-			// parseLong throw while the row is drawn.
+			// addtime must be a numeric string of epoch seconds, as in the tree-hole list. Anything
+			// else makes parseLong throw while the row is drawn.
 			long time = Long.parseLong(mDataList.get(position).get("addtime").toString());
-			Date d = new Date(time);
+			Date d = new Date(time * 1000L);
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			holder.timeTV.setText(sdf.format(d));
 			holder.contentTV.setText(mDataList.get(position).get("content").toString());

@@ -60,6 +60,7 @@ public class YiXuActivity extends ParentActivity {
 	 * back to 1 whenever the list is cleared.
 	 */
 	int curPage=1;
+	private int loads; // the latest list load; replies to earlier ones are dropped
 	private LinearLayout progress_layout;
 	
 	private static final int SUCCESS = 1000;
@@ -184,6 +185,7 @@ public class YiXuActivity extends ParentActivity {
 	 * updates the views on the main thread.
 	 */
 	private void getYiXu(){
+		final int load = ++loads;
 		if(mDataList.size()>9){
 			getMoreView.setVisibility(View.VISIBLE);
 		}
@@ -205,6 +207,7 @@ public class YiXuActivity extends ParentActivity {
 				JsonData jsonData=new JsonData(path);
 				String result=jsonData.getJson();
 				Message msg=handler.obtainMessage();
+				msg.arg1 = load;
 				// A null body, a status other than 1, or malformed JSON all lead to the same FAIL
 				// message.
 				if(result!=null){
@@ -232,6 +235,7 @@ public class YiXuActivity extends ParentActivity {
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != loads) return;
 			// Both loading indicators are hidden on success and on failure alike.
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);

@@ -43,7 +43,7 @@ public class CampusServer {
 	}
 
 	/** The areas; each registers its actions. Add an area's install method here. */
-	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install);
+	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, BoardApi::install);
 	private static final String PASS = "changeit";
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
@@ -248,7 +248,8 @@ public class CampusServer {
 			byte[] body = out instanceof byte[] ? (byte[]) out
 					: (out instanceof String ? (String) out : Json.write(out)).getBytes(StandardCharsets.UTF_8);
 			x.getResponseHeaders().set("Content-Type", out instanceof byte[] ? "application/octet-stream"
-					: out instanceof String ? "text/plain; charset=utf-8" : "application/json; charset=utf-8");
+					: out instanceof String ? (((String) out).startsWith("<html") ? "text/html" : "text/plain") + "; charset=utf-8"
+					: "application/json; charset=utf-8");
 			if (r.setCookie != null) x.getResponseHeaders().add("Set-Cookie", "PHPSESSID=" + r.setCookie + "; path=/");
 			x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
 			OutputStream os = x.getResponseBody();
