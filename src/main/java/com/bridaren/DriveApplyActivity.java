@@ -148,6 +148,7 @@ public class DriveApplyActivity extends ParentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				} else {
 					handler.sendEmptyMessage(FAIL);
@@ -195,6 +196,7 @@ public class DriveApplyActivity extends ParentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				} else {
 					handler.sendEmptyMessage(FAIL);

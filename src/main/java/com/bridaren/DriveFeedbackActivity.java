@@ -59,7 +59,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 	private JsonData jsonData;
 	private Context context;
 	private SharedPreferences preferences;
-	private List<Map<String, Object>> mData = new ArrayList<Map<String,Object>>();
+	private List<HashMap<String, Object>> mData = new ArrayList<HashMap<String,Object>>();
 	private CampusMessageListAdapter mAdapter;
 	private static int pageIndex = 1;
 	private static boolean hasMorePages = true;
@@ -178,7 +178,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 	private String json = null;
 
 	private void intList(String json) {
-		ArrayList<Map<String, Object>> moreData = new ArrayList<Map<String, Object>>();
+		ArrayList<HashMap<String, Object>> moreData = new ArrayList<HashMap<String, Object>>();
 		if (json != null) {
 			Log.v("Kite", "drive_feedback json is " + json);
 			try {
@@ -191,7 +191,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 					}
 					for (int i = 0; i < qrolist.length(); i++) {
 						JSONObject curObject = qrolist.getJSONObject(i);
-						Map<String, Object> temp = new HashMap<String, Object>();
+						HashMap<String, Object> temp = new HashMap<String, Object>();
 						temp.put(ADDTIME, getTime(curObject.getInt("addtime")));
 						temp.put("content", curObject.getString("content"));
 						temp.put("name", curObject.getString("username"));
@@ -212,6 +212,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}
@@ -230,6 +231,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 			case SUCCESS:
 				
 				drive_feedback_progress_layout.setVisibility(View.GONE);
+				mAdapter = new CampusMessageListAdapter(context, mData, false);
 				drive_feedback_list.setAdapter(mAdapter);
 				mAdapter.setDriveFeedback(true);
 				drive_feedback_list.onRefreshComplete();

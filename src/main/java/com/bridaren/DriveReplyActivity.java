@@ -96,8 +96,8 @@ public class DriveReplyActivity extends ParentActivity{
 				} catch (UnsupportedEncodingException e1) {
 					e1.printStackTrace();
 				}
-				// A null response counts as a network failure. Any status other than 1 is treated
-				// the same way.
+				// A null response counts as a network failure. Any status other than 1, or a reply
+				// that is not JSON, is treated the same way.
 				String jsonString=jsonData.getJsonByPost(param);
 				if(jsonString==null)
 					handler.sendEmptyMessage(FAIL);
@@ -111,9 +111,8 @@ public class DriveReplyActivity extends ParentActivity{
 							handler.sendEmptyMessage(FAIL);
 						}
 					} catch (JSONException e) {
-						// A response that is not JSON or has no "status" sends no message, so
-						// neither handler branch runs.
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				}
 			}

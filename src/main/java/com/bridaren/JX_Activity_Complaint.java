@@ -175,14 +175,10 @@ public class JX_Activity_Complaint extends Activity {
 						throws com.android.volley.AuthFailureError {
 					Map<String, String> map = new HashMap<String, String>();
 					try {
-						String nameEncode = URLEncoder.encode(name,"UTF-8");
-						String carnameEncode = URLEncoder.encode(car_name,"UTF-8");
-						String telEncode = URLEncoder.encode(tel,"UTF-8");
-						String questionEncode = URLEncoder.encode(problem,"UTF-8");
-						map.put("name", nameEncode);
-						map.put("car_name", carnameEncode);
-						map.put("tel", telEncode);
-						map.put("question", questionEncode);
+						map.put("name", name);
+						map.put("car_name", car_name);
+						map.put("tel", tel);
+						map.put("question", problem);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -101,7 +101,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
                     @Override
                     public void onResponse(String response) {
                         Log.i("LoginResponse InHome", response);
-                        Log.i("*cookie in mHandler*", mCookie);
+                        Log.i("*cookie in mHandler*", String.valueOf(mCookie));
                         if(intentFromHome.getBooleanExtra("isPush", false)) {
                         	Intent intent = new Intent(JX_Activity_Home.this, JX_Activity_Consult.class);
                             startActivity(intent);
@@ -133,7 +133,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
                 Log.d("headers", "wa" + response.headers);
                 mCookie = response.headers.get("Set-Cookie");
                 mApplication.setCookie(mCookie);
-                Log.d("newCookie InApplication", mApplication.getCookie()); 
+                Log.d("newCookie InApplication", String.valueOf(mApplication.getCookie())); 
                 try {
                     String jsonString = new String(
                             response.data, HttpHeaderParser.parseCharset(response.headers));
@@ -420,7 +420,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
             // 赋值
             if (getItemViewType(position) == TYPE_BIG) {
             	com.nostra13.universalimageloader.core.ImageLoader uImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
-            	uImageLoader.displayImage("drawable://2130838170", viewHolder.big_img);
+            	uImageLoader.displayImage("drawable://" + R.drawable.banner, viewHolder.big_img);
             } else {
 				viewHolder.title.setText((String) mJsonResponseParsedDataArrayList.get(position).get(2));
                 viewHolder.abstractContent.setText((String) mJsonResponseParsedDataArrayList.get(position).get(5));

@@ -132,10 +132,16 @@ public class CampusMessageListAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// Every row must have img, h_name and content, since toString on a missing value throws;
-		// the image URL is the prefix, a slash, then img.
-		ImageLoader.getInstance().displayImage(Utils.UrlPrefix+"/"+mData.get(pos).get("img").toString(), holder.List_messae_image, getWholeOptions());
-		holder.Message_list_name.setText(mData.get(pos).get("h_name").toString());
+		// Drive-feedback rows carry name, addtime and content and show no image; other rows must
+		// have img, h_name and content, since toString on a missing value throws. The image URL is
+		// the prefix, a slash, then img.
+		if (driveFeedback) {
+			holder.List_messae_image.setVisibility(View.GONE);
+			holder.Message_list_name.setText(mData.get(pos).get(NAME) + "  " + mData.get(pos).get(ADD_TIME));
+		} else {
+			ImageLoader.getInstance().displayImage(Utils.UrlPrefix+"/"+mData.get(pos).get("img").toString(), holder.List_messae_image, getWholeOptions());
+			holder.Message_list_name.setText(mData.get(pos).get("h_name").toString());
+		}
 		// A b_name marks a reply and shows a "reply to" label; without it the label is GONE so it
 		// takes no space.
 		if(mData.get(pos).get("b_name")!=null){

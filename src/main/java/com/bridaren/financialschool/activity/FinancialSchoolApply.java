@@ -145,6 +145,8 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 		mContentResolver = getContentResolver();
 		mApplication = (DemoApplication) getApplication();
 		mCookie = SingletonGlobalVariable_Society.getInstance().getTempCookie();
+		if (mCookie == null)
+			mCookie = sharedPref.getString("cookie", null);
 		mRequestQueue = mApplication.getRequestQueue();
 		mList = new ArrayList<String>();
 		id_project = "";
@@ -394,12 +396,12 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 							ds.write(buffer, 0, length);
 						}
 						ds.writeBytes(end);
-						ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 						/* close streams */
 						fStream.close();
 						ds.flush();
 						
 					}
+					ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 					ds.flush();
 					InputStream is = con.getInputStream();
 					StringBuffer b = new StringBuffer();
@@ -421,6 +423,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					ds.close();
 				}catch(Exception e){
 					Log.i("upload",e.toString());
+					mHandler.sendEmptyMessage(3);
 				}
 			}}.start();
 	}
@@ -791,7 +794,12 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
     			Toast.makeText(FinancialSchoolApply.this, "申请成功", Toast.LENGTH_SHORT).show();
     			finish();
 				break;
+			case 3:
+				dialog.cancel();
+				Toast.makeText(FinancialSchoolApply.this, "连接服务器失败", Toast.LENGTH_SHORT).show();
+				break;
 			case 2:
+				dialog.cancel();
 				Integer status = msg.getData().getInt("status");
 				if(status.intValue() == 1){
 					Toast.makeText(FinancialSchoolApply.this, "提交成功", Toast.LENGTH_SHORT).show();

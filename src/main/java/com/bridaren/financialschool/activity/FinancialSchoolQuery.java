@@ -119,6 +119,8 @@ public class FinancialSchoolQuery extends Activity implements
 		mRequestQueue = mApplication.getRequestQueue();
 		sharedPref = getSharedPreferences(
 				getString(R.string.preference_file_key), Context.MODE_PRIVATE);
+		if (mCookie == null)
+			mCookie = sharedPref.getString("cookie", null);
 		GetData();
 	}
 
