@@ -43,7 +43,7 @@ public class CampusServer {
 	}
 
 	/** The areas; each registers its actions. Add an area's install method here. */
-	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, SocialApi::install, BoardApi::install);
+	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, SocialApi::install, BoardApi::install, ServicesApi::install);
 	private static final String PASS = "changeit";
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
@@ -72,7 +72,7 @@ public class CampusServer {
 		return s;
 	}
 
-	/** Registers the action index.php?g=mobile&m=module&a=action; a module starting with "/" is a path, as in on("/GXT/notice", "noticeDetail"). */
+	private static final List<Consumer<CampusServer>> AREAS = List.of();
 	public CampusServer on(String module, String action, Route route) {
 		routes.put(module + "/" + action, route);
 		return this;
@@ -225,10 +225,7 @@ public class CampusServer {
 			String path = x.getRequestURI().getPath();
 			int code = 200;
 			Object out;
-			Route route = routes.get(path.startsWith("/index.php") ? r.p("m") + "/" + r.p("a") : path);
-			if (route != null) {
-				synchronized (state) {
-					out = route.handle(r);
+	private static final List<Consumer<CampusServer>> AREAS = List.of();
 				}
 			} else if (path.startsWith("/index.php")) {
 				System.err.println("campus stand-in: no action for " + x.getRequestURI());
