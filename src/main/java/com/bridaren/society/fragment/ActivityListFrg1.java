@@ -86,14 +86,18 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
     
 	private void AddItemToContainer(int pageindex, int type) {
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
-			String url = "http://h.campus-club.example/index.php?g=mobile&m=club&a=activity_square&sort_type=1&order=1&curPage="+pageindex;
+			String url = "http://h.campus-club.example/index.php?g=mobile&m=club&a=activity_square&"+sort()+"&curPage="+pageindex;
 			Log.d("MainActivity", "current url:" + url);
 			ContentTask task = new ContentTask(getActivity(), type);
 			task.execute(new String[] { url });
 		}
 	}
 
-    
+	/** The activity_square sort of this list; ActivityListFrg3, ActivityListFrg6 and SocietyActivity's list change it. */
+	protected String sort() {
+		return "sort_type=1&order=1";
+	}
+
 	public class StaggeredAdapter extends BaseAdapter {
 		private Context mContext;
 		private LinkedList<DuitangInfo> mInfos;
