@@ -121,7 +121,7 @@ import org.json.JSONObject;
 
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(CampusDetailActivity.this,CampusReplynewActivity.class);
+				Intent intent = new Intent(CampusDetailActivity.this,CampusReplyActivity.class);
 				intent.putExtra("new", true);
 				intent.putExtra("campus_id", campus_id);
 				startActivityForResult(intent, REQUESTCODE);

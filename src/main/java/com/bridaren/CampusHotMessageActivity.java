@@ -204,7 +204,7 @@ public class CampusHotMessageActivity extends ParentActivity {
 
                 Intent intent = new Intent(
                         CampusHotMessageActivity.this,
-                        CampusReplynewActivity.class);
+                        CampusReplyActivity.class);
                 intent.putExtra("new", true);
                 intent.putExtra("campus_id", campus_id);
                 startActivity(intent);

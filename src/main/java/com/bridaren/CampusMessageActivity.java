@@ -170,7 +170,7 @@ public class CampusMessageActivity extends ParentActivity {
 		campus_message_commit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(CampusMessageActivity.this,CampusReplynewActivity.class);
+				Intent intent = new Intent(CampusMessageActivity.this,CampusReplyActivity.class);
 				intent.putExtra("new", true);
 				intent.putExtra("campus_id", campus_id);
 				startActivity(intent);

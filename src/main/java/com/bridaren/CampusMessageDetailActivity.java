@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bridaren.adapters.CampusMessageListAdapter;
+import com.bridaren.campus.activity.CampusImgView;
 import com.bridaren.common.JsonData;
 import com.bridaren.common.Utils;
 import com.bridaren.view.MyListView;
@@ -803,8 +804,8 @@ public class CampusMessageDetailActivity extends ParentActivity {
 	 * key is always 1 from this screen; kImage is the full-size image URL, not the thumbnail.
 	 */
 	private void imageBrower(int key, String kImage) {
-		Intent intent = new Intent(context, ImagePagersActivity.class);
-		intent.putExtra("image", kImage);
+		Intent intent = new Intent(context, CampusImgView.class);
+		intent.putExtra("url", kImage);
 		intent.putExtra("key", key);
 		context.startActivity(intent);
 	}
