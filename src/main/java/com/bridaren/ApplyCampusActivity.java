@@ -29,6 +29,8 @@ import com.bridaren.common.Utils;
 import com.bridaren.view.MyListView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -133,30 +135,6 @@ public class ApplyCampusActivity extends ParentActivity {
 	public void onResume(){
 		super.onResume();
 		MobclickAgent.onResume(this);
-		campus_search_edit.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
-			}
-			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-
-			}
-			@Override
-			public void afterTextChanged(Editable editable) {
-				// Emptying the search box drops the results and reloads the unfiltered list from
-				// page 1.
-				if (editable.length() == 0) {
-					getMoreText.setText("加载更多...");
-					getMoreProgressBar.setVisibility(View.VISIBLE);
-					hasMorePages = true;
-					pageIndex = 1;
-					getMoreView.setVisibility(View.VISIBLE);
-					mData.clear();
-					refresh();
-				}
-			}
-		});
 
 	}
 
@@ -280,13 +258,48 @@ public class ApplyCampusActivity extends ParentActivity {
 
 		});
 
+		campus_search_edit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+			}
+			@Override
+			public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+
+			}
+			@Override
+			public void afterTextChanged(Editable editable) {
+				// Emptying the search box drops the results and reloads the unfiltered list from
+				// page 1.
+				if (editable.length() == 0) {
+					getMoreText.setText("加载更多...");
+					getMoreProgressBar.setVisibility(View.VISIBLE);
+					hasMorePages = true;
+					pageIndex = 1;
+					getMoreView.setVisibility(View.VISIBLE);
+					mData.clear();
+					refresh();
+				}
+			}
+		});
 		mData.clear();
 		refresh();
 
 	}
 	private String json=null;
 
-	private void search(String keyWord){
+	private void search(final String keyWord){
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					intList(new JsonData(Utils.UrlPrefix + "/index.php?g=mobile&m=camp&a=camp_look&curPage=" + pageIndex
+							+ "&campname=" + URLEncoder.encode(keyWord, "utf-8")).getJson());
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 	/**
 	 * Fetches page pageIndex on a new thread; the value is read when the thread runs, not when

@@ -87,35 +87,6 @@ public class CampusActivity extends ParentActivity
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// A cleared search box goes back to the unfiltered list from page 1, the same way onCreate
-		// does.
-		campus_search_edit.addTextChangedListener(new TextWatcher(){
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after) {
-				
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count) {
-				
-			}
-			@Override
-			public void afterTextChanged(Editable s) {
-				//搜索框清空后重新加载全部营地
-				if(s.length() == 0)
-				{
-					getMoreText.setText("加载更多...");
-					getMoreProgressBar.setVisibility(View.VISIBLE);
-					hasMorePages = true; 
-					pageIndex = 1;
-					getMoreView.setVisibility(View.VISIBLE);
-					mData.clear();
-					refresh();
-				}
-			}});
 	}
 	@Override
 	public void onPause() {
@@ -240,6 +211,35 @@ public class CampusActivity extends ParentActivity
 				lastItemIndex = firstVisibleItem + visibleItemCount - 2;
 			}
 		});
+		// A cleared search box goes back to the unfiltered list from page 1, the same way onCreate
+		// does.
+		campus_search_edit.addTextChangedListener(new TextWatcher(){
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				
+			}
+			@Override
+			public void afterTextChanged(Editable s) {
+				//搜索框清空后重新加载全部营地
+				if(s.length() == 0)
+				{
+					getMoreText.setText("加载更多...");
+					getMoreProgressBar.setVisibility(View.VISIBLE);
+					hasMorePages = true; 
+					pageIndex = 1;
+					getMoreView.setVisibility(View.VISIBLE);
+					mData.clear();
+					refresh();
+				}
+			}});
 		mData.clear();
 		refresh();
 	}

@@ -277,6 +277,7 @@ public class CampusCreateActivity extends ParentActivity{
 			e1.printStackTrace();
 		}
     	
+    	if (headImage == null) return -3;
     	Log.i("qqqq", "head image path:"+headImage.getAbsoluteFile()+ headImage.getName());
 		// Stays -3 unless a response parses and carries an integer "status".
 		int jsonResult =-3;

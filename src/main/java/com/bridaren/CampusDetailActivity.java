@@ -68,11 +68,11 @@ import org.json.JSONObject;
 	        super.onResume(); 
 	        // Paired with onPageEnd in onPause, so the page is timed while visible.
 	        MobclickAgent.onPageStart("MainScreen"); //统计页面
-	        // A reply posted from CampusReplynewActivity sets request to "ok", and the list then
-	        // reloads from page 1. Otherwise this continues from the current pageIndex. On the
-	        // first resume after onCreate, that is page 1.
-	        if(request.equals("ok"))
+	        // A message posted from CampusReplyActivity sets request to "ok", and the list then
+	        // reloads once from page 1.
+	        if("ok".equals(request))
 	        {
+	         request = "no";
         	 getMoreText.setText("加载更多...");
 	         getMoreProgressBar.setVisibility(View.VISIBLE);
 	         hasMorePages = true;
@@ -80,9 +80,6 @@ import org.json.JSONObject;
 	         getMoreView.setVisibility(View.VISIBLE);
 	         mDatad.clear();
 	         ListOnBack();
-	        }else
-	        {
-	        	ListOnBack();
 	        }
 	    }
 	    
@@ -212,6 +209,7 @@ import org.json.JSONObject;
 			}
 			
 		});
+		ListOnBack();
 		
 	}
 	/**
@@ -253,7 +251,7 @@ import org.json.JSONObject;
 			 		            @Override
 			 		            public void onItemClick(AdapterView<?> arg0, View arg1, int pos,
 			 		                    long arg3) {
-			 		                if (pos-1 <= mDatad.size()) {
+			 		                if (pos >= 2 && pos-2 < mDatad.size()) {
 			 		                    Intent intent = new Intent(CampusDetailActivity.this,
 			 		                            CampusMessageDetailActivity.class);
 			 		                    // Data rows start at list position 2, so position 2 maps

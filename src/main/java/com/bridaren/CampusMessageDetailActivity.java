@@ -90,9 +90,9 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 		// request holds the extra set in onActivityResult, which Android delivers before this
 		// method on return. "ok" restarts paging from page 1 with the footer shown. "nos" restarts
-		// from page 1 but keeps hasMorePages. Any other value loads page pageIndex and appends.
-		// request is never reset, so later resumes repeat the same branch.
-		if(request.equals("ok")){
+		// from page 1 but keeps hasMorePages. Either reloads once.
+		if("ok".equals(request)){
+			request = "no";
 
 			hasMorePages = true;
 			pageIndex = 1;
@@ -102,16 +102,14 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 			refresh();
 
-		}else if(request.equals("nos")){
+		}else if("nos".equals(request)){
+			request = "no";
 
 			pageIndex = 1;
 			mData.clear();
 
 			refresh();
 
-		}else{
-
-			refresh();
 		}
 	}
 
@@ -211,10 +209,12 @@ public class CampusMessageDetailActivity extends ParentActivity {
 				refresh();
 			}
 		});
+		refresh();
 	}
 
 	/**
-	 * Called on resume, on scroll reaching the footer and on pull-to-refresh; each call starts a
+	 * Called on create, on return from the reply screen, on scroll reaching the footer and on
+	 * pull-to-refresh; each call starts a
 	 * new network thread.
 	 */
 	private void refresh() {
@@ -404,20 +404,15 @@ public class CampusMessageDetailActivity extends ParentActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 
-						// Only list position 1 opens the reply screen. position - 1 skips the
-						// header, so top_id comes from mData.get(0). With no replies loaded, an
-						// empty top_id is sent.
+						// Only list position 1, the message itself, opens the reply screen, as a
+						// reply to the message (top_id "0").
 						if ((position - 1) == 0) {
 							Intent intent = new Intent(context, CampusReplyActivity.class);
 
 							intent.putExtra("campid", campus_id);
 							intent.putExtra("con_id", message_id);
 							intent.putExtra("b_uid", Utils.messageData.get("userid").toString());
-							if (mData.size() == 0) {
-								intent.putExtra("top_id", "");
-							} else {
-								intent.putExtra("top_id", String.valueOf(mData.get(position - 1).get("top_id")));
-							}
+							intent.putExtra("top_id", "0");
 							startActivityForResult(intent, REQUESTCODE);
 						}
 					}
@@ -524,7 +519,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 	public void Putimage() {
 
 
-		if (Utils.imagesData == null) {
+		if (Utils.imagesData == null || Utils.imagesData.isEmpty()) {
 
 			listViewHeaderView.findViewById(R.id.campus_list_bigimagelayout).setVisibility(View.GONE);
 			listViewHeaderView.findViewById(R.id.campus_list_one).setVisibility(View.GONE);

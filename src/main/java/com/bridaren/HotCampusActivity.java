@@ -31,6 +31,8 @@ import com.bridaren.common.Utils;
 import com.bridaren.view.MyGridView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -99,32 +101,6 @@ public class HotCampusActivity extends ParentActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// Clearing the search box reloads the list from page 1.
-		campus_search_edit.addTextChangedListener(new TextWatcher() {
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-
-			}
-
-			@Override
-			public void afterTextChanged(Editable s) {
-				if (s.length() == 0) {
-					getMoreText.setText("加载更多...");
-					getMoreProgressBar.setVisibility(View.VISIBLE);
-					hasMorePages = true;
-					pageIndex = 1;
-					getMoreView.setVisibility(View.VISIBLE);
-					mData.clear();
-					refresh();
-				}
-			}
-		});
 	}
 
 	@Override
@@ -215,12 +191,48 @@ public class HotCampusActivity extends ParentActivity {
 			}
 		});
 
+		// Clearing the search box reloads the list from page 1.
+		campus_search_edit.addTextChangedListener(new TextWatcher() {
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (s.length() == 0) {
+					getMoreText.setText("加载更多...");
+					getMoreProgressBar.setVisibility(View.VISIBLE);
+					hasMorePages = true;
+					pageIndex = 1;
+					getMoreView.setVisibility(View.VISIBLE);
+					mData.clear();
+					refresh();
+				}
+			}
+		});
 		mData.clear();
 		refresh();
 	}
 
-	private void search(String keyWord) {
-
+	private void search(final String keyWord) {
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					intList(new JsonData(Utils.UrlPrefix + "/index.php?g=mobile&m=camp&a=camp_list&hot=hot&curPage=" + pageIndex
+							+ "&campname=" + URLEncoder.encode(keyWord, "utf-8")).getJson());
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	private void refresh() {

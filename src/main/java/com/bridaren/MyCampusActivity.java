@@ -31,6 +31,8 @@ import com.bridaren.common.Utils;
 import com.bridaren.view.MyGridView;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -90,38 +92,6 @@ public class MyCampusActivity extends ParentActivity
 	{
 		super.onResume();
 		MobclickAgent.onResume(this);
-		campus_search_edit.addTextChangedListener(new TextWatcher()
-		{
-
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count,
-					int after)
-			{
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before,
-					int count)
-			{
-			}
-
-			@Override
-			public void afterTextChanged(Editable s)
-			{
-				if (s.length() == 0)
-				{
-					getMoreText.setText("加载更多...");
-					getMoreProgressBar.setVisibility(View.VISIBLE);
-					hasMorePages = true;
-					pageIndex = 1;
-					getMoreView.setVisibility(View.VISIBLE);
-
-					mData.clear();
-					refresh();
-				}
-
-			}
-		});
 	}
 
 	public void onPause()
@@ -228,12 +198,55 @@ public class MyCampusActivity extends ParentActivity
 			}
 		});
 
+		campus_search_edit.addTextChangedListener(new TextWatcher()
+		{
+
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after)
+			{
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count)
+			{
+			}
+
+			@Override
+			public void afterTextChanged(Editable s)
+			{
+				if (s.length() == 0)
+				{
+					getMoreText.setText("加载更多...");
+					getMoreProgressBar.setVisibility(View.VISIBLE);
+					hasMorePages = true;
+					pageIndex = 1;
+					getMoreView.setVisibility(View.VISIBLE);
+
+					mData.clear();
+					refresh();
+				}
+
+			}
+		});
 		mData.clear();
 		refresh();
 	}
 
 	private void search(final String keyWord)
 	{
+		new Thread() {
+			@Override
+			public void run() {
+				try {
+					intList(new JsonData(Utils.UrlPrefix + "/index.php?g=mobile&m=camp&a=mycamp&curPage=" + pageIndex
+							+ "&campname=" + URLEncoder.encode(keyWord, "utf-8")).getJson());
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				}
+			}
+		}.start();
 	}
 
 	private void refresh()

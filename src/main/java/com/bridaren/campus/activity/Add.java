@@ -320,6 +320,7 @@ public class Add extends Activity implements OnClickListener{
 				Add.this.finish();
 				break;
 			case 2:
+				dialog.cancel();
 				Bundle r = msg.getData();
 				Integer status = r.getInt("status");
 				
@@ -402,12 +403,11 @@ public class Add extends Activity implements OnClickListener{
 		                    ds.write(buffer, 0, length);  
 		                }  
 		                ds.writeBytes(end);  
-		                ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 		                fStream.close(); 
 		                ds.flush();
 	
 		            }
-		                 
+		            ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 		            ds.flush();
 	
 		            // getInputStream sends the request and blocks for the reply. The reply must be
@@ -441,6 +441,7 @@ public class Add extends Activity implements OnClickListener{
 		                    
 					}catch(Exception e){
 						Log.i("upload",e.toString()); 
+						mHandler.sendEmptyMessage(2);
 					}
 			   	}
 			}.start();

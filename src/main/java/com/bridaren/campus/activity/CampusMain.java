@@ -186,7 +186,7 @@ public class CampusMain extends Activity {
 		// header on every list request.
 		SharedPreferences pref = this.getSharedPreferences(getString(R.string.preference_file_key), Activity.MODE_PRIVATE);	
 		//schoolId	 
-		mSingleton.setSchoolId(pref.getString("schoolid", null));
+		mSingleton.setSchoolId(pref.getString("schoolId", null));
 		//Cookie
 		mSingleton.setTempCookie(pref.getString("cookie", null));
 		// Each onCreate replaces the shared request queue held by the singleton.
@@ -579,8 +579,8 @@ public class CampusMain extends Activity {
 	    			map.put("img", jsonobject.getString("img"));
 	    			map.put("thumb_img", jsonobject.getString("thumb_img"));
 	    			map.put("camp_name", jsonobject.getString("camp_name"));
+	    			map.put("tel", jsonobject.getString("tel"));
 	    			// getIntValue yields 0 for a missing key.
-	    			map.put("tel", jsonobject.getIntValue("tel"));
 	    			map.put("JoinStatus", jsonobject.getIntValue("JoinStatus"));
 	    			map.put("founder_name", jsonobject.getString("founder_name"));
 	    			map.put("camp_content", jsonobject.getString("camp_content"));

@@ -101,7 +101,7 @@ public class NavigationMyRemind extends Activity{
 			public Map<String, String> getHeaders() throws AuthFailureError{
 				/** 在此处添加Header **/
 				HashMap<String, String> headers = new HashMap<String, String>();
-				headers.put("Cookie",SingletonGlobalVariable_Campus.getInstance().getTempCookie());
+				headers.put("Cookie",getSharedPreferences(getString(R.string.preference_file_key), MODE_PRIVATE).getString("cookie", null));
 				
 				return headers;
 			}

@@ -280,21 +280,14 @@ public class Adapter_CampusContentList extends BaseAdapter {
 														holder.join.setText("退出");
 													
 													joinStatus=1;
-
-													Intent intent = new Intent();
-													intent.putExtra("joinstatus", joinStatus);
-
-													// -1 is Activity.RESULT_OK; the caller receives the
-													// new joinstatus.
-													activity.setResult(-1, intent);
+													activity.getReturnIntent().putExtra("joinstatus", joinStatus);
+													hashmap.put("JoinStatus", joinStatus);
 
 												} else if (status == 2) {
 													holder.join.setText("退出");
 													joinStatus = 1;
-													Intent intent = new Intent();
-													intent.putExtra("joinstatus", joinStatus);
-
-													activity.setResult(-1, intent);
+													activity.getReturnIntent().putExtra("joinstatus", joinStatus);
+													hashmap.put("JoinStatus", joinStatus);
 
 													Toast.makeText(context, "已经加入",
 															Toast.LENGTH_SHORT).show();
@@ -369,20 +362,16 @@ public class Adapter_CampusContentList extends BaseAdapter {
 														holder.join.setText("加入");
 										
 													joinStatus=0;
-
-													Intent intent = new Intent();
-													intent.putExtra("joinstatus", joinStatus);
-
-													activity.setResult(-1, intent);
+													activity.getReturnIntent().putExtra("joinstatus", joinStatus);
+													hashmap.put("JoinStatus", joinStatus);
 
 												} else if (status == 2) {
-													// Status 2 is treated as a completed quit; here the
-													// value goes into the activity's return intent
-													// instead of a new setResult call.
+													// Status 2 is treated as a completed quit.
 													joinStatus = 0;
 													activity.getReturnIntent().putExtra(
 															"joinstatus",
 															joinStatus);
+													hashmap.put("JoinStatus", joinStatus);
 													
 														holder.join.setText("加入");
 													Toast.makeText(
