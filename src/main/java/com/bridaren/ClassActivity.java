@@ -295,7 +295,7 @@ public class ClassActivity extends ParentActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				index = getIndex(((SortModel)adapter.getItem(position)).getNum());
+				index = Integer.parseInt(((SortModel)adapter.getItem(position)).getId());
 				Intent intent = new Intent(ClassActivity.this,ContactDetailsActivity.class);
 				intent.putExtra("index", index);
 				// userid is sent only for classmates with inStatus 1.
@@ -377,6 +377,7 @@ public class ClassActivity extends ParentActivity{
 			// "0" maps to 0; every other value, empty included, maps to 1.
 			sortModel.setSex(classes.contact_sex.get(i).equals("0")?0:1);
 			sortModel.setNum(classes.contact_phoneNum.get(i));
+			sortModel.setId(String.valueOf(i));
 			//将汉字转化为拼音
 			pinyin = characterParser.getSelling(classes.contact_names.get(i));
 			sortModel.setPinyin(pinyin);

@@ -192,6 +192,7 @@ public class ContactDetailsActivity extends ParentActivity {
                 if(getIntent().getIntExtra("zjStatus",0) == 1) {
                     LinearLayout et_modify_layout = (LinearLayout) getLayoutInflater().inflate(R.layout.personinfo_modify_shortnum, null);
                     et_modify_shortnum = (EditText) et_modify_layout.findViewById(R.id.et_modify_name);
+                    et_modify_shortnum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
                     et_modify_shortnum.setText(short_number_text_contacts.getText().toString());//短号显示
                     new AlertDialog.Builder(ContactDetailsActivity.this)
                             .setTitle("更改短号") //title
@@ -200,7 +201,6 @@ public class ContactDetailsActivity extends ParentActivity {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     short_num = String.valueOf(et_modify_shortnum.getText());// 返回字符 变成String类型
-                                    et_modify_shortnum.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
 
                                     //调用sharedPreferences,做本地进行
                                     SharedPreferences.Editor editor = preferences.edit();

@@ -103,9 +103,10 @@ public class FollowActivity extends ParentActivity {
 
 			@Override
 			public void onClick(View view) {
-				// Read on the main thread before the worker starts. Both the worker and handler
-				// case 11 use this stored index.
+				// Read on the main thread before the worker starts. The worker uses this stored
+				// index and handler case 11 removes the user it names.
 				position = adapter.getChoosed_position();
+				chosen = (SortModel) adapter.getItem(position);
 
 				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(CONNECTIVITY_SERVICE);
@@ -208,6 +209,7 @@ public class FollowActivity extends ParentActivity {
 	}
 
 	private int position;
+	private SortModel chosen;
 	/**
 	 * Case 1 rebuilds the list after a network refresh. Case 11 removes the confirmed row and
 	 * closes the sub-menu. Code 0 falls through to default.
@@ -228,8 +230,8 @@ public class FollowActivity extends ParentActivity {
 
 				break;
 			case 11:
-				SourceDateList.remove(position);
-				adapter.updateListView(SourceDateList);
+				SourceDateList.remove(chosen);
+				filterData(mClearEditText.getText().toString());
 				hidePhotoLayout();
 				break;
 

@@ -536,7 +536,7 @@ public class HomePageActivity extends ParentActivity {
 							public boolean onItemLongClick(
 									AdapterView<?> parent, View view,
 									final int position, long id) {
-								if (position != 0) {
+								if (position != 0 && position < mData.size()) {
 									DeleteDialog(position);
 								}
 								return true;

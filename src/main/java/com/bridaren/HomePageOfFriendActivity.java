@@ -156,6 +156,7 @@ public class HomePageOfFriendActivity extends ParentActivity {
 						handler.sendEmptyMessage(SUCCESS);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				} else {
 					handler.sendEmptyMessage(FAIL);

@@ -188,6 +188,7 @@ public class MplusApplyActivity extends ParentActivity
 					catch (JSONException e)
 					{
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 
 				}

@@ -169,7 +169,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 					public void onItemClick(AdapterView<?> parent,
 							View view, int position, long id) {
 						if(position!=0){
-							if(position < mData.size()){
+							if(position <= mData.size()){
 								// Position 0 is the list header, so data index = position - 1.
 								curPosition = position-1;
 								// This needs "userId" stored as a decimal string. Without it, the
@@ -275,6 +275,8 @@ public class MyInfoReplyActivity extends ParentActivity{
 									// mData is cleared before page 1 is fetched, so the refreshed
 									// list holds only the reloaded rows. The adapter is notified
 									// in onPostExecute on the UI thread.
+									pageIndex = 1;
+									hasMorePage = true;
 									mData.clear();
 									refresh(1);					
 								} catch (Exception e) {
@@ -318,6 +320,8 @@ public class MyInfoReplyActivity extends ParentActivity{
 					@Override
 					public void run() {
 						super.run();
+						pageIndex = 1;
+						hasMorePage = true;
 						mData.clear();
 						Message msg=new Message();
 						msg.what = refresh(1);

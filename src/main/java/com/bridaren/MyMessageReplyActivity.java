@@ -267,7 +267,7 @@ public class MyMessageReplyActivity extends ParentActivity {
 							int position, long id) {
 						// Position 0 is the header, so list positions are one ahead of mData
 						// indexes.
-						if(position!=0 && position<mData.size()){
+						if(position!=0 && position<=mData.size()){
 							curPosition = position-1;
 							// The stored userId must be a numeric string, or Integer.parseInt
 							// throws. The comparison decides whether the submenu offers delete
@@ -353,6 +353,10 @@ public class MyMessageReplyActivity extends ParentActivity {
 				comment_list.setOnItemLongClickListener(new OnItemLongClickListener() {
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent,View view, int position, long id) {
+						// header and footer rows carry no data
+						if(position==0 || position>mData.size()){
+							return true;
+						}
 						int userId = Integer.parseInt(sharedPref.getString("userId", "null"));
 						// A long press offers deletion only on the user's own comments. It returns
 						// true, so the press is consumed and no click follows.
@@ -375,6 +379,8 @@ public class MyMessageReplyActivity extends ParentActivity {
 									// A pull-to-refresh empties the list and reloads only the
 									// first page. The adapter is told about the change in
 									// onPostExecute, on the UI thread.
+									pageIndex = 1;
+									hasMorePage = true;
 									mData.clear();
 									refresh(1);
 								} catch (Exception e) {
@@ -451,6 +457,8 @@ private Handler handlerReply = new Handler() {
 					public void run() {
 						super.run();
 						
+						pageIndex = 1;
+						hasMorePage = true;
 						mData.clear();
 						Message msg = new Message();
 						msg.what = refresh(1);

@@ -119,6 +119,7 @@ public class MyfavActivity extends ParentActivity {
                 // List positions run one ahead of mData, so position 1 maps to mData.get(0); the
                 // long-click listener applies the same offset.
                 int i=pos-1;
+                if (i < 0 || i >= mData.size()) return;
                 // Notifications open MessageDetailActivity and also pass their mData index. News
                 // opens InfoDetailActivity with the id only.
                 if(mData.get(i).get("type").equals("1")) {
@@ -144,6 +145,7 @@ public class MyfavActivity extends ParentActivity {
                                            final int position, long id) {
                 // This stays -1 until the first long click.
                 itemIndex = position-1;
+                if (itemIndex < 0 || itemIndex >= mData.size()) return true;
                 DeleteDialog(itemIndex);
                 return true;
             }
@@ -158,6 +160,24 @@ public class MyfavActivity extends ParentActivity {
         builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                final Handler deleteHandler = new Handler() {
+                    @Override
+                    public void handleMessage(Message msg) {
+                        super.handleMessage(msg);
+                        if (msg.what == -1) {
+                            Toast.makeText(MyfavActivity.this, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
+                        } else if (msg.what == 0) {
+                            Toast.makeText(MyfavActivity.this, "收藏失败", Toast.LENGTH_LONG).show();
+                        } else if (msg.what == 1) {
+                            // position was fixed when the dialog opened. The row is removed by
+                            // index, and the list is rebound with a new adapter.
+                            mData.remove(position);
+                            mAdapter = new MyfavAdapter(MyfavActivity.this, mData);
+                            myfav_list.setAdapter(mAdapter);
+                        }
+                    }
+
+                };
                //此处为 消息 删除
                 if (mData.get(position).get("type").equals("1")) {
                     new Thread(){
@@ -165,12 +185,10 @@ public class MyfavActivity extends ParentActivity {
                         public void run() {
                             super.run();
                             Message msg=new Message();
-                            // The return value becomes msg.what as it is, and the handler assigned
-                            // below reads it as -1, 0 or 1.
+                            // The return value becomes msg.what as it is, and deleteHandler reads it
+                            // as -1, 0 or 1.
                             msg.what =messageManger.notificationCollect(mData.get(position).get("id").toString());
-                            // The handler field is read when this line runs, so whichever handler
-                            // is assigned at that moment receives the result.
-                            handler.sendMessage(msg);
+                            deleteHandler.sendMessage(msg);
                         }
                     }.start();
                 }//if-1
@@ -191,42 +209,20 @@ public class MyfavActivity extends ParentActivity {
                                     JSONObject jsonObject = new JSONObject(json);
                                     int status = jsonObject.getInt("status");
                                     if (status == 1) {
-                                        handler.sendEmptyMessage(1);
+                                        deleteHandler.sendEmptyMessage(1);
                                     }else {
-                                        handler.sendEmptyMessage(0);
+                                        deleteHandler.sendEmptyMessage(0);
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             } else {
-                                handler.sendEmptyMessage(-1);
+                                deleteHandler.sendEmptyMessage(-1);
                             }
                         }
                     }.start();
 
                 }//else-1
-
-                // This replaces the activity-wide handler for the rest of the activity's life.
-                // Every later message, including the what=1 sent by getData after a refresh,
-                // arrives here and not at the field initializer's handler.
-                handler = new Handler() {
-                    @Override
-                    public void handleMessage(Message msg) {
-                        super.handleMessage(msg);
-                        if (msg.what == -1) {
-                            Toast.makeText(MyfavActivity.this, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
-                        } else if (msg.what == 0) {
-                            Toast.makeText(MyfavActivity.this, "收藏失败", Toast.LENGTH_LONG).show();
-                        } else if (msg.what == 1) {
-                            // position was fixed when the dialog opened. The row is removed by
-                            // index, and the list is rebound with a new adapter.
-                            mData.remove(position);
-                            mAdapter = new MyfavAdapter(MyfavActivity.this, mData);
-                            myfav_list.setAdapter(mAdapter);
-                        }
-                    }
-
-                };
 
             }//OK
         });
@@ -286,7 +282,7 @@ public class MyfavActivity extends ParentActivity {
                editor.commit();
 
                // Myfav reports failure with these two plain strings instead of JSON.
-               if(jsonString.equals("Internet Error")||jsonString.equals("already liked")){
+               if(jsonString==null||jsonString.equals("Internet Error")||jsonString.equals("already liked")){
                    handler.sendEmptyMessage(0);
                }
                else {

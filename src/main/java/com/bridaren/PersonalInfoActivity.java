@@ -578,7 +578,7 @@ public class PersonalInfoActivity extends ParentActivity {
 	}
 
 	private void getData() {
-		new Thread() {
+		Thread worker = new Thread() {
 			@Override
 			public void run() {
 				super.run();
@@ -602,7 +602,9 @@ public class PersonalInfoActivity extends ParentActivity {
 				}
 				
 				// a logged-out response is not JSON, so it is not parsed
-				if (!jsonString.equals("logout already")) {
+				if (jsonString == null) {
+					handler.sendEmptyMessage(100);
+				} else if (!jsonString.equals("logout already")) {
 					try {
 						JSONObject jsonObject = new JSONObject(jsonString);
 						getResources();
@@ -662,10 +664,10 @@ public class PersonalInfoActivity extends ParentActivity {
 				}
 				
 				else {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(150);
 				}
 			}
-		}.start();
+		};
 	
 
 		// Background results come back as the worker's status plus a per-action offset: 20
@@ -736,6 +738,7 @@ public class PersonalInfoActivity extends ParentActivity {
 			}
 
 		};
+		worker.start();
 	}
 
 	/*

@@ -3,6 +3,7 @@ package com.bridaren;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputFilter;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -80,6 +81,7 @@ public class SignatureActivity extends ParentActivity {
 		// Counter is computed from the saved signature before it is placed in the field.
 		// Utils.signature must not be null.
 		signature_count_text.setText("剩余" + (MAX_SIGNATURE_LENGTH - Utils.signature.length()) + "字");
+		signature_edit.setFilters(new InputFilter[] {new InputFilter.LengthFilter(MAX_SIGNATURE_LENGTH)});
 		signature_edit.append(Utils.signature);
 		signature_edit.setSelectAllOnFocus(true);
 		

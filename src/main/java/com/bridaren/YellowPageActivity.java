@@ -149,12 +149,16 @@ public class YellowPageActivity extends ParentActivity {
 			public void run() {
 				JsonData jsonData = new JsonData("http://api.campus.example/index.php/?g=mobile&m=index&a=yellowPages");
 				jsonString = jsonData.getJson();
-				// Only non-empty responses are cached and posted. A failed fetch leaves the cached
-				// view untouched.
-				if (!TextUtils.isEmpty(jsonString)) {
-					mCache.put("YellowPageActivity"
-							+ CollegeFragment.schoolName, jsonString);
-					handler.sendEmptyMessage(GET_DATA);
+				// Only readable responses with status 1 are cached and posted. A failed fetch
+				// leaves the cached view untouched.
+				try {
+					if (!TextUtils.isEmpty(jsonString) && new JSONObject(jsonString).getInt("status") == 1) {
+						mCache.put("YellowPageActivity"
+								+ CollegeFragment.schoolName, jsonString);
+						handler.sendEmptyMessage(GET_DATA);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
 				}
 			}
 		}).start();

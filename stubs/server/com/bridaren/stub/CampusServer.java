@@ -43,7 +43,7 @@ public class CampusServer {
 	}
 
 	/** The areas; each registers its actions. Add an area's install method here. */
-	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install);
+	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, ProfileApi::install);
 	private static final String PASS = "changeit";
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
@@ -72,7 +72,7 @@ public class CampusServer {
 		return s;
 	}
 
-	/** Registers the action index.php?g=mobile&m=module&a=action. */
+	/** Registers the action index.php?g=mobile&m=module&a=action (index.php?action=.. with module null). */
 	public CampusServer on(String module, String action, Route route) {
 		routes.put(module + "/" + action, route);
 		return this;
@@ -226,7 +226,7 @@ public class CampusServer {
 			int code = 200;
 			Object out;
 			if (path.startsWith("/index.php")) {
-				Route route = routes.get(r.p("m") + "/" + r.p("a"));
+				Route route = routes.get(r.p("m") + "/" + r.p("a", r.p("action")));
 				if (route == null) {
 					System.err.println("campus stand-in: no action for " + x.getRequestURI());
 					code = 404;
