@@ -72,7 +72,7 @@ public class CampusServer {
 		return s;
 	}
 
-	private static final List<Consumer<CampusServer>> AREAS = List.of();
+	/** Registers the action index.php?g=mobile&m=module&a=action; also index.php?r=module/action and index.php?action=..; a module starting with "/" is a path, as in on("/GXT/notice", "noticeDetail"). */
 	public CampusServer on(String module, String action, Route route) {
 		routes.put(module + "/" + action, route);
 		return this;
@@ -225,7 +225,10 @@ public class CampusServer {
 			String path = x.getRequestURI().getPath();
 			int code = 200;
 			Object out;
-	private static final List<Consumer<CampusServer>> AREAS = List.of();
+			Route route = routes.get(path.startsWith("/index.php") ? r.p("r", r.p("m") + "/" + r.p("a", r.p("action"))) : path);
+			if (route != null) {
+				synchronized (state) {
+					out = route.handle(r);
 				}
 			} else if (path.startsWith("/index.php")) {
 				System.err.println("campus stand-in: no action for " + x.getRequestURI());
