@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 /** Cold start: Splash routes to the guide, the login or (signing in by itself) the poster and main screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,11 +34,8 @@ public class StartPathTest {
 	/** Starts the splash and returns the screen it goes on to. */
 	static Intent routeFromSplash() {
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		ShadowActivity shadow = shadowOf(splash);
-		Intent[] next = new Intent[1];
-		StandIn.waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-		assertTrue(splash.isFinishing());
-		return next[0];
+		StandIn.waitFor(splash::isFinishing);
+		return shadowOf(splash).getNextStartedActivity();
 	}
 
 	@Test
