@@ -170,6 +170,7 @@ public class OrganizationActivity extends ParentActivity {
 							handler.sendEmptyMessage(SUCCESS);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(FAIL);
 						}
 					} else {
 						handler.sendEmptyMessage(FAIL);

@@ -282,6 +282,7 @@ public class OrganizationDetailsActivity extends ParentActivity {
 								handler.sendEmptyMessage(JOIN_FAIL);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(JOIN_FAIL);
 						}
 						
 					} else {
@@ -316,6 +317,7 @@ public class OrganizationDetailsActivity extends ParentActivity {
 								handler.sendEmptyMessage(QUIT_FAIL);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(QUIT_FAIL);
 						}
 					} else {
 						handler.sendEmptyMessage(FAIL);

@@ -188,7 +188,7 @@ public class OrganizationInfoActivity extends ParentActivity{
 		title_function.setVisibility(View.VISIBLE);
 	}
 	private void loadData() {
-		json = mACache.getAsString("OrganizationInfo"+pageIndex);
+		json = mACache.getAsString("OrganizationInfo"+id+"_"+pageIndex);
 		ArrayList<Map<String, Object>> moreDetails = new ArrayList<Map<String, Object>>();
 		ArrayList<Map<String, Object>> moreData = new ArrayList<Map<String, Object>>();
 		if (json != null) {
@@ -323,7 +323,7 @@ public class OrganizationInfoActivity extends ParentActivity{
 			Log.i("qqqq", "json_internet = " + json_internet);
 			// This uses the same key that loadData() reads, so a page fetched now is what
 			// loadData() finds for that pageIndex when there is no network.
-			mACache.put("OrganizationInfo"+pageIndex, json_internet);
+			mACache.put("OrganizationInfo"+id+"_"+pageIndex, json_internet);
 
 			if (json_internet != null) {
 				try {

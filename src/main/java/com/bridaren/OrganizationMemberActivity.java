@@ -252,8 +252,8 @@ public class OrganizationMemberActivity extends ParentActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// Adapter positions follow the sorted and filtered list, not the contact_ lists,
-				// so the tapped row is mapped back through its phone number.
-				index =getIndex(((SortModel)adapter.getItem(position)).getNum());
+				// so the tapped row is mapped back through the index kept in its id.
+				index = Integer.parseInt(((SortModel)adapter.getItem(position)).getId());
 				Intent it = new Intent(OrganizationMemberActivity.this, ContactDetailsActivity.class);
 				it.putExtra("index", index);
 				// A user id is passed only for members whose inStatus is 1.
@@ -358,6 +358,7 @@ public class OrganizationMemberActivity extends ParentActivity{
 			sortModel.setName(classes.contact_names.get(i));
 			sortModel.setImageResourcesPath(classes.contact_headImages.get(i));
 			sortModel.setNum(classes.contact_phoneNum.get(i));
+			sortModel.setId(String.valueOf(i));
 			//汉字转换成拼音
 			String pinyin = characterParser.getSelling(classes.contact_names.get(i));
 			sortModel.setPinyin(pinyin);

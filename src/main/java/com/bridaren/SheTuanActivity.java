@@ -52,6 +52,8 @@ public class SheTuanActivity extends ParentActivity {
 	 * is requested again with the same number.
 	 */
 	int curPage = 1;
+	/** Bumped by every change of the search text; replies to an older search are dropped. */
+	private int search;
 	private View getMoreView;
 	private LinearLayout progress_layout;
 
@@ -89,6 +91,7 @@ public class SheTuanActivity extends ParentActivity {
 		@Override
 		public void afterTextChanged(Editable s) {
 			curPage = 1;
+			search++;
 			mDataList.clear();
 			getSheTuanList();
 		}
@@ -101,9 +104,12 @@ public class SheTuanActivity extends ParentActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			if (position >= adapter.getCount()) {
+				return;
+			}
 			Intent sgIntent = new Intent(SheTuanActivity.this,
 					SheTuanDetailActivity.class);
-			sgIntent.putExtra("id",mDataList.get(position).get("id").toString());
+			sgIntent.putExtra("id",((Map<?, ?>) adapter.getItem(position)).get("id").toString());
 			startActivity(sgIntent);
 		}
 	};
@@ -137,6 +143,9 @@ public class SheTuanActivity extends ParentActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != search) {
+				return;
+			}
 			// Both loading indicators are hidden whatever the outcome, including FAIL.
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
@@ -232,6 +241,7 @@ public class SheTuanActivity extends ParentActivity {
 		if (mDataList.size() > 9) {
 			getMoreView.setVisibility(View.VISIBLE);
 		}
+		final int tag = search;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -251,6 +261,7 @@ public class SheTuanActivity extends ParentActivity {
 				JsonData jsonData = new JsonData(path);
 				String json = jsonData.getJson();
 				Message msg = handler.obtainMessage();
+				msg.arg1 = tag;
 				// A null body, a status other than 1, or a reply without community_list all end as
 				// FAIL.
 				if (json != null) {

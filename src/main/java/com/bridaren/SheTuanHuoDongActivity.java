@@ -61,6 +61,8 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 	 * search text changes.
 	 */
 	int curPage=1;
+	/** Bumped by every change of the search text; replies to an older search are dropped. */
+	private int search;
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -127,6 +129,7 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 			getMoreView.setVisibility(View.VISIBLE);
 		}
 		
+		final int tag = search;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -146,6 +149,7 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 				String json = jsonData.getJson();
 				// No body, a status other than 1, or unparsable JSON all end as FAIL.
 				Message msg = handler.obtainMessage();
+				msg.arg1 = tag;
 				if (json != null) {
 					try {
 						JSONObject object = new JSONObject(json);
@@ -188,6 +192,7 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 			// Clearing first makes the next SUCCESS replace the rows instead of appending to them.
 			// Until then the adapter still shows its old copy.
 			curPage = 1;
+			search++;
 			mDataList.clear();
 			getSheTuanhuodong();
 		}
@@ -197,9 +202,12 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
+			if (position >= adapter.getCount()) {
+				return;
+			}
 			Intent intent=new Intent(SheTuanHuoDongActivity.this, SheTuanHuoDongDetailActivity.class);
 			// Sends the item's hid, which the detail screen passes back as the hid parameter.
-			intent.putExtra("id", mDataList.get(position).get("id").toString());
+			intent.putExtra("id", ((Map<?, ?>) adapter.getItem(position)).get("id").toString());
 			startActivity(intent);
 		}
 	};
@@ -288,6 +296,9 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != search) {
+				return;
+			}
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {

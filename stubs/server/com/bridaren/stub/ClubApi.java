@@ -196,9 +196,10 @@ final class ClubApi {
 			User u = r.user();
 			if (u == null) return LOGGED_OUT;
 			String[][] fields = {{"uname", "-7"}, {"tel", "-8"}, {"one_answer", "-9"}, {"two_answer", "-10"},
-					{"three_answer", "-11"}, {"four_answer", "-12"}, {"class", "-14"}, {"major", "-15"},
-					{"department", "-16"}};
+					{"three_answer", "-11"}, {"four_answer", "-12"}, {"class", "-14"}, {"major", "-15"}};
 			for (String[] f : fields) if (r.p(f[0], "").isEmpty()) return obj("status", f[1]);
+			boolean departments = st.seed("departments").stream().anyMatch(f -> f[1].equals(r.p("mid")));
+			if (departments && r.p("department", "").isEmpty()) return obj("status", "-16");
 			if (!r.p("sex", "").matches("[12]")) return obj("status", "-17");
 			String[] q = recruit(st, r.p("mid", ""));
 			if (q == null || !q[0].equals(r.p("rid"))) return obj("status", "0");
