@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -57,6 +58,12 @@ final class Boards {
 		Adapter a = rows(list);
 		for (int i = 0;; i++)
 			if (a.getItem(i) == row(list, key, value)) return i;
+	}
+
+	/** Lets replies still in flight arrive, then handles them. */
+	static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(Activity a, int id) {
