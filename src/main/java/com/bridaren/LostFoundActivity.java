@@ -79,13 +79,13 @@ public class LostFoundActivity extends ParentActivity {
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
 			Intent intent=new Intent(LostFoundActivity.this,LostFoundDetailActivity.class);
-			intent.putExtra("id", mDataList.get(position).get("id").toString());
-			intent.putExtra("name", mDataList.get(position).get("name").toString());
-			intent.putExtra("gettime", mDataList.get(position).get("gettime").toString());
-			intent.putExtra("place", mDataList.get(position).get("place").toString());
-			intent.putExtra("description", mDataList.get(position).get("description").toString());
-			intent.putExtra("tel", mDataList.get(position).get("tel").toString());
-			intent.putExtra("pickupname", mDataList.get(position).get("pickupname").toString());
+			intent.putExtra("id", ((Map<?, ?>) parent.getItemAtPosition(position)).get("id").toString());
+			intent.putExtra("name", ((Map<?, ?>) parent.getItemAtPosition(position)).get("name").toString());
+			intent.putExtra("gettime", ((Map<?, ?>) parent.getItemAtPosition(position)).get("gettime").toString());
+			intent.putExtra("place", ((Map<?, ?>) parent.getItemAtPosition(position)).get("place").toString());
+			intent.putExtra("description", ((Map<?, ?>) parent.getItemAtPosition(position)).get("description").toString());
+			intent.putExtra("tel", ((Map<?, ?>) parent.getItemAtPosition(position)).get("tel").toString());
+			intent.putExtra("pickupname", ((Map<?, ?>) parent.getItemAtPosition(position)).get("pickupname").toString());
 			startActivity(intent);
 		}
 	};

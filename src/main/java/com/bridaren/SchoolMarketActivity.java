@@ -192,8 +192,8 @@ public class SchoolMarketActivity extends ParentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(SchoolMarketActivity.this, SchoolMarketDetailActivity.class);
-			// The position indexes mDataList directly, since the footer comes after every row.
-			intent.putExtra("id", mDataList.get(position).get("id").toString());
+			// The row is the one the list shows, which stays until a reload replaces it.
+			intent.putExtra("id", ((Map<?, ?>) parent.getItemAtPosition(position)).get("id").toString());
 			startActivity(intent);
 		}
 	};

@@ -129,8 +129,8 @@ public class SchoolMarketManageActivity extends ParentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(SchoolMarketManageActivity.this, SchoolMarketDetailActivity.class);
-			// Rows map straight to mDataList indexes because the list has no header view.
-			intent.putExtra("id", mDataList.get(position).get("id").toString());
+			// The row is the one the list shows, which stays until a reload replaces it.
+			intent.putExtra("id", ((Map<?, ?>) parent.getItemAtPosition(position)).get("id").toString());
 			startActivity(intent);
 		}
 	};

@@ -185,13 +185,13 @@ public class ShuDongActivity extends ParentActivity {
 				long id) {
 			
 			Intent intent = new Intent(ShuDongActivity.this, ShuDongDetailActivity.class);
-			// The position indexes mDataList directly because data rows come before the footer.
-			intent.putExtra("contid", mDataList.get(position).get("contid").toString());
-			intent.putExtra("userid", mDataList.get(position).get("userid").toString());
+			// The row is the one the list shows, which stays until a reload replaces it.
+			intent.putExtra("contid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("contid").toString());
+			intent.putExtra("userid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("userid").toString());
 			intent.putExtra("top_id", "");
-			intent.putExtra("content", mDataList.get(position).get("content").toString());
-			intent.putExtra("Tsum", mDataList.get(position).get("Tsum").toString());
-			intent.putExtra("addtime", mDataList.get(position).get("addtime").toString());
+			intent.putExtra("content", ((Map<?, ?>) parent.getItemAtPosition(position)).get("content").toString());
+			intent.putExtra("Tsum", ((Map<?, ?>) parent.getItemAtPosition(position)).get("Tsum").toString());
+			intent.putExtra("addtime", ((Map<?, ?>) parent.getItemAtPosition(position)).get("addtime").toString());
 			startActivity(intent);
 		}
 	};

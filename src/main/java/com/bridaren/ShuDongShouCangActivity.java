@@ -41,8 +41,8 @@ public class ShuDongShouCangActivity extends ParentActivity {
 	private LinearLayout progress_layout;
 	private ListView listview;
 	/**
-	 * Rows fetched so far, in page order. List positions index straight into this list because the
-	 * list has no header view.
+	 * Rows fetched so far, in page order; a tap reads the row the list shows instead, which stays
+	 * until a reload replaces it.
 	 */
 	private List<Map<String, Object>> mDataList = new ArrayList<Map<String, Object>>();
 	private Myadapter adapter;
@@ -119,12 +119,12 @@ public class ShuDongShouCangActivity extends ParentActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(ShuDongShouCangActivity.this, ShuDongDetailActivity.class);
-			intent.putExtra("contid", mDataList.get(position).get("contid").toString());
-			intent.putExtra("userid", mDataList.get(position).get("userid").toString());
+			intent.putExtra("contid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("contid").toString());
+			intent.putExtra("userid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("userid").toString());
 			intent.putExtra("top_id", "");
-			intent.putExtra("content", mDataList.get(position).get("content").toString());
-			intent.putExtra("Tsum", mDataList.get(position).get("Tsum").toString());
-			intent.putExtra("addtime", mDataList.get(position).get("addtime").toString());
+			intent.putExtra("content", ((Map<?, ?>) parent.getItemAtPosition(position)).get("content").toString());
+			intent.putExtra("Tsum", ((Map<?, ?>) parent.getItemAtPosition(position)).get("Tsum").toString());
+			intent.putExtra("addtime", ((Map<?, ?>) parent.getItemAtPosition(position)).get("addtime").toString());
 			startActivity(intent);
 		}
 	};

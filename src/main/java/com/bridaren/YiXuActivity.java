@@ -89,13 +89,13 @@ public class YiXuActivity extends ParentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent getSingleItem=new Intent(YiXuActivity.this,YiXuDetailActivity.class);
-			getSingleItem.putExtra("contid", mDataList.get(position).get("contid").toString());
-			getSingleItem.putExtra("userid", mDataList.get(position).get("userid").toString());
+			getSingleItem.putExtra("contid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("contid").toString());
+			getSingleItem.putExtra("userid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("userid").toString());
 			getSingleItem.putExtra("top_id","" );
-			getSingleItem.putExtra("content", mDataList.get(position).get("content").toString());
-			getSingleItem.putExtra("Tsum", mDataList.get(position).get("Tsum").toString());
-			getSingleItem.putExtra("addtime", mDataList.get(position).get("addtime").toString());
-			getSingleItem.putExtra("name", mDataList.get(position).get("name").toString());
+			getSingleItem.putExtra("content", ((Map<?, ?>) parent.getItemAtPosition(position)).get("content").toString());
+			getSingleItem.putExtra("Tsum", ((Map<?, ?>) parent.getItemAtPosition(position)).get("Tsum").toString());
+			getSingleItem.putExtra("addtime", ((Map<?, ?>) parent.getItemAtPosition(position)).get("addtime").toString());
+			getSingleItem.putExtra("name", ((Map<?, ?>) parent.getItemAtPosition(position)).get("name").toString());
 			startActivity(getSingleItem);
 		}
 	};
