@@ -17,19 +17,28 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper for the boards' screens: starting them, signing in, reading their lists. */
 final class Boards {
 	private Boards() {
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+	static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) throws Exception {
 		StandIn.server();
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> screen) throws Exception {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		return start(screen, intent).get();
 	}
 
 	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+		return start(screen).get();
 	}
 
 	/** Signs the seeded user in, as the login screen does. */

@@ -6,6 +6,7 @@ import static com.bridaren.Boards.next;
 import static com.bridaren.Boards.open;
 import static com.bridaren.Boards.row;
 import static com.bridaren.Boards.rows;
+import static com.bridaren.Boards.start;
 import static com.bridaren.Boards.text;
 import static com.bridaren.Boards.type;
 import static com.bridaren.Boards.waitForRow;
@@ -13,15 +14,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,8 +58,7 @@ public class LostFoundTest {
 		StandIn.waitFor(add::isFinishing);
 		assertEquals("发布成功！", ShadowToast.getTextOfLatestToast());
 
-		ActivityController<LostFoundMyInfoListActivity> mine = Robolectric.buildActivity(LostFoundMyInfoListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), LostFoundMyInfoListActivity.class)).setup();
+		ActivityController<LostFoundMyInfoListActivity> mine = start(LostFoundMyInfoListActivity.class);
 		ListView list = (ListView) mine.get().findViewById(R.id.lostfound_manage_list);
 		int i = waitForRow(list, "name", "黑色钱包");
 		assertNull(row(list, "name", "蓝色雨伞"));

@@ -6,6 +6,7 @@ import static com.bridaren.Boards.login;
 import static com.bridaren.Boards.next;
 import static com.bridaren.Boards.open;
 import static com.bridaren.Boards.row;
+import static com.bridaren.Boards.start;
 import static com.bridaren.Boards.text;
 import static com.bridaren.Boards.type;
 import static com.bridaren.Boards.waitForRow;
@@ -27,7 +28,6 @@ import android.widget.Spinner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -52,8 +52,7 @@ public class SchoolMarketTest {
 	/** Publishes an item in the category at that spinner position from my items' screen, and returns there. */
 	private static ActivityController<SchoolMarketManageActivity> publish(String name, int category) throws Exception {
 		login();
-		ActivityController<SchoolMarketManageActivity> mine = Robolectric.buildActivity(SchoolMarketManageActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), SchoolMarketManageActivity.class)).setup();
+		ActivityController<SchoolMarketManageActivity> mine = start(SchoolMarketManageActivity.class);
 		click(mine.get(), R.id.school_market_manage_publish_btn);
 		mine.pause().stop();
 		SchoolMarketAddActivity add = open(SchoolMarketAddActivity.class, next(mine.get()));

@@ -6,6 +6,7 @@ import static com.bridaren.Boards.login;
 import static com.bridaren.Boards.next;
 import static com.bridaren.Boards.open;
 import static com.bridaren.Boards.row;
+import static com.bridaren.Boards.start;
 import static com.bridaren.Boards.type;
 import static com.bridaren.Boards.waitForRow;
 import static org.junit.Assert.assertEquals;
@@ -21,27 +22,16 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShuDongTest {
 
-	private static <T extends android.app.Activity> ActivityController<T> start(Class<T> screen, Intent intent) throws Exception {
-		StandIn.server();
-		return Robolectric.buildActivity(screen, intent).setup();
-	}
-
-	private static ActivityController<ShuDongActivity> holes() throws Exception {
-		return start(ShuDongActivity.class, new Intent(RuntimeEnvironment.getApplication(), ShuDongActivity.class));
-	}
-
 	@Test
 	public void searchNarrowsTheListAndARowOpensItsThread() throws Exception {
-		ShuDongActivity a = holes().get();
+		ShuDongActivity a = start(ShuDongActivity.class).get();
 		ListView list = (ListView) a.findViewById(R.id.shudong_list);
 		type(a, R.id.shudong_search_edit, "食堂");
 		StandIn.waitFor(() -> row(list, "contid", "2") != null && row(list, "contid", "1") == null);
@@ -56,7 +46,7 @@ public class ShuDongTest {
 	@Test
 	public void newPostIsListedWhenTheListShowsAgain() throws Exception {
 		login();
-		ActivityController<ShuDongActivity> holes = holes();
+		ActivityController<ShuDongActivity> holes = start(ShuDongActivity.class);
 		click(holes.get(), R.id.title_right_text);
 		holes.pause().stop();
 		ShuDongAddActivity add = open(ShuDongAddActivity.class, next(holes.get()));
@@ -74,7 +64,7 @@ public class ShuDongTest {
 	@Test
 	public void favouriteTogglesAndIsListedAndAReplyJoinsTheThread() throws Exception {
 		login();
-		ShuDongActivity a = holes().get();
+		ShuDongActivity a = start(ShuDongActivity.class).get();
 		ListView list = (ListView) a.findViewById(R.id.shudong_list);
 		shadowOf(list).performItemClick(waitForRow(list, "contid", "1"));
 		ActivityController<ShuDongDetailActivity> thread = start(ShuDongDetailActivity.class, next(a));

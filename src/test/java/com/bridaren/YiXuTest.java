@@ -5,20 +5,18 @@ import static com.bridaren.Boards.login;
 import static com.bridaren.Boards.next;
 import static com.bridaren.Boards.open;
 import static com.bridaren.Boards.row;
+import static com.bridaren.Boards.start;
 import static com.bridaren.Boards.text;
 import static com.bridaren.Boards.type;
 import static com.bridaren.Boards.waitForRow;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,9 +37,7 @@ public class YiXuTest {
 	@Test
 	public void newEntryIsListedUnderMyName() throws Exception {
 		login();
-		StandIn.server();
-		ActivityController<YiXuActivity> entries = Robolectric.buildActivity(YiXuActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), YiXuActivity.class)).setup();
+		ActivityController<YiXuActivity> entries = start(YiXuActivity.class);
 		click(entries.get(), R.id.yixue_add);
 		entries.pause().stop();
 		YiXuAddActivity add = open(YiXuAddActivity.class, next(entries.get()));
