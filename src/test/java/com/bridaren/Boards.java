@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
@@ -16,19 +17,28 @@ import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Test helper for the boards' screens: starting them, signing in, reading their lists. */
 final class Boards {
 	private Boards() {
 	}
 
-	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+	static <T extends Activity> ActivityController<T> start(Class<T> screen, Intent intent) throws Exception {
 		StandIn.server();
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return Robolectric.buildActivity(screen, intent).setup();
+	}
+
+	static <T extends Activity> ActivityController<T> start(Class<T> screen) throws Exception {
+		return start(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+	}
+
+	static <T extends Activity> T open(Class<T> screen, Intent intent) throws Exception {
+		return start(screen, intent).get();
 	}
 
 	static <T extends Activity> T open(Class<T> screen) throws Exception {
-		return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+		return start(screen).get();
 	}
 
 	/** Signs the seeded user in, as the login screen does. */
@@ -57,6 +67,12 @@ final class Boards {
 		Adapter a = rows(list);
 		for (int i = 0;; i++)
 			if (a.getItem(i) == row(list, key, value)) return i;
+	}
+
+	/** Lets replies still in flight arrive, then handles them. */
+	static void settle() throws InterruptedException {
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static String text(Activity a, int id) {
