@@ -102,6 +102,10 @@ public class WriteFriendCircleActivity extends ParentActivity {
 	private final int PHOTO_LAYOUT_HEIGHT_DP = 185;
 	private final int PHOTO_LAYOUT_OFFSET_DP = 20;
 	private boolean photo_layout_shown = false;
+	/**
+	 * Names the file of the photo being taken, so each capture keeps its own file.
+	 */
+	private String photoNumber;
 	
 	@Override
 	public void onResume() {
@@ -194,9 +198,10 @@ public class WriteFriendCircleActivity extends ParentActivity {
 	 * Take a photo with camera
 	 */
 	private void takeAPhoto() {
-		// Every capture targets the same IMG_0.jpg. The camera branch of onActivityResult reads
+		// Each capture gets its own IMG_<time>.jpg. The camera branch of onActivityResult reads
 		// the photo back from this path, because the camera returns no data for it.
-		File mediaFile = getMediaFile("0");
+		photoNumber = String.valueOf(System.currentTimeMillis());
+		File mediaFile = getMediaFile(photoNumber);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
 		startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -410,9 +415,9 @@ public class WriteFriendCircleActivity extends ParentActivity {
 		if (requestCode == CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE) {
 			if (resultCode == RESULT_OK) {
 				hidePhotoLayout();
-				// The camera wrote to the fixed path from takeAPhoto, so it is rebuilt here
-				// instead of read from data.
-				String fileName = getMediaFile("0").getAbsolutePath();
+				// The camera wrote to the path from takeAPhoto, so it is rebuilt here instead of
+				// read from data.
+				String fileName = getMediaFile(photoNumber).getAbsolutePath();
 				Log.v("@@@@@@", fileName);
 				File file = new File(fileName);
 				fileList.add(file);
@@ -496,7 +501,7 @@ public class WriteFriendCircleActivity extends ParentActivity {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				// The image is passed to ImageDeleteActivity as JPEG bytes at quality 60, under
 				// the "bm" extra.
-				bmList.get(index).compress(Bitmap.CompressFormat.JPEG, 60, stream);
+				compressedBmList.get(index).compress(Bitmap.CompressFormat.JPEG, 60, stream);
 				byte[] byteArray = stream.toByteArray();
 				Intent intent = new Intent(WriteFriendCircleActivity.this, ImageDeleteActivity.class);
 				intent.putExtra("bm", byteArray);

@@ -494,6 +494,14 @@ public class SocialImpletation implements SocialInterface {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("talkContent", talkContent);
 		int resultCode = -1;
+		String jsonString = jsonData.getJsonByPostWithMultipartimages(files, params.entrySet(), "imgs[]");
+		if (jsonString != null) {
+			try {
+				resultCode = new JSONObject(jsonString).getInt("status");
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
 		return resultCode;
 	}
 
