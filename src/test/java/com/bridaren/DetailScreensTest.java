@@ -70,36 +70,36 @@ public class DetailScreensTest {
 
 	@Test
 	public void newsItemIsShownCollectedAndLeadsToItsComments() {
-		user.collects.remove("news:1");
+		user.collects.remove("news:11");
 		// As SpecialActivity starts it: the extras are Strings.
 		Activity a = Robolectric.buildActivity(InfoDetailActivity.class, intent(InfoDetailActivity.class)
-				.putExtra("id", "1").putExtra("publishId", "1").putExtra("isCollected", "0")
+				.putExtra("id", "11").putExtra("publishId", "1").putExtra("isCollected", "0")
 				.putExtra("info_comment_cnt", "3")).setup().get();
-		assertEquals(Utils.UrlPrefix + "/index.php/?g=mobile&m=news&a=newsinfoHTML&id=1", page(a, R.id.info_detail_web));
+		assertEquals(Utils.UrlPrefix + "/index.php/?g=mobile&m=news&a=newsinfoHTML&id=11", page(a, R.id.info_detail_web));
 		assertEquals("收藏", text(a, R.id.info_detail_collect));
 
 		a.findViewById(R.id.info_detail_collect).performClick();
 		StandIn.waitFor(() -> text(a, R.id.info_detail_collect).equals("已收藏"));
-		assertTrue(user.collects.contains("news:1"));
+		assertTrue(user.collects.contains("news:11"));
 		a.findViewById(R.id.info_detail_collect).performClick();
 		StandIn.waitFor(() -> text(a, R.id.info_detail_collect).equals("收藏"));
-		assertFalse(user.collects.contains("news:1"));
+		assertFalse(user.collects.contains("news:11"));
 
 		assertEquals("跟帖 3", text(a, R.id.info_detail_comment));
 		a.findViewById(R.id.info_detail_comment).performClick();
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(InfoCommentActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals("1", next.getStringExtra("InfoId"));
+		assertEquals("11", next.getStringExtra("InfoId"));
 	}
 
 	@Test
 	public void collectedStateAlsoComesAsBooleanAndNewsTabItemsUseTheNewsHost() {
 		Activity a = Robolectric.buildActivity(InfoDetailActivity.class, intent(InfoDetailActivity.class)
-				.putExtra("id", "2").putExtra("publishId", 1).putExtra("isCollected", true)).setup().get();
+				.putExtra("id", "12").putExtra("publishId", 1).putExtra("isCollected", true)).setup().get();
 		assertEquals("已收藏", text(a, R.id.info_detail_collect));
 		Activity news = Robolectric.buildActivity(InfonewsDetailActivity.class,
-				intent(InfonewsDetailActivity.class).putExtra("id", "2")).setup().get();
-		assertEquals("http://h.campus-news.example/index.php/?g=mobile&m=news&a=newsinfoHTML&id=2",
+				intent(InfonewsDetailActivity.class).putExtra("id", "12")).setup().get();
+		assertEquals("http://h.campus-news.example/index.php/?g=mobile&m=news&a=newsinfoHTML&id=12",
 				page(news, R.id.info_detail_web));
 		assertEquals("收藏", text(news, R.id.info_detail_collect));
 	}
@@ -115,8 +115,8 @@ public class DetailScreensTest {
 
 	@Test
 	public void noticeIsFetchedCollectedAndDeleted() {
-		server.state.seed("notices").add(new String[] {"50", "5", "停水通知", "后勤处", "1", "2015-09-05 08:00:00", "",
-				"周六停水", "周六全天宿舍区停水。"});
+		server.state.seed("notices").add(new String[] {"50", "停水通知", "周六停水", "", "后勤处", "1",
+				"2015-09-05 08:00:00", "5", "周六全天宿舍区停水。"});
 		user.collects.remove("notice:50");
 		// As the favourites list starts it: the id only.
 		Activity a = Robolectric.buildActivity(MessageDetailActivity.class,

@@ -73,8 +73,8 @@ public class InfoCommentActivityTest {
 	public void commentsAreListedWrittenRepliedToAndCopied() {
 		State.User other = server.state.add("13900000001", "pw");
 		other.name = "小红";
-		comments.add(new String[] {"70", "2", String.valueOf(other.id), "", "2015-09-02 15:00:00", "欢迎新同学"});
-		Activity a = open("2", true);
+		comments.add(new String[] {"70", "12", String.valueOf(other.id), "0", "0", "欢迎新同学", "2015-09-02 15:00:00"});
+		Activity a = open("12", true);
 		assertEquals("小红", row(a, 1, R.id.info_comment_author));
 		assertEquals("欢迎新同学", row(a, 1, R.id.info_comment_content));
 
@@ -82,7 +82,7 @@ public class InfoCommentActivityTest {
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("发送成功"));
 		String[] mine = comments.get(comments.size() - 1);
 		assertEquals("我也来", mine[5]);
-		assertEquals("", mine[3]);
+		assertEquals("0", mine[4]);
 
 		ListView list = list(a);
 		shadowOf(list).performItemClick(1);
@@ -93,7 +93,8 @@ public class InfoCommentActivityTest {
 		StandIn.waitFor(() -> ShadowToast.getLatestToast() != null && toast().equals("发送成功"));
 		String[] reply = comments.get(comments.size() - 1);
 		assertEquals("回复小红:谢谢", reply[5]);
-		assertEquals("70", reply[3]);
+		assertEquals("70", reply[4]);
+		assertEquals(String.valueOf(other.id), reply[3]);
 
 		RoboMenuItem copy = new RoboMenuItem(0) {
 			@Override
@@ -106,7 +107,7 @@ public class InfoCommentActivityTest {
 		assertEquals("欢迎新同学", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
 		// A new visit lists the new comments first.
-		Activity again = open("2", true);
+		Activity again = open("12", true);
 		assertEquals("回复小红:谢谢", row(again, 1, R.id.info_comment_content));
 		assertEquals("我也来", row(again, 2, R.id.info_comment_content));
 	}
@@ -119,8 +120,8 @@ public class InfoCommentActivityTest {
 
 	@Test
 	public void footerIsNotARowAndEmptyCommentOrReplyIsRefused() {
-		comments.add(new String[] {"80", "1", "1", "", "2015-09-02 15:00:00", "第一"});
-		Activity a = open("1", true);
+		comments.add(new String[] {"80", "11", "1", "0", "0", "第一", "2015-09-02 15:00:00"});
+		Activity a = open("11", true);
 		ListAdapter rows = list(a).getAdapter();
 		assertFalse(rows.isEnabled(rows.getCount() - 1));
 		send(a, "");

@@ -128,8 +128,8 @@ public class WriteFriendCircleActivityTest {
 		StandIn.waitFor(a::isFinishing);
 		assertEquals(before + 1, talks.size());
 		String[] talk = talks.get(talks.size() - 1);
-		assertEquals("图书馆[):]", talk[6]);
-		String[] paths = talk[5].split(" ");
+		assertEquals("图书馆[):]", talk[3]);
+		String[] paths = talk[4].split(" ");
 		assertEquals(3, paths.length);
 		assertArrayEquals(Files.readAllBytes(first.toPath()), server.state.files.get(paths[1]));
 		assertArrayEquals(Files.readAllBytes(second.toPath()), server.state.files.get(paths[2]));
@@ -150,7 +150,7 @@ public class WriteFriendCircleActivityTest {
 
 		send(a, "没有图");
 		StandIn.waitFor(a::isFinishing);
-		assertEquals("", talks.get(talks.size() - 1)[5]);
+		assertEquals("", talks.get(talks.size() - 1)[4]);
 	}
 
 	@Test

@@ -11,7 +11,7 @@ import com.bridaren.stub.State.User;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -22,10 +22,12 @@ import java.util.function.Predicate;
 final class SocialApi {
 	private static final Map<String, Object> LOGGED_OUT = obj("status", 100);
 	private static final int PAGE = 10;
-	// Field indexes of the seed sections (see seed.txt).
-	private static final int N_TITLE = 2, N_SUMMARY = 3, N_THUMB = 4, N_PERSON = 5, N_PUBLISHER = 6, N_DATE = 7,
-			N_READ = 8, N_CONTENT = 9;
-	private static final int T_USER = 1, T_TIME = 2, T_UP = 3, T_DOWN = 4, T_IMGS = 5, T_TEXT = 6;
+	// Field indexes of the seed sections (see seed.txt); the profile area reads the first fields of the same lines.
+	private static final int N_TITLE = 2, N_SUMMARY = 3, N_THUMB = 4, N_DATE = 5, N_READ = 6, N_PUBLISHER = 8,
+			N_PERSON = 9, N_MANAGER = 10, N_CONTENT = 11;
+	private static final int M_TITLE = 1, M_THUMB = 3, M_SENDER = 4, M_DATE = 6, M_TYPE = 7, M_CONTENT = 8;
+	private static final int T_USER = 1, T_TIME = 2, T_TEXT = 3, T_IMGS = 4, T_UP = 5, T_DOWN = 6;
+	private static final int C_ITEM = 1, C_USER = 2, C_OTHER = 3, C_REPLIED = 4, C_TEXT = 5, C_TIME = 6;
 
 	private SocialApi() {
 	}
@@ -37,7 +39,7 @@ final class SocialApi {
 		s.on("news", "news", r -> {
 			Map<String, List<Object>> days = new LinkedHashMap<>();
 			User u = r.user();
-			List<String[]> all = newest(st.seed("news"), f -> true);
+			List<String[]> all = latest(st.seed("topicNews"), N_DATE, f -> true);
 			for (String[] f : page(all, r.p("curPage"))) {
 				String day = f[N_DATE].substring(0, 10);
 				days.computeIfAbsent(day, k -> new ArrayList<>()).add(obj("ymd", day.replace("-", ""), "newid", f[0],
@@ -56,10 +58,11 @@ final class SocialApi {
 			User u = r.user();
 			String manager = r.p("managerid");
 			List<Object> list = new ArrayList<>();
-			for (String[] f : page(newest(st.seed("news"), f -> manager == null || f[1].equals(manager)), r.p("curPage"))) {
+			for (String[] f : page(latest(st.seed("topicNews"), N_DATE,
+					f -> manager == null || field(f, N_MANAGER, "0").equals(manager)), r.p("curPage"))) {
 				Map<String, Object> m = obj("id", f[0], "title", f[N_TITLE], "summary", f[N_SUMMARY], "publishPerson",
 						f[N_PERSON], "publishDate", f[N_DATE], "readTimes", f[N_READ], "reviewNum",
-						newest(st.seed("newsComments"), c -> c[1].equals(f[0])).size(), "publishId", f[N_PUBLISHER],
+						comments(st, "newsComments", f[0]).size(), "publishId", f[N_PUBLISHER],
 						"isCollected", collected(u, "news:" + f[0]));
 				if (!f[N_THUMB].isEmpty()) m.put("thumbImage", f[N_THUMB]);
 				list.add(m);
@@ -67,23 +70,20 @@ final class SocialApi {
 			return obj("status", 1, "news", list);
 		});
 		s.on("news", "newsinfoHTML", r -> {
-			String[] f = st.find("news", r.p("id", ""));
+			String[] f = st.find("topicNews", r.p("id", ""));
 			if (f == null) return "<html><body><p>该资讯不存在</p></body></html>";
 			f[N_READ] = String.valueOf(parse(f[N_READ]) + 1);
 			return "<html><head><meta charset=\"utf-8\"><title>" + f[N_TITLE] + "</title></head><body><h3>" + f[N_TITLE]
-					+ "</h3><p>" + f[N_PERSON] + " " + f[N_DATE] + " 阅读 " + f[N_READ] + "</p><div>" + f[N_CONTENT]
-					+ "</div></body></html>";
+					+ "</h3><p>" + f[N_PERSON] + " " + f[N_DATE] + " 阅读 " + f[N_READ] + "</p><div>"
+					+ field(f, N_CONTENT, f[N_SUMMARY]) + "</div></body></html>";
 		});
 		s.on("news", "newsReplyList", r -> {
 			List<Object> list = new ArrayList<>();
-			String id = r.p("id", "");
-			for (String[] c : page(newest(st.seed("newsComments"), c -> c[1].equals(id)), r.p("curPage"))) {
-				User a = st.users.get(parse(c[2]));
-				String[] to = st.find("newsComments", c[3]);
-				User o = to == null ? null : st.users.get(parse(to[2]));
+			for (String[] c : page(comments(st, "newsComments", r.p("id", "")), r.p("curPage"))) {
+				User a = st.users.get(parse(c[C_USER])), o = st.users.get(parse(c[C_OTHER]));
 				Map<String, Object> m = obj("userId", String.valueOf(a.id), "userName", a.name, "otherId",
 						o == null ? "" : String.valueOf(o.id), "otherName", o == null ? "" : o.name, "commentId", c[0],
-						"commentCon", c[5], "commentTime", c[4]);
+						"commentCon", c[C_TEXT], "commentTime", c[C_TIME]);
 				if (!a.headImage.isEmpty()) m.put("headImage", a.headImage);
 				if (o != null && !o.headImage.isEmpty()) m.put("otherImage", o.headImage);
 				list.add(m);
@@ -94,25 +94,27 @@ final class SocialApi {
 			User u = r.user();
 			if (u == null) return LOGGED_OUT;
 			String comment = r.p("comment", "");
-			if (st.find("news", r.p("newsId", "")) == null || comment.trim().isEmpty()) return obj("status", 0);
+			if (st.find("topicNews", r.p("newsId", "")) == null || comment.trim().isEmpty()) return obj("status", 0);
 			List<String[]> comments = st.seed("newsComments");
+			String[] old = st.find("newsComments", r.p("replyid", r.p("replyId", "")));
 			comments.add(new String[] {nextId(comments), r.p("newsId"), String.valueOf(u.id),
-					r.p("replyid", r.p("replyId", "")), now(), comment});
+					old == null ? "0" : old[C_USER], old == null ? "0" : old[0], comment, now()});
 			return obj("status", 1);
 		};
 		s.on("news", "newsReplyAdd", newsReplyAdd);
 		s.on("index", "newsReplyAdd", newsReplyAdd);
-		s.on("index", "collect", r -> toggle(st, r, "news", "news:" + r.p("newsId", "")));
+		s.on("index", "collect", r -> toggle(st, r, "topicNews", "news:" + r.p("newsId", "")));
 		s.on("index", "collectNotice", r -> toggle(st, r, "notices", "notice:" + r.p("id", "")));
 
 		s.on("notice", "noticeList", r -> {
 			User u = r.user();
 			String type = r.p("typeid", "0"), key = r.p("primaryKey", "");
 			List<Object> list = new ArrayList<>();
-			for (String[] f : page(newest(st.seed("notices"), f -> ("0".equals(type) || f[1].equals(type))
-					&& (f[2].contains(key) || f[8].contains(key))), r.p("curPage"))) {
-				list.add(obj("thumbImage", f[6], "id", f[0], "title", f[2], "sendDate", f[5], "inforUserName", f[3],
-						"isRead", u != null && read.contains(u.id + ":" + f[0]) ? 1 : 0));
+			for (String[] f : page(latest(st.seed("notices"), M_DATE, f -> ("0".equals(type)
+					|| field(f, M_TYPE, "5").equals(type)) && (f[M_TITLE].contains(key) || content(f).contains(key))),
+					r.p("curPage"))) {
+				list.add(obj("thumbImage", f[M_THUMB], "id", f[0], "title", f[M_TITLE], "sendDate", f[M_DATE],
+						"inforUserName", f[M_SENDER], "isRead", u != null && read.contains(u.id + ":" + f[0]) ? 1 : 0));
 			}
 			return obj("status", 1, "notifications", list);
 		});
@@ -121,8 +123,9 @@ final class SocialApi {
 			if (f == null) return obj("status", 0);
 			User u = r.user();
 			if (u != null) read.add(u.id + ":" + f[0]);
-			return obj("status", 1, "sourceUrl", obj("id", f[0], "title", f[2], "inforUserName", f[3], "sendDate", f[5],
-					"content", f[8], "isCollected", "1".equals(collected(u, "notice:" + f[0])) ? 1 : 0));
+			return obj("status", 1, "sourceUrl", obj("id", f[0], "title", f[M_TITLE], "inforUserName", f[M_SENDER],
+					"sendDate", f[M_DATE], "content", content(f), "isCollected",
+					"1".equals(collected(u, "notice:" + f[0])) ? 1 : 0));
 		});
 		s.on("notice", "noticeDel", r -> {
 			if (r.user() == null) return LOGGED_OUT;
@@ -137,15 +140,15 @@ final class SocialApi {
 				if (u == null) return LOGGED_OUT;
 				keep = t -> u.follows.contains(parse(t[T_USER]));
 			} else if (type.equals("3")) {
-				keep = t -> parse(t[T_UP]) > 0;
+				keep = t -> parse(field(t, T_UP, "0")) > 0;
 			} else if (type.equals("4")) {
 				keep = t -> t[T_USER].equals(userId);
 			} else {
 				keep = t -> u == null || String.valueOf(u.school).equals(st.users.get(parse(t[T_USER])).school);
 			}
 			List<Object> list = new ArrayList<>();
-			for (String[] t : page(newest(st.seed("talks"), keep), r.p("curPage"))) list.add(talk(st, t));
-			Map<String, Object> out = obj("talkList", list);
+			for (String[] t : page(latest(st.seed("talks"), T_TIME, keep), r.p("curPage"))) list.add(talk(st, t));
+			Map<String, Object> out = obj("status", 1, "talkList", list);
 			User o = st.users.get(parse(userId));
 			if (type.equals("4") && o != null) out.putAll(obj("photoUrl", "", "headImage", o.headImage, "sex", o.sex,
 					"school", schoolName(st, o), "college", o.college, "isMyAttention",
@@ -160,8 +163,11 @@ final class SocialApi {
 			// The feed sends 2 for down, the talk's detail -1; down counts are kept negative.
 			if (t == null || exp != 1 && exp != 2 && exp != -1) return obj("status", 0);
 			if (!votes.add(u.id + ":" + t[0])) return obj("status", -1);
-			if (exp == 1) t[T_UP] = String.valueOf(parse(t[T_UP]) + 1);
-			else t[T_DOWN] = String.valueOf(parse(t[T_DOWN]) - 1);
+			String[] w = Arrays.copyOf(t, T_DOWN + 1);
+			for (int i = T_UP; i <= T_DOWN; i++) w[i] = field(t, i, "0");
+			st.seed("talks").set(st.seed("talks").indexOf(t), w);
+			int i = exp == 1 ? T_UP : T_DOWN;
+			w[i] = String.valueOf(parse(w[i]) + (exp == 1 ? 1 : -1));
 			return obj("status", 1);
 		});
 		s.on("gossip", "writegossip", r -> {
@@ -178,7 +184,7 @@ final class SocialApi {
 				st.files.put(path, p.data);
 				imgs.add(path);
 			}
-			talks.add(new String[] {id, String.valueOf(u.id), now(), "0", "0", String.join(" ", imgs), text});
+			talks.add(new String[] {id, String.valueOf(u.id), now(), text, String.join(" ", imgs), "0", "0"});
 			return obj("status", 1);
 		});
 		s.on("gossip", "dynamicStateDel", r -> {
@@ -187,15 +193,15 @@ final class SocialApi {
 			String[] t = st.find("talks", r.p("talkId", ""));
 			if (t == null || parse(t[T_USER]) != u.id) return obj("status", 0);
 			st.seed("talks").remove(t);
-			st.seed("talkComments").removeIf(c -> c[1].equals(t[0]));
+			st.seed("talkComments").removeIf(c -> c[C_ITEM].equals(t[0]));
 			return obj("status", 1);
 		});
 		s.on("gossip", "talkDetails", r -> {
 			String[] t = st.find("talks", r.p("talkId", ""));
 			if (t == null) return obj("status", 0);
-			List<Object> comments = new ArrayList<>();
-			for (String[] c : st.seed("talkComments")) if (c[1].equals(t[0])) comments.add(comment(st, c));
-			return obj("status", 1, "talk", talk(st, t), "commentList", comments);
+			List<Object> list = new ArrayList<>();
+			for (String[] c : st.seed("talkComments")) if (c[C_ITEM].equals(t[0])) list.add(comment(st, c));
+			return obj("status", 1, "talk", talk(st, t), "commentList", list);
 		});
 		s.on("gossip", "writeComment", r -> {
 			User u = r.user();
@@ -205,14 +211,14 @@ final class SocialApi {
 			if (t == null || content.trim().isEmpty()) return obj("status", 0);
 			List<String[]> comments = st.seed("talkComments");
 			comments.add(new String[] {nextId(comments), t[0], String.valueOf(u.id), r.p("otherId", "0"),
-					r.p("commentId", "0"), now(), content});
+					r.p("commentId", "0"), content, now()});
 			return obj("status", 1);
 		});
 		s.on("gossip", "delGossip", r -> {
 			User u = r.user();
 			if (u == null) return LOGGED_OUT;
 			String[] c = st.find("talkComments", r.p("id", ""));
-			if (c == null || parse(c[2]) != u.id) return obj("status", 0);
+			if (c == null || parse(c[C_USER]) != u.id) return obj("status", 0);
 			st.seed("talkComments").remove(c);
 			return obj("status", 1);
 		});
@@ -221,11 +227,12 @@ final class SocialApi {
 			if (u == null) return LOGGED_OUT;
 			String me = String.valueOf(u.id);
 			List<Object> list = new ArrayList<>();
-			for (String[] c : page(newest(st.seed("talkComments"), c -> !c[2].equals(me) && (c[3].equals(me)
-					|| st.find("talks", c[1]) != null && st.find("talks", c[1])[T_USER].equals(me))), r.p("curPage"))) {
+			for (String[] c : page(latest(st.seed("talkComments"), C_TIME, c -> !c[C_USER].equals(me)
+					&& (c[C_OTHER].equals(me) || st.find("talks", c[C_ITEM]) != null
+							&& st.find("talks", c[C_ITEM])[T_USER].equals(me))), r.p("curPage"))) {
 				Map<String, Object> m = comment(st, c);
-				m.put("talkId", parse(c[1]));
-				m.put("talkcontent", st.find("talks", c[1])[T_TEXT]);
+				m.put("talkId", parse(c[C_ITEM]));
+				m.put("talkcontent", st.find("talks", c[C_ITEM])[T_TEXT]);
 				list.add(m);
 			}
 			return obj("status", 1, "commentList", list);
@@ -236,18 +243,23 @@ final class SocialApi {
 	private static Map<String, Object> talk(State st, String[] t) {
 		User a = st.users.get(parse(t[T_USER]));
 		List<Object> imgs = new ArrayList<>();
-		for (String p : t[T_IMGS].split(" ")) if (!p.isEmpty()) imgs.add(obj("imgUrl", p));
-		int comments = 0;
-		for (String[] c : st.seed("talkComments")) if (c[1].equals(t[0])) comments++;
+		for (String p : field(t, T_IMGS, "").split(" ")) if (!p.isEmpty()) imgs.add(obj("imgUrl", p));
 		return obj("talkId", parse(t[0]), "userId", a.id, "userName", a.name, "headUrl", a.headImage, "talkcontent",
-				t[T_TEXT], "talkTime", t[T_TIME], "commentCnt", comments, "commentUp", parse(t[T_UP]), "commentDown",
-				parse(t[T_DOWN]), "school", schoolName(st, a), "sex", String.valueOf(a.sex), "imgList", imgs);
+				t[T_TEXT], "talkTime", t[T_TIME], "commentCnt", comments(st, "talkComments", t[0]).size(), "commentUp",
+				parse(field(t, T_UP, "0")), "commentDown", parse(field(t, T_DOWN, "0")), "school", schoolName(st, a),
+				"sex", String.valueOf(a.sex), "imgList", imgs);
 	}
 
 	private static Map<String, Object> comment(State st, String[] c) {
-		User a = st.users.get(parse(c[2])), o = st.users.get(parse(c[3]));
+		User a = st.users.get(parse(c[C_USER])), o = st.users.get(parse(c[C_OTHER]));
 		return obj("commentId", parse(c[0]), "userId", a.id, "userName", a.name, "headUrl", a.headImage, "otherId",
-				o == null ? 0 : o.id, "otherName", o == null ? "" : o.name, "content", c[6], "commentTime", c[5]);
+				o == null ? 0 : o.id, "otherName", o == null ? "" : o.name, "content", c[C_TEXT], "commentTime",
+				c[C_TIME]);
+	}
+
+	/** The comments of a section on one item, newest first. */
+	private static List<String[]> comments(State st, String section, String item) {
+		return latest(st.seed(section), C_TIME, c -> c[C_ITEM].equals(item));
 	}
 
 	/** Toggles key in the user's favourites when the item exists in section. */
@@ -263,11 +275,20 @@ final class SocialApi {
 		return u != null && u.collects.contains(key) ? "1" : "0";
 	}
 
-	/** The lines of a section that keep holds, newest (last added) first. */
-	private static List<String[]> newest(List<String[]> section, Predicate<String[]> keep) {
+	private static String content(String[] notice) {
+		return field(notice, M_CONTENT, notice[2]);
+	}
+
+	/** Field i of a seed line, or def when the line is shorter or the field empty. */
+	private static String field(String[] f, int i, String def) {
+		return i < f.length && !f[i].isEmpty() ? f[i] : def;
+	}
+
+	/** The lines of a section that keep holds, latest (by the time field, then by position) first. */
+	private static List<String[]> latest(List<String[]> section, int time, Predicate<String[]> keep) {
 		List<String[]> list = new ArrayList<>();
-		for (String[] f : section) if (keep.test(f)) list.add(f);
-		Collections.reverse(list);
+		for (String[] f : section) if (keep.test(f)) list.add(0, f);
+		list.sort((a, b) -> b[time].compareTo(a[time]));
 		return list;
 	}
 
