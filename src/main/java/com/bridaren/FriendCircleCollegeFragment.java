@@ -475,7 +475,7 @@ public class FriendCircleCollegeFragment extends ParentFragment {
 					// visible 3 gives child 3. The displayed up count is raised by one for either
 					// choice made in spread.
 					RelativeLayout item = (RelativeLayout) friend_circle_college_list
-							.getChildAt(curUpPos
+							.getRefreshableView().getChildAt(curUpPos
 									- friend_circle_college_list
 											.getRefreshableView()
 											.getFirstVisiblePosition() + 1);

@@ -157,7 +157,7 @@ public class FriendCircleFollowFragment extends ParentFragment {
 				// Converts the adapter position into an index among the attached child views, plus
 				// one for the header; e.g. curUpPos 5 with first visible position 3 gives child 3.
 				RelativeLayout item = (RelativeLayout) friend_circle_follow_list
-				.getChildAt(curUpPos
+				.getRefreshableView().getChildAt(curUpPos
 						- ((ListView) friend_circle_follow_list
 								.getRefreshableView())
 								.getFirstVisiblePosition() + 1);
@@ -300,9 +300,10 @@ public class FriendCircleFollowFragment extends ParentFragment {
 		mData.clear();
 		mDetails.clear();
 
-		// The cached page is shown first, then a network request follows.
-		loadData();
-
+		// The cached page is shown first, then a network request follows; without a cached page
+		// loadData would request page 1 itself, so it runs only when one is cached.
+		if (mCache.getAsString("FriendCircleFollow" + pageIndex) != null)
+			loadData();
 		refresh();
 	}
 
@@ -375,6 +376,8 @@ public class FriendCircleFollowFragment extends ParentFragment {
 					}
 					
 					temp.put("friend_circle_list_userId", curObject.getInt("userId"));
+					
+					temp.put("talkId", curObject.getInt("talkId"));
 
 					moreData.add(temp);
 
@@ -526,6 +529,7 @@ public class FriendCircleFollowFragment extends ParentFragment {
 										.getInt("commentUp") - curObject.getInt("commentDown")));
 							}							
 							temp.put("friend_circle_list_userId", curObject.getInt("userId"));
+							temp.put("talkId", curObject.getInt("talkId"));
 							temp.put("type", "2");
 							
 							moreData.add(temp);

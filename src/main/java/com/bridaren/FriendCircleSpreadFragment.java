@@ -244,6 +244,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 											curObject.getInt("commentUp")-curObject.getInt("commentDown")));
 								}
 								temp.put("friend_circle_list_userId", curObject.getInt("userId"));
+								temp.put("talkId", curObject.getInt("talkId"));
 								moreData.add(temp);
 
 								Map<String, Object> tempDetail = new HashMap<String, Object>();
@@ -324,6 +325,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 						}
 						temp.put("type", "3");
 						temp.put("friend_circle_list_userId", curObject.getInt("userId"));
+						temp.put("talkId", curObject.getInt("talkId"));
 						moreData.add(temp);
 
 						Map<String, Object> tempDetail = new HashMap<String, Object>();
@@ -411,7 +413,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 			case UP_DOWN_SUCCESS:
 				// Uses the same header offset of one as setSelection and the item click, turning
 				// the adapter position into a visible child index.
-				RelativeLayout item = (RelativeLayout) friend_circle_spread_list.getChildAt(curUpPos - 
+				RelativeLayout item = (RelativeLayout) friend_circle_spread_list.getRefreshableView().getChildAt(curUpPos - 
 						((ListView) friend_circle_spread_list.getRefreshableView()).getFirstVisiblePosition() + 1);
 				curUpCount = (TextView) item.findViewById(R.id.friend_circle_list_up_count);
 				int upCount = Integer.parseInt(curUpCount.getText().toString());
