@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ProfileEditorsTest {
 	@Test
 	public void newNameIsSavedOnTheServer() throws Exception {
-		SignIn.as("13800000083");
+		Screens.signIn("13800000083");
 		User user = StandIn.server().state.users.get(83);
 		Utils.nickName = user.name;
 		Activity a = Robolectric.buildActivity(NicknameActivity.class).setup().get();
