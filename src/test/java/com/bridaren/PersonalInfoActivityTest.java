@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bridaren.common.Utils;
 import com.bridaren.stub.CampusServer;
@@ -46,6 +45,18 @@ public class PersonalInfoActivityTest {
 	public void profileIsShownAndEachEditReachesTheServer() throws Exception {
 		Screens.signIn("13800000081");
 		User u = StandIn.server().state.users.get(81);
+		try {
+			edit(u);
+		} finally {
+			u.sex = 0;
+			u.date = "2014";
+			u.myWay = "你好";
+			u.major = "2";
+			u.school = "1";
+		}
+	}
+
+	private static void edit(User u) {
 		ListView list = open();
 		Activity a = (Activity) list.getContext();
 		assertEquals("张伟", row(list, 1));
