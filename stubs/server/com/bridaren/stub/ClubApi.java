@@ -20,7 +20,7 @@ final class ClubApi {
 	private static final int PAGE = 10;
 
 	// Seed columns. clubs: mid | name | img | content | chief | establish | slogan
-	// recruits: rid | mid | re_name | img | q1 | q2 | q3 | q4
+	// club_recruits: rid | mid | re_name | img | q1 | q2 | q3 | q4
 	// activities: hid | mid | kind | category | name | img | addtime | start | end | open | close | place | places | clicks | details
 	private static final int A_MID = 1, A_KIND = 2, A_CAT = 3, A_NAME = 4, A_IMG = 5, A_ADD = 6, A_START = 7, A_END = 8,
 			A_OPEN = 9, A_CLOSE = 10, A_PLACE = 11, A_PLACES = 12, A_CLICKS = 13, A_DETAILS = 14;
@@ -46,8 +46,8 @@ final class ClubApi {
 			clubs.sort(Comparator.comparingInt(f -> -browse.getOrDefault(f[0], 0)));
 			for (String[] f : clubs.subList(0, Math.min(3, clubs.size())))
 				stars.add(obj("admin_id", f[0], "name", f[1], "img", f[2]));
-			if (!st.seed("recruits").isEmpty()) {
-				String[] f = st.seed("recruits").get(0);
+			if (!st.seed("club_recruits").isEmpty()) {
+				String[] f = st.seed("club_recruits").get(0);
 				banner.add(obj("mid", f[1], "re_name", f[2], "img", f[3]));
 			} else if (!hot.isEmpty()) {
 				banner.add(obj("hid", hot.get(0)[0], "name", hot.get(0)[A_NAME], "img", hot.get(0)[A_IMG]));
@@ -88,7 +88,7 @@ final class ClubApi {
 		});
 		s.on("community", "resumes_list", r -> {
 			List<Object> list = new ArrayList<>();
-			for (String[] f : page(r, match(st.seed("recruits"), r, 2)))
+			for (String[] f : page(r, match(st.seed("club_recruits"), r, 2)))
 				list.add(obj("mid", f[1], "re_name", f[2], "img", f[3]));
 			return obj("status", 1, "resumes_list", list);
 		});
@@ -276,7 +276,7 @@ final class ClubApi {
 
 	/** The recruitment of a club, or null when it recruits nobody. */
 	private static String[] recruit(State st, String mid) {
-		for (String[] f : st.seed("recruits")) if (f[1].equals(mid)) return f;
+		for (String[] f : st.seed("club_recruits")) if (f[1].equals(mid)) return f;
 		return null;
 	}
 
