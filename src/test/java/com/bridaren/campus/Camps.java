@@ -2,6 +2,7 @@ package com.bridaren.campus;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -11,18 +12,21 @@ import com.bridaren.R;
 import com.bridaren.StandIn;
 import com.bridaren.campus.activity.CampusMain;
 import com.bridaren.common.LoginImplementation;
+import com.bridaren.common.Utils;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-
-import android.app.Activity;
 
 import org.robolectric.Robolectric;
 
 /** Test helper: signs in the seeded user and opens camps the way the camp grid does. */
 final class Camps {
+	/** Signs in the seeded user and sets what the main screen then learns about them. */
 	static void signIn() throws Exception {
 		StandIn.server();
 		new LoginImplementation().login("13800000000", "123456", "", "");
+		Utils.userId = "1";
+		Utils.nickName = "小明";
+		Utils.userHeadImage = "http://h.campus.example/";
 	}
 
 	/** The intent the camp grid's Hot tab starts for the camp of this name. */
