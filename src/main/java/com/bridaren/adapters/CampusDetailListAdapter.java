@@ -12,12 +12,14 @@ import com.bridaren.R;
 import com.bridaren.common.Utils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 /**
  * Posts of one camp: author, time, text, reply count, and up to six thumbnails from "imagesList"
- * (one image in the single slot, two or three in the row of three, more in the grid of six).
+ * (one image in the single slot, two or three in the row of three, more in the grid of six). It
+ * keeps its own copy of the rows: the caller rebuilds it for each page it loads.
  */
 public class CampusDetailListAdapter extends BaseAdapter {
 	private static final int[] GROUPS = { R.id.campus_list_one, R.id.campus_list_theer, R.id.campus_list_sxs };
@@ -31,7 +33,7 @@ public class CampusDetailListAdapter extends BaseAdapter {
 
 	public CampusDetailListAdapter(Context context, List<Map<String, Object>> mData) {
 		this.context = context;
-		this.mData = mData;
+		this.mData = new ArrayList<Map<String, Object>>(mData);
 	}
 
 	@Override

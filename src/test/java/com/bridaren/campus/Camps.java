@@ -41,6 +41,12 @@ final class Camps {
 		return shadowOf(main).getNextStartedActivityForResult().intent;
 	}
 
+	/** Lets replies that may still be on their way arrive (about a second). */
+	static void settle() {
+		int[] rounds = { 0 };
+		StandIn.waitFor(() -> ++rounds[0] > 50);
+	}
+
 	static ListView list(Activity a) {
 		return ((PullToRefreshListView) a.findViewById(R.id.campus_content_list)).getRefreshableView();
 	}
