@@ -12,6 +12,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Predicate;
 
 final class CampApi {
 	private static final Map<String, Object> LOGGED_OUT = obj("status", 100), BAD = obj("status", 400);
@@ -106,7 +107,7 @@ final class CampApi {
 		return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(from + PAGE, all.size()));
 	}
 
-	private Map<String, Object> list(Request r, String key, java.util.function.Predicate<Camp> keep) {
+	private Map<String, Object> list(Request r, String key, Predicate<Camp> keep) {
 		User u = r.user();
 		String name = r.p("campname", "");
 		List<Camp> found = new ArrayList<>();

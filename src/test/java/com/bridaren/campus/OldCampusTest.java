@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,6 +60,13 @@ public class OldCampusTest {
 			if (text(v, R.id.campus_title).equals(name)) return v;
 		}
 		return null;
+	}
+
+	/** Camp 1 opened as the camp grid opens it. */
+	private static Intent detail() {
+		return new Intent(RuntimeEnvironment.getApplication(), CampusDetailActivity.class).putExtra("id", "1")
+				.putExtra("camp_name", "摄影爱好者").putExtra("cimg", "https://h.campus.example/").putExtra("camp_content", "一起拍照，一起分享")
+				.putExtra("founder_name", "小明").putExtra("JoinStatus", "1");
 	}
 
 	@Test
@@ -97,10 +106,7 @@ public class OldCampusTest {
 
 	@Test
 	public void postToACampThenReplyToThePost() throws Exception {
-		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CampusDetailActivity.class)
-				.putExtra("id", "1").putExtra("camp_name", "摄影爱好者").putExtra("cimg", "").putExtra("camp_content", "一起拍照，一起分享")
-				.putExtra("founder_name", "小明").putExtra("JoinStatus", "1");
-		ActivityController<CampusDetailActivity> c = Robolectric.buildActivity(CampusDetailActivity.class, open).setup();
+		ActivityController<CampusDetailActivity> c = Robolectric.buildActivity(CampusDetailActivity.class, detail()).setup();
 		CampusDetailActivity detail = c.get();
 		ListView list = (ListView) detail.findViewById(R.id.campus_detail_list);
 		StandIn.waitFor(() -> list.getAdapter() != null);
@@ -154,14 +160,12 @@ public class OldCampusTest {
 		File png = new File(Environment.getExternalStorageDirectory(), "old.png");
 		png.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(png)) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		new JsonData(API + "addcamp_newsD&campid=1&content=%E5%9B%BE").getJsonByPostWithMultipart(
 				java.nio.file.Files.readAllBytes(png.toPath()), "old.png", "imgs[0]");
-		Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CampusDetailActivity.class)
-				.putExtra("id", "1").putExtra("camp_name", "摄影爱好者");
-		CampusDetailActivity detail = Robolectric.buildActivity(CampusDetailActivity.class, open).setup().get();
+		CampusDetailActivity detail = Robolectric.buildActivity(CampusDetailActivity.class, detail()).setup().get();
 		ListView list = (ListView) detail.findViewById(R.id.campus_detail_list);
 		StandIn.waitFor(() -> list.getAdapter() != null);
 		View row = list.getAdapter().getView(2, null, list);
@@ -191,8 +195,8 @@ public class OldCampusTest {
 		assertFalse(a.isFinishing());
 
 		try (FileOutputStream out = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "headImage.jpg"))) {
-			android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-					.compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)
+					.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		a.findViewById(R.id.campus_create_complete).performClick();
 		StandIn.waitFor(a::isFinishing);
