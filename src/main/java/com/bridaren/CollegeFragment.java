@@ -97,6 +97,12 @@ public class CollegeFragment extends ParentFragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(jxPushReceiver);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onPageStart("MainScreen");
@@ -193,8 +199,7 @@ public class CollegeFragment extends ParentFragment {
 		dots = new ArrayList<View>();
 
 		// The layout has dot views for up to six images. A count from 1 to 6 shows that many dots,
-		// and any other count adds none. onPageSelected indexes dots by page position, so it needs
-		// one dot per page.
+		// and any other count adds none.
 		switch (ImageData.size()) {
 		case 1:
 			dots.add(mainView.findViewById(R.id.v_dot0));
@@ -355,15 +360,16 @@ public class CollegeFragment extends ParentFragment {
 				String path = Utils.UrlPrefix
 						+ "/index.php?g=mobile&m=index&a=homepage";
 				JsonData jsonData = new JsonData(path);
-				jsonString = jsonData.getJson();
-				if (jsonString != null) {
+				String json = jsonData.getJson();
+				if (json != null && json.startsWith("{")) {
+					jsonString = json;
 					// Same key as the read in onActivityCreated. Each MainActivity.schoolName has
 					// its own cache entry.
 					mCache.put("CollegeFragment" + MainActivity.schoolName,
 							jsonString);
 					// initGrid touches views, so it is posted to the main-thread handler instead
-					// of being called from this worker thread. On a null reply nothing is cached
-					// or redrawn, and the cached grid stays.
+					// of being called from this worker thread. On a null or non-JSON reply nothing
+					// is cached or redrawn, and the cached grid stays.
 					handler.sendEmptyMessage(GET_DATA);
 				}
 			}
@@ -1055,8 +1061,10 @@ public class CollegeFragment extends ParentFragment {
 				// position indexes all three.
 				tv_title.setText(titles[position]);// 设置图片滚动时的标题
 				// 切换图片的时候更新其他的照片的背景
-				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+				if (position < dots.size()) {
+					dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+					dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+				}
 				// The previous page is remembered so that its dot can be reset to normal on the
 				// next selection.
 				oldPosition = position;

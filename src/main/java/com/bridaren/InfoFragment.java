@@ -216,7 +216,7 @@ public class InfoFragment extends Fragment {
 						final JSONObject jb = new JSONObject(newsTopJSON);
 
 						((TextView) listViewHeaderView.findViewById(R.id.info_top_txt)).setText(jb.getString("title"));
-						ImageLoader.getInstance().displayImage("http://h.campus-news.example/"+jb.getString("thumbImage"), (ImageView) mainView.findViewById(R.id.info_top_image));
+						ImageLoader.getInstance().displayImage("http://h.campus-news.example/"+jb.getString("thumbImage"), (ImageView) listViewHeaderView.findViewById(R.id.info_top_image));
 
 						((ImageView) listViewHeaderView.findViewById(R.id.info_top_image)).setOnClickListener(new View.OnClickListener() {
 							@Override

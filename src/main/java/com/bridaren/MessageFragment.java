@@ -66,16 +66,6 @@ public class MessageFragment extends ParentFragment {
 	}
 
 	@Override
-	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// The list is refetched with the current curPage and typeid only when the detail screen
-		// returns result code 2.
-		if (resultCode == 2 && requestCode == REQUESTCODE) {// 接受从消息详情页返回的结果
-				getNoticeList();
-
-		}
-	}
-
-	@Override
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPageEnd("MainScreen");
@@ -87,17 +77,13 @@ public class MessageFragment extends ParentFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			Intent intent = new Intent(context, MessageDetailActivity.class);
-			// The click position is one ahead of mDataMessageList, so row 1 maps to element 0.
-			intent.putExtra("id",
-					mDataMessageList.get(position - 1).get("id").toString());
-			intent.putExtra("title", mDataMessageList.get(position - 1)
-					.get("title").toString());
-			intent.putExtra("from", mDataMessageList.get(position - 1)
-					.get("inforUserName").toString());
+			// The row comes from the list the adapter shows: the paged list or the search results.
+			Map<String, Object> row = (Map<String, Object>) parent.getItemAtPosition(position);
+			intent.putExtra("id", row.get("id").toString());
+			intent.putExtra("title", row.get("title").toString());
+			intent.putExtra("from", row.get("inforUserName").toString());
 
-			intent.putExtra("time", new TimeDate().friendly_time(
-					mDataMessageList.get(position - 1)
-							.get("sendDate").toString()));
+			intent.putExtra("time", new TimeDate().friendly_time(row.get("sendDate").toString()));
 			// When request is 1, the entry is dropped from mDataMessageList before the detail
 			// screen opens. The adapter is not notified here.
 			if(mainactivity.request == 1){

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.dalrerio.barcodescanner.CaptureActivity;
 import com.bridaren.adapters.CollegeGridAdapter;
 import com.bridaren.common.Utils;
+import com.bridaren.financialschool.activity.FinancialSchool;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
@@ -100,7 +101,7 @@ public class MoreGridActivity extends ParentActivity {
 					// The JSON key "topid" is stored under "topicId". The click handler reads
 					// "topicId".
 					temp.put("topicId", jsonObject2.get("topid"));
-					// An id outside 1 to 20 gets 0, which is not a drawable resource.
+					// An id outside 1 to 25 gets 0, which is not a drawable resource.
 					temp.put("imageResId",
 							getImageResId(jsonObject2.getInt("topicImgId")));
 					temp.put("type", jsonObject2.get("type"));
@@ -149,7 +150,7 @@ public class MoreGridActivity extends ParentActivity {
 							CaptureActivity.class);
 					startActivity(intent3);
 					break;
-				// Cases 3, 8 to 12, 14, 15, 18 and 19 all use this branch. Type 1 opens
+				// Cases 3, 8 to 12, 14, 15, 18, 19, 21, 22 and 24 all use this branch. Type 1 opens
 				// SpecialActivity with topicId and title, and any other type opens newsUrl. Change
 				// them together.
 				case 3:
@@ -410,6 +411,9 @@ public class MoreGridActivity extends ParentActivity {
 					}
 					break;
 				case 19:
+				case 21:
+				case 22:
+				case 24:
 					if (Integer.parseInt("" + mData.get(arg2).get("type")) == 1) {
 						Intent intent = new Intent(MoreGridActivity.this,
 								SpecialActivity.class);
@@ -438,7 +442,23 @@ public class MoreGridActivity extends ParentActivity {
 							"" + mData.get(arg2).get("topicId"));
 					MoreGridActivity.this.startActivity(message1);
 					break;
-				// Ids not listed, including 0 and anything above 20, reopen this screen with the
+				case 23:
+					if (Integer.parseInt("" + mData.get(arg2).get("type")) == 0) {
+						Intent intent = new Intent(MoreGridActivity.this, JiashanTrafficActivity.class);
+						intent.putExtra("topicId", "" + mData.get(arg2).get("topicId"));
+						intent.putExtra("title", mData.get(arg2).get("title") + "");
+						startActivity(intent);
+					} else if (mData.get(arg2).get("newsUrl") != null
+							&& ("" + mData.get(arg2).get("newsUrl")).length() != 0) {
+						Intent intent = new Intent(MoreGridActivity.this, WebLoadUrl.class);
+						intent.putExtra("newsUrl", "" + mData.get(arg2).get("newsUrl"));
+						startActivity(intent);
+					}
+					break;
+				case 25:
+					startActivity(new Intent(MoreGridActivity.this, FinancialSchool.class));
+					break;
+				// Ids not listed, including 0 and anything above 25, reopen this screen with the
 				// same json. The new screen lists the same entries.
 				default:
 					Intent intent = new Intent(MoreGridActivity.this,
@@ -452,7 +472,7 @@ public class MoreGridActivity extends ParentActivity {
 	}
 
 	/**
-	 * Maps topicImgId 1 to 20 to a drawable and returns 0 for any other id. The numbering must
+	 * Maps topicImgId 1 to 25 to a drawable and returns 0 for any other id. The numbering must
 	 * match the click dispatch in initGrid.
 	 */
 	private int getImageResId(int topicImgId) {
@@ -517,6 +537,21 @@ public class MoreGridActivity extends ParentActivity {
 			break;
 		case 20:
 			resId = R.drawable.lxyuanz;
+			break;
+		case 21:
+			resId = R.drawable.educationquality;
+			break;
+		case 22:
+			resId = R.drawable.secondclass;
+			break;
+		case 23:
+			resId = R.drawable.themap;
+			break;
+		case 24:
+			resId = R.drawable.icon_collegefragment_5_new;
+			break;
+		case 25:
+			resId = R.drawable.icon_finance;
 			break;
 		default:
 			break;
