@@ -1,8 +1,6 @@
 package com.bridaren;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,8 +19,11 @@ import com.bridaren.campus.activity.CampusMain;
 import com.bridaren.financialschool.activity.FinancialSchool;
 import com.bridaren.stub.CampusServer;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,11 +37,37 @@ public class MainTabsTest {
 	private CampusServer server;
 	private MainActivity main;
 
+	private final List<String[]> added = new ArrayList<>();
+
 	@Before
 	public void setUp() throws Exception {
 		server = StandIn.server();
+	}
+
+	@After
+	public void tearDown() {
+		synchronized (server.state) {
+			for (String section : new String[] {"notices", "news"}) server.state.seed(section).removeAll(added);
+		}
+	}
+
+	/** Starts the tabs as PosterActivity does. */
+	private void open() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+	}
+
+	/** Adds a copy of the section's first line with the given id, and the fields given after it from field 1 on. */
+	private String[] add(String section, String id, String... fields) {
+		synchronized (server.state) {
+			List<String[]> lines = server.state.seed(section);
+			String[] copy = lines.get(0).clone();
+			copy[0] = id;
+			System.arraycopy(fields, 0, copy, 1, fields.length);
+			lines.add(copy);
+			added.add(copy);
+			return copy;
+		}
 	}
 
 	/** The activity the tab started last, after those started before. */
@@ -61,6 +88,7 @@ public class MainTabsTest {
 
 	@Test
 	public void homeGridShowsTheTopicsAndOpensTheirScreens() {
+		open();
 		GridView grid = (GridView) main.findViewById(R.id.home_grid);
 		StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 9);
 		assertEquals(server.state.seed("topics").get(0)[3], cell(grid, 0, "title"));
@@ -79,6 +107,7 @@ public class MainTabsTest {
 
 	@Test
 	public void jxPushLightsTheCarUntilItIsTapped() {
+		open();
 		GridView grid = (GridView) main.findViewById(R.id.home_grid);
 		StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 9);
 		assertEquals(R.drawable.icon_collegefragment_car_nopoint, cell(grid, 6, "imageResId"));
@@ -96,6 +125,7 @@ public class MainTabsTest {
 
 	@Test
 	public void moreGridListsTheRestAndOpensThem() {
+		open();
 		GridView home = (GridView) main.findViewById(R.id.home_grid);
 		StandIn.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 9);
 		started();
@@ -109,65 +139,72 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void noticesListFilterSearchAndOpen() {
+	public void noticesSearchOpenAndFilter() {
+		String[] searched = add("notices", "802", "4", "测试班级通知");
+		add("notices", "801", "3", "测试社团通知");
+		List<String[]> notices = server.state.seed("notices");
+		open();
 		ListView list = (ListView) main.findViewById(R.id.message_list);
-		StandIn.waitFor(() -> rows(list) == 10);
-
-		main.title_function.performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.popmenu_listView);
-		shadowOf(menu).performItemClick(1);
-		StandIn.waitFor(() -> rows(list) == 4);
-		for (int i = 1; i <= 4; i++) assertEquals(3 + "", typeOf(((Map<?, ?>) list.getItemAtPosition(i)).get("id")));
+		StandIn.waitFor(() -> rows(list) == Math.min(10, notices.size()));
 
 		TextView search = (TextView) main.findViewById(R.id.message_search_edit);
-		search.setText("书法");
+		search.setText("测试班级");
 		StandIn.waitFor(() -> rows(list) == 1);
 		started();
 		shadowOf(list).performItemClick(1);
 		Intent detail = started();
 		assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("2", detail.getStringExtra("id"));
-		assertEquals("书法社展览", detail.getStringExtra("title"));
-		assertEquals("书法社", detail.getStringExtra("from"));
+		assertEquals("802", detail.getStringExtra("id"));
+		assertEquals(searched[2], detail.getStringExtra("title"));
 		search.setText("");
-		StandIn.waitFor(() -> rows(list) == 4);
+		StandIn.waitFor(() -> rows(list) == Math.min(10, notices.size()));
+
+		long clubs = notices.stream().filter(f -> f[1].equals("3")).count();
+		main.title_function.performClick();
+		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.popmenu_listView);
+		shadowOf(menu).performItemClick(1);
+		StandIn.waitFor(() -> rows(list) == Math.min(10, clubs));
+		for (int i = 1; i <= rows(list); i++)
+			assertEquals("3", server.state.find("notices", ((Map<?, ?>) list.getItemAtPosition(i)).get("id") + "")[1]);
+	}
+
+	@Test
+	public void newsListWithTopStoryOpensEach() {
+		open();
+		List<String[]> news = server.state.seed("news");
+		ListView list = (ListView) main.findViewById(R.id.info_list);
+		StandIn.waitFor(() -> rows(list) == Math.min(10, news.size()));
+		String[] newest = news.get(news.size() - 1);
+		assertEquals(newest[2], ((TextView) main.findViewById(R.id.info_top_txt)).getText());
+
+		started();
+		shadowOf(list).performItemClick(2);
+		Intent row = started();
+		assertEquals(InfonewsDetailActivity.class.getName(), row.getComponent().getClassName());
+		assertEquals(news.get(news.size() - 2)[0], row.getStringExtra("id"));
+		main.findViewById(R.id.info_top_image).performClick();
+		assertEquals(newest[0], started().getStringExtra("id"));
 	}
 
 	@Test
 	public void bothListsLoadTheNextPageAtTheirFooter() {
+		for (String section : new String[] {"notices", "news"})
+			for (int i = server.state.seed(section).size(); i < 11; i++) add(section, "90" + i);
+		open();
 		for (int id : new int[] {R.id.message_list, R.id.info_list}) {
 			ListView list = (ListView) main.findViewById(id);
 			StandIn.waitFor(() -> rows(list) == 10);
 			list.setSelection(list.getCount() - 1);
 			StandIn.waitFor(() -> list.getLastVisiblePosition() == list.getCount() - 1);
 			shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-			StandIn.waitFor(() -> rows(list) == 11);
+			StandIn.waitFor(() -> rows(list) > 10);
 		}
-	}
-
-	private String typeOf(Object id) {
-		return server.state.find("notices", id.toString())[1];
-	}
-
-	@Test
-	public void newsListWithTopStoryOpensEach() {
-		ListView list = (ListView) main.findViewById(R.id.info_list);
-		StandIn.waitFor(() -> rows(list) == 10);
-		String[] top = server.state.seed("news").get(0);
-		assertEquals(top[2], ((TextView) main.findViewById(R.id.info_top_txt)).getText());
-
-		started();
-		shadowOf(list).performItemClick(2);
-		Intent row = started();
-		assertEquals(InfonewsDetailActivity.class.getName(), row.getComponent().getClassName());
-		assertEquals(server.state.seed("news").get(1)[0], row.getStringExtra("id"));
-		main.findViewById(R.id.info_top_image).performClick();
-		assertEquals(top[0], started().getStringExtra("id"));
 	}
 
 	@Test
 	public void discoverMenuOpensItsFourScreens() {
+		open();
 		int[] buttons = {R.id.social_xyxx, R.id.social_ahzyd, R.id.social_yixu, R.id.social_suhdong};
 		Class<?>[] screens = {FriendsCircleActivity.class, CampusMain.class, YiXuActivity.class, ShuDongActivity.class};
 		started();

@@ -43,7 +43,7 @@ public class CampusServer {
 	}
 
 	/** The areas; each registers its actions. Add an area's install method here. */
-	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, TabsApi::install);
+	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install);
 	private static final String PASS = "changeit";
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
