@@ -16,13 +16,17 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridaren.campus.activity.CampusMain;
+import com.bridaren.common.JsonData;
 import com.bridaren.financialschool.activity.FinancialSchool;
 import com.bridaren.stub.CampusServer;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,7 +51,7 @@ public class MainTabsTest {
 	@After
 	public void tearDown() {
 		synchronized (server.state) {
-			for (String section : new String[] {"notices", "news"}) server.state.seed(section).removeAll(added);
+			for (String section : new String[] {"notices", "topicNews"}) server.state.seed(section).removeAll(added);
 		}
 	}
 
@@ -57,17 +61,32 @@ public class MainTabsTest {
 		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 	}
 
-	/** Adds a copy of the section's first line with the given id, and the fields given after it from field 1 on. */
-	private String[] add(String section, String id, String... fields) {
+	/** Adds a copy of the section's first line under a new id. */
+	private void add(String section, String id) {
 		synchronized (server.state) {
 			List<String[]> lines = server.state.seed(section);
 			String[] copy = lines.get(0).clone();
 			copy[0] = id;
-			System.arraycopy(fields, 0, copy, 1, fields.length);
 			lines.add(copy);
 			added.add(copy);
-			return copy;
 		}
+	}
+
+	/** The stand-in's reply to a list call, fetched as the screens fetch it. */
+	private static JSONArray reply(String url, String key) throws Exception {
+		return new JSONObject(new JsonData(url).getJson()).getJSONArray(key);
+	}
+
+	private static List<String> ids(JSONArray list, String key) throws Exception {
+		List<String> ids = new ArrayList<>();
+		for (int i = 0; i < list.length(); i++) ids.add(list.getJSONObject(i).getString(key));
+		return ids;
+	}
+
+	private static List<String> ids(ListView list, String key) {
+		List<String> ids = new ArrayList<>();
+		for (int i = 1; i <= rows(list); i++) ids.add(((Map<?, ?>) list.getItemAtPosition(i)).get(key) + "");
+		return ids;
 	}
 
 	/** The activity the tab started last, after those started before. */
@@ -139,57 +158,60 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void noticesSearchOpenAndFilter() {
-		String[] searched = add("notices", "802", "4", "测试班级通知");
-		add("notices", "801", "3", "测试社团通知");
-		List<String[]> notices = server.state.seed("notices");
+	public void noticesSearchOpenAndFilter() throws Exception {
+		String notices = "http://app.school.example/index.php?g=mobile&m=notice&a=noticeList&typeid=";
+		List<String> all = ids(reply(notices + "0&curPage=1", "notifications"), "id");
 		open();
 		ListView list = (ListView) main.findViewById(R.id.message_list);
-		StandIn.waitFor(() -> rows(list) == Math.min(10, notices.size()));
+		StandIn.waitFor(() -> ids(list, "id").equals(all));
 
+		JSONObject last = reply(notices + "0&curPage=1", "notifications").getJSONObject(all.size() - 1);
+		String title = last.getString("title");
+		List<String> found = ids(reply(notices + "0&primaryKey=" + URLEncoder.encode(title, "utf-8"), "notifications"), "id");
 		TextView search = (TextView) main.findViewById(R.id.message_search_edit);
-		search.setText("测试班级");
-		StandIn.waitFor(() -> rows(list) == 1);
+		search.setText(title);
+		StandIn.waitFor(() -> ids(list, "id").equals(found));
 		started();
 		shadowOf(list).performItemClick(1);
 		Intent detail = started();
 		assertEquals(MessageDetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals("802", detail.getStringExtra("id"));
-		assertEquals(searched[2], detail.getStringExtra("title"));
+		assertEquals(found.get(0), detail.getStringExtra("id"));
 		search.setText("");
-		StandIn.waitFor(() -> rows(list) == Math.min(10, notices.size()));
+		StandIn.waitFor(() -> ids(list, "id").equals(all));
 
-		long clubs = notices.stream().filter(f -> f[1].equals("3")).count();
+		List<String> clubs = ids(reply(notices + "3&curPage=1", "notifications"), "id");
+		assertTrue(!clubs.isEmpty() && clubs.size() < all.size());
 		main.title_function.performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.popmenu_listView);
 		shadowOf(menu).performItemClick(1);
-		StandIn.waitFor(() -> rows(list) == Math.min(10, clubs));
-		for (int i = 1; i <= rows(list); i++)
-			assertEquals("3", server.state.find("notices", ((Map<?, ?>) list.getItemAtPosition(i)).get("id") + "")[1]);
+		StandIn.waitFor(() -> ids(list, "id").equals(clubs));
 	}
 
 	@Test
-	public void newsListWithTopStoryOpensEach() {
+	public void newsListWithTopStoryOpensEach() throws Exception {
+		String url = "http://h.campus-news.example/index.php/?g=mobile&m=news&a=news&type=0&curPage=1";
+		JSONObject top = new JSONObject(new JsonData(url).getJson()).getJSONObject("newtop");
+		List<String> news = new ArrayList<>();
+		JSONArray days = reply(url, "news");
+		for (int i = 0; i < days.length(); i++) news.addAll(ids(days.getJSONObject(i).getJSONArray("newlist"), "newid"));
 		open();
-		List<String[]> news = server.state.seed("news");
 		ListView list = (ListView) main.findViewById(R.id.info_list);
-		StandIn.waitFor(() -> rows(list) == Math.min(10, news.size()));
-		String[] newest = news.get(news.size() - 1);
-		assertEquals(newest[2], ((TextView) main.findViewById(R.id.info_top_txt)).getText());
+		StandIn.waitFor(() -> ids(list, "newid").equals(news));
+		assertEquals(top.getString("title"), ((TextView) main.findViewById(R.id.info_top_txt)).getText());
 
 		started();
 		shadowOf(list).performItemClick(2);
 		Intent row = started();
 		assertEquals(InfonewsDetailActivity.class.getName(), row.getComponent().getClassName());
-		assertEquals(news.get(news.size() - 2)[0], row.getStringExtra("id"));
+		assertEquals(news.get(1), row.getStringExtra("id"));
 		main.findViewById(R.id.info_top_image).performClick();
-		assertEquals(newest[0], started().getStringExtra("id"));
+		assertEquals(top.getString("newid"), started().getStringExtra("id"));
 	}
 
 	@Test
 	public void bothListsLoadTheNextPageAtTheirFooter() {
-		for (String section : new String[] {"notices", "news"})
+		for (String section : new String[] {"notices", "topicNews"})
 			for (int i = server.state.seed(section).size(); i < 11; i++) add(section, "90" + i);
 		open();
 		for (int id : new int[] {R.id.message_list, R.id.info_list}) {
