@@ -74,7 +74,8 @@ public class CampusServer {
 
 	/** Registers the action index.php?g=mobile&m=module&a=action; also index.php?r=module/action and index.php?action=..; a module starting with "/" is a path, as in on("/GXT/notice", "noticeDetail"). */
 	public CampusServer on(String module, String action, Route route) {
-		routes.put(module + "/" + action, route);
+		if (routes.putIfAbsent(module + "/" + action, route) != null)
+			throw new IllegalStateException("action registered twice: " + module + "/" + action);
 		return this;
 	}
 

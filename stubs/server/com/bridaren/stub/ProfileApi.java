@@ -71,29 +71,7 @@ final class ProfileApi {
 			return obj("status", 1);
 		});
 
-		// A user's own posts (typeId 4), newest first, for the home pages.
-		s.on("gossip", "dynamicState", r -> {
-			User u = r.user();
-			User owner = st.users.get(AccountApi.parse(r.p("userId", "")));
-			if (!"4".equals(r.p("typeId")) || owner == null) return obj("status", 0);
-			List<Object> talks = new ArrayList<>();
-			for (String[] t : st.seed("talks"))
-				if (t[1].equals(String.valueOf(owner.id)))
-					talks.add(0, obj("talkTime", t[2], "talkcontent", t[3], "talkId", Integer.parseInt(t[0]),
-							"imgList", t[4].isEmpty() ? List.of() : List.of(obj("imgUrl", t[4]))));
-			return obj("status", 1, "photoUrl", contact(st, owner)[4], "headImage", owner.headImage, "sex", owner.sex,
-					"school", AccountApi.schoolName(st, owner), "college", owner.college,
-					"isMyAttention", u != null && u.follows.contains(owner.id) ? 1 : 0,
-					"talkList", page(talks, r.p("curPage", "1")));
-		});
-		s.on("gossip", "dynamicStateDel", r -> {
-			User u = r.user();
-			if (u == null) return LOGGED_OUT;
-			String[] t = st.find("talks", r.p("talkId", ""));
-			if (t == null || !t[1].equals(String.valueOf(u.id))) return obj("status", 0);
-			st.seed("talks").remove(t);
-			return obj("status", 1);
-		});
+		// The home pages' posts (gossip/dynamicState typeId 4) are SocialApi's, with the background set here.
 		s.on("gossip", "topimg", r -> {
 			User u = r.user();
 			if (u == null) return LOGGED_OUT;
@@ -105,7 +83,7 @@ final class ProfileApi {
 			return obj("status", 1);
 		});
 
-		// Favourites: the user's collects hold "notice:<id>" and "news:<id>".
+		// Favourites: the user's collects hold "notice:<id>" and "news:<id>", toggled by SocialApi's index/collect(Notice).
 		s.on("gossip", "myCollect", r -> {
 			User u = r.user();
 			if (u == null) return LOGGED_OUT;
@@ -117,14 +95,12 @@ final class ProfileApi {
 					notices.add(obj("id", n[0], "title", n[1], "summary", n[2], "thumbImage", n[3], "isVerified", 1,
 							"inforUserName", n[4], "InformUserId", n[5], "sendDate", n[6], "hasVideo", "0", "hasFile", "0"));
 				else if (c.startsWith("news:") && w != null)
-					news.add(newsJson(w));
+					news.add(newsJson(st, w));
 			}
 			return obj("status", 1, "notifications", notices, "news", news);
 		});
-		s.on("index", "collectNotice", r -> toggle(st, r, "notices", "notice", r.p("id", "")));
-		s.on("index", "collect", r -> toggle(st, r, "topicNews", "news", r.p("newsId", "")));
 
-		// Comments on news and notices that involve the user (written by or answered to him).
+		// Comments on news and notices that involve the user (written by or answered to him); news comments are written by SocialApi's newsReplyAdd.
 		for (String kind : new String[] {"news", "notice"}) {
 			String items = kind.equals("news") ? "topicNews" : "notices", comments = kind + "Comments";
 			s.on("gossip", kind.equals("news") ? "myNews" : "myNotice", r -> {
@@ -152,20 +128,20 @@ final class ProfileApi {
 				st.seed(comments).remove(c);
 				return obj("status", 1);
 			});
-			s.on("index", kind.equals("news") ? "newsReplyAdd" : "noticeReply", r -> {
-				User u = r.user();
-				if (u == null) return LOGGED_OUT;
-				String item = r.p(kind.equals("news") ? "newsId" : "id", ""), comment = r.p("comment", "");
-				if (st.find(items, item) == null || comment.isEmpty()) return obj("status", 0);
-				String[] old = st.find(comments, r.p("replyId", ""));
-				int id = 1;
-				for (String[] c : st.seed(comments)) id = Math.max(id, Integer.parseInt(c[0]) + 1);
-				st.seed(comments).add(new String[] {String.valueOf(id), item, String.valueOf(u.id),
-						old == null ? "0" : old[2], old == null ? "0" : old[0], comment,
-						new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date())});
-				return obj("status", 1);
-			});
 		}
+		s.on("index", "noticeReply", r -> {
+			User u = r.user();
+			if (u == null) return LOGGED_OUT;
+			String item = r.p("id", ""), comment = r.p("comment", "");
+			if (st.find("notices", item) == null || comment.isEmpty()) return obj("status", 0);
+			String[] old = st.find("noticeComments", r.p("replyId", ""));
+			int id = 1;
+			for (String[] c : st.seed("noticeComments")) id = Math.max(id, Integer.parseInt(c[0]) + 1);
+			st.seed("noticeComments").add(new String[] {String.valueOf(id), item, String.valueOf(u.id),
+					old == null ? "0" : old[2], old == null ? "0" : old[0], comment,
+					new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
+			return obj("status", 1);
+		});
 
 		s.on("index", "special", r -> {
 			User u = r.user();
@@ -173,7 +149,7 @@ final class ProfileApi {
 			List<Object> news = new ArrayList<>();
 			for (String[] w : st.seed("topicNews"))
 				if (w[1].equals(r.p("id"))) {
-					Map<String, Object> m = newsJson(w);
+					Map<String, Object> m = newsJson(st, w);
 					m.put("isCollected", u != null && u.collects.contains("news:" + w[0]) ? "1" : "0");
 					news.add(m);
 				}
@@ -216,7 +192,7 @@ final class ProfileApi {
 	}
 
 	/** The user's [contacts] line (userId | shortNum | schoolNum | memo | home page background), made when missing. */
-	private static String[] contact(State st, User u) {
+	static String[] contact(State st, User u) {
 		String[] k = st.find("contacts", String.valueOf(u.id));
 		if (k == null) st.seed("contacts").add(k = new String[] {String.valueOf(u.id), "", "", "", ""});
 		return k;
@@ -227,17 +203,10 @@ final class ProfileApi {
 		return u.sex == 0 ? "1" : "0";
 	}
 
-	private static Map<String, Object> newsJson(String[] w) {
+	private static Map<String, Object> newsJson(State st, String[] w) {
 		return obj("id", w[0], "title", w[2], "summary", w[3], "thumbImage", w[4], "publishDate", w[5],
-				"readTimes", w[6], "reviewNum", w[7], "publishId", w[8], "publishPerson", w[9]);
-	}
-
-	private static Map<String, Object> toggle(State st, Request r, String section, String kind, String id) {
-		User u = r.user();
-		if (u == null) return LOGGED_OUT;
-		if (st.find(section, id) == null) return obj("status", 0);
-		if (!u.collects.remove(kind + ":" + id)) u.collects.add(kind + ":" + id);
-		return obj("status", 1);
+				"readTimes", w[6], "reviewNum", st.seed("newsComments").stream().filter(c -> c[1].equals(w[0])).count(),
+				"publishId", w[8], "publishPerson", w[9]);
 	}
 
 	private static List<Object> page(List<Object> all, String curPage) {

@@ -33,12 +33,6 @@ final class ServicesApi {
 			return obj("status", 1, "carlist", list);
 		});
 		s.on("car", "carAddDo", r -> obj("status", apply(st, r, r.p("school", "")) == 1 ? 1 : 0));
-		s.on("car", "cmbAddDo", r -> {
-			for (String k : new String[] {"name", "school", "tel", "grade", "ip"})
-				if (r.p(k, "").isEmpty()) return obj("status", 0);
-			st.seed("cmbapply").add(new String[] {r.p("name"), r.p("school"), r.p("tel"), r.p("grade"), r.p("ip")});
-			return obj("status", 1);
-		});
 		s.on("car", "qlist", r -> {
 			List<Object> list = new ArrayList<>();
 			for (String[] f : page(qa, r)) {

@@ -150,7 +150,7 @@ final class SocialApi {
 			for (String[] t : page(latest(st.seed("talks"), T_TIME, keep), r.p("curPage"))) list.add(talk(st, t));
 			Map<String, Object> out = obj("status", 1, "talkList", list);
 			User o = st.users.get(parse(userId));
-			if (type.equals("4") && o != null) out.putAll(obj("photoUrl", "", "headImage", o.headImage, "sex", o.sex,
+			if (type.equals("4") && o != null) out.putAll(obj("photoUrl", ProfileApi.contact(st, o)[4], "headImage", o.headImage, "sex", o.sex,
 					"school", schoolName(st, o), "college", o.college, "isMyAttention",
 					u != null && u.follows.contains(o.id) ? 1 : 0));
 			return out;
