@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -24,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -117,10 +120,42 @@ public class DriveTest {
 	}
 
 	@Test
-	public void trafficPagesShowTheirTitles() {
-		Activity bus = Robolectric.buildActivity(JiashanBusActivity.class).setup().get();
+	public void drivePageShowsTheSchoolAndOpensItsActions() {
+		Intent special = new Intent(RuntimeEnvironment.getApplication(), DriveActivity.class).putExtra("type", 1)
+				.putExtra("topicId", "1").putExtra("newsUrl", "");
+		DriveActivity page = Robolectric.buildActivity(DriveActivity.class, special).setup().get();
+		assertEquals("http://h.campus-app.example/index.php?g=mobile&m=car&a=carcontent",
+				shadowOf((WebView) page.findViewById(R.id.drive_webview)).getLastLoadedUrl());
+		StandIn.waitFor(() -> server.state.seed("car").get(0)[0].equals(ReflectionHelpers.getField(page, "image_path")));
+		page.findViewById(R.id.drive_bottom_apply).performClick();
+		assertEquals(DriveApplyActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.drive_bottom_feedback).performClick();
+		assertEquals(DriveFeedbackActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		page.findViewById(R.id.drive_bottom_detail).performClick();
+		assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("topicId"));
+
+		DriveActivity web = Robolectric.buildActivity(DriveActivity.class, new Intent(special).putExtra("type", 0)
+				.putExtra("newsUrl", "http://h.campus.example/car.html")).setup().get();
+		web.findViewById(R.id.drive_bottom_detail).performClick();
+		Intent next = shadowOf(web).getNextStartedActivity();
+		assertEquals(WebLoadUrl.class.getName(), next.getComponent().getClassName());
+		assertEquals("http://h.campus.example/car.html", next.getStringExtra("newsUrl"));
+	}
+
+	@Test
+	public void trafficMenuOpensItsPages() {
+		Activity menu = Robolectric.buildActivity(JiashanTrafficActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				JiashanTrafficActivity.class).putExtra("topicId", "9").putExtra("title", "交通路线图")).setup().get();
+		assertEquals("交通路线图", ((TextView) menu.findViewById(R.id.title_text)).getText().toString());
+		menu.findViewById(R.id.jiashan_traffic).performClick();
+		Intent train = shadowOf(menu).getNextStartedActivity();
+		assertEquals(WebLoadUrlt.class.getName(), train.getComponent().getClassName());
+		assertEquals("列车时刻表", train.getStringExtra("text"));
+		menu.findViewById(R.id.jiashan_bus).performClick();
+		Activity bus = Robolectric.buildActivity(JiashanBusActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		assertEquals("公交路线", ((TextView) bus.findViewById(R.id.title_text)).getText().toString());
-		Activity rail = Robolectric.buildActivity(JiashanRailActivity.class).setup().get();
+		menu.findViewById(R.id.jiashan_rail).performClick();
+		Activity rail = Robolectric.buildActivity(JiashanRailActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 		assertEquals("交通地图", ((TextView) rail.findViewById(R.id.title_text)).getText().toString());
 		rail.findViewById(R.id.title_return).performClick();
 		assertTrue(rail.isFinishing());

@@ -234,7 +234,7 @@ final class ClubApi {
 		s.on("gossip", "orgDetail", r -> {
 			String[] o = st.find("orgs", r.p("id", ""));
 			if (o == null) return obj("status", 0);
-			long news = st.seed("org_news").stream().filter(f -> f[1].equals(o[0])).count();
+			long news = st.seed("topicNews").stream().filter(f -> f.length > 10 && f[10].equals(o[0])).count();
 			return obj("orgInfo", obj("newsNum", news, "leaderPhone", o[3], "date", o[4], "memberNum", members(st, o[0]).size()));
 		});
 		s.on("gossip", "orgIntroduction", r -> {
