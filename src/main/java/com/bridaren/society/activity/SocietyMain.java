@@ -105,7 +105,7 @@ public class SocietyMain extends FragmentActivity implements View.OnClickListene
 		String temp = "";
 		
 		SharedPreferences settings = getSharedPreferences(getString(R.string.preference_file_key), 0);
-		temp = settings.getString("schoolid", null);
+		temp = settings.getString("schoolId", null);
 		singletonTest.setSchoolId(temp);
 		
 		// 获取到当前的cookie
