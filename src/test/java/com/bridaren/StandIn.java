@@ -9,14 +9,23 @@ import com.bridaren.stub.CampusServer;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** Test helper: the stand-in backend in this JVM, reached through the proxy settings. */
+/**
+ * Test helper: the stand-in backend in this JVM, reached through the proxy settings. Each test class
+ * gets a freshly seeded one, so no class sees what another left behind.
+ */
 public final class StandIn {
 	private static CampusServer server;
+	private static Class<?> owner;
 
 	public static synchronized CampusServer server() throws Exception {
-		if (server == null) {
+		Class<?> test = StackWalker.getInstance(StackWalker.Option.RETAIN_CLASS_REFERENCE).walk(frames -> frames
+				.map(StackWalker.StackFrame::getDeclaringClass).filter(c -> c.getName().endsWith("Test"))
+				.findFirst().orElse(owner));
+		if (server == null || test != owner) {
+			if (server != null) server.stop();
 			server = CampusServer.start(0);
 			CampusServer.useAsProxy(server);
+			owner = test;
 		}
 		return server;
 	}
