@@ -622,6 +622,7 @@ public class PersonalInfoActivity extends ParentActivity {
 						temp.put("personal_info_item_text", "姓名");
 						temp.put("personal_info_item_content", jsonObject.getString("username"));
 						Utils.nickName = jsonObject.getString("username");
+						Utils.signature = jsonObject.getString("myway");
 						Log.v("@@@@@@", "Utils.nickName is " + Utils.nickName);
 						mData.add(temp);
 						

@@ -11,6 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bridaren.common.Utils;
@@ -81,8 +82,12 @@ public class PersonalInfoActivityTest {
 		shadowOf(list).performItemClick(6);
 		Intent signature = shadowOf(a).getNextStartedActivity();
 		assertEquals(SignatureActivity.class.getName(), signature.getComponent().getClassName());
-		Utils.signature = "天天向上";
-		shadowOf(a).receiveResult(signature, Activity.RESULT_OK, null);
+		Activity editor = Robolectric.buildActivity(SignatureActivity.class, signature).setup().get();
+		EditText box = (EditText) editor.findViewById(R.id.signature_edit);
+		assertEquals("你好", box.getText().toString());
+		box.setText("天天向上");
+		editor.findViewById(R.id.signature_button).performClick();
+		shadowOf(a).receiveResult(signature, shadowOf(editor).getResultCode(), null);
 		StandIn.waitFor(() -> "天天向上".equals(row(list, 6)));
 		assertEquals("天天向上", u.myWay);
 

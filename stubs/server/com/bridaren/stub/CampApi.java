@@ -120,7 +120,7 @@ final class CampApi {
 					"founder_name", c.founderName, "tel", c.tel, "camp_content", c.content,
 					"JoinStatus", u != null && c.members.contains(u.id) ? 1 : 0, "addtime", c.addtime,
 					"Tsum", c.posts.size(), "Tstatus", c.status, "Id", c.founder,
-					"type", u != null && c.founder == u.id ? 1 : 0));
+					"type", u != null && c.founder == u.id ? 1 : 0, "schoolid", c.school));
 		return obj("status", 1, key, list);
 	}
 

@@ -5,24 +5,28 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bridaren.MainActivity;
 import com.bridaren.R;
 import com.bridaren.StandIn;
 import com.bridaren.campus.activity.CampusApplyVerify;
 import com.bridaren.campus.activity.CampusMain;
 import com.bridaren.campus.activity.NewCampus;
+import com.bridaren.common.JsonData;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,10 +42,15 @@ public class NewCampusTest {
 	@Before
 	public void setUp() throws Exception {
 		Camps.signIn();
-		Context app = RuntimeEnvironment.getApplication();
-		app.getSharedPreferences(app.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
-				.putString("schoolId", "1").commit();
-		CampusMain main = Robolectric.buildActivity(CampusMain.class).setup().get();
+		// Reached as a signed-in user does: the main screen, then discover's camp entry.
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		GridView grid = (GridView) home.findViewById(R.id.home_grid);
+		StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
+		home.findViewById(R.id.social_ahzyd).performClick();
+		Intent camps = null;
+		for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) camps = i;
+		CampusMain main = Robolectric.buildActivity(CampusMain.class, camps).setup().get();
 		main.findViewById(R.id.linearlayout_newcampus).performClick();
 		form = Robolectric.buildActivity(NewCampus.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
@@ -55,7 +64,7 @@ public class NewCampusTest {
 	}
 
 	@Test
-	public void applicationIsSentAndListedAsPending() {
+	public void applicationIsSentAndListedAsPending() throws Exception {
 		form.findViewById(R.id.image_thumb).performClick();
 		Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -70,6 +79,10 @@ public class NewCampusTest {
 		form.findViewById(R.id.button_submit).performClick();
 		StandIn.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("", ((TextView) form.findViewById(R.id.edit_campusname)).getText().toString());
+		JSONArray mine = new JSONObject(new JsonData("http://h.school-portal.example/index.php?g=mobile&m=camp&a=camp_look").getJson())
+				.getJSONArray("camp_looklist");
+		assertEquals("围棋营", mine.getJSONObject(0).getString("camp_name"));
+		assertEquals("1", mine.getJSONObject(0).getString("schoolid"));
 
 		form.findViewById(R.id.text_right).performClick();
 		CampusApplyVerify verify = Robolectric.buildActivity(CampusApplyVerify.class, shadowOf(form).getNextStartedActivity()).setup().get();

@@ -39,6 +39,7 @@ import com.bridaren.R;
 import com.bridaren.campus.SingletonGlobalVariable_Campus;
 import com.bridaren.campus.adapter.Adapter_CampusList;
 import com.bridaren.campus.data.CampusUrl;
+import com.bridaren.common.Utils;
 import com.bridaren.society.utils.ImageViewUtils;
 
 import java.util.ArrayList;
@@ -182,11 +183,11 @@ public class CampusMain extends Activity {
     	//初始化全局变量
     	
   		SingletonGlobalVariable_Campus mSingleton = SingletonGlobalVariable_Campus.getInstance();
-		// The school id and cookie are null when never stored. The cookie is sent as the Cookie
-		// header on every list request.
+		// The school id is the signed-in user's, as the home page gave it. The cookie is null when
+		// never stored; it is sent as the Cookie header on every list request.
 		SharedPreferences pref = this.getSharedPreferences(getString(R.string.preference_file_key), Activity.MODE_PRIVATE);	
 		//schoolId	 
-		mSingleton.setSchoolId(pref.getString("schoolId", null));
+		mSingleton.setSchoolId(Utils.schoolid);
 		//Cookie
 		mSingleton.setTempCookie(pref.getString("cookie", null));
 		// Each onCreate replaces the shared request queue held by the singleton.
