@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.bridaren.common.JsonData;
 import com.bridaren.common.LoginImplementation;
 import com.bridaren.stub.CampusServer;
 
@@ -134,18 +135,20 @@ public class DriveTest {
 		page.findViewById(R.id.drive_bottom_detail).performClick();
 		assertEquals("1", shadowOf(page).getNextStartedActivity().getStringExtra("topicId"));
 
-		DriveActivity web = Robolectric.buildActivity(DriveActivity.class, new Intent(special).putExtra("type", 0)
-				.putExtra("newsUrl", "http://h.campus.example/car.html")).setup().get();
+		Intent seeded = Screens.fromMoreGrid("驾校直通车");
+		assertEquals(DriveActivity.class.getName(), seeded.getComponent().getClassName());
+		DriveActivity web = Robolectric.buildActivity(DriveActivity.class, seeded).setup().get();
 		web.findViewById(R.id.drive_bottom_detail).performClick();
 		Intent next = shadowOf(web).getNextStartedActivity();
 		assertEquals(WebLoadUrl.class.getName(), next.getComponent().getClassName());
-		assertEquals("http://h.campus.example/car.html", next.getStringExtra("newsUrl"));
+		assertTrue(new JsonData(next.getStringExtra("newsUrl")).getJson().contains(server.state.seed("car").get(0)[1]));
 	}
 
 	@Test
 	public void trafficMenuOpensItsPages() {
-		Activity menu = Robolectric.buildActivity(JiashanTrafficActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-				JiashanTrafficActivity.class).putExtra("topicId", "9").putExtra("title", "交通路线图")).setup().get();
+		Intent seeded = Screens.fromMoreGrid("交通路线图");
+		assertEquals(JiashanTrafficActivity.class.getName(), seeded.getComponent().getClassName());
+		Activity menu = Robolectric.buildActivity(JiashanTrafficActivity.class, seeded).setup().get();
 		assertEquals("交通路线图", ((TextView) menu.findViewById(R.id.title_text)).getText().toString());
 		menu.findViewById(R.id.jiashan_traffic).performClick();
 		Intent train = shadowOf(menu).getNextStartedActivity();

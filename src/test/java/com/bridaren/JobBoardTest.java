@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.bridaren.adapters.JobFilterListAdapter;
+import com.bridaren.common.JsonData;
 
 import java.util.List;
 
@@ -44,9 +45,10 @@ public class JobBoardTest {
 	public void newsOpenTheirPageAndASearchedPostOpensThatPost() throws Exception {
 		JobActivity a = open(JobActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.job_list);
-		shadowOf(list).performItemClick(waitForRow(list, "recruitId", "2"));
-		assertEquals("http://h.campus.example/index.php/?g=mobile&m=news&a=newsinfoHTML&id=2",
-				page(next(a), "春季双选会参会企业名单"));
+		shadowOf(list).performItemClick(waitForRow(list, "recruitId", "102"));
+		String article = page(next(a), "春季双选会参会企业名单");
+		assertEquals("http://h.campus.example/index.php/?g=mobile&m=news&a=newsinfoHTML&id=102", article);
+		assertTrue(new JsonData(article).getJson().contains("<h3>春季双选会参会企业名单</h3>"));
 
 		click(a, R.id.job_title_right_button);
 		waitForRow(list, "postId", "1");
@@ -65,8 +67,8 @@ public class JobBoardTest {
 	public void schoolTwoBoardSearchesThePortalAndOpensItsPages() throws Exception {
 		JobcyActivity a = open(JobcyActivity.class);
 		ListView list = (ListView) a.findViewById(R.id.jobcy_list);
-		shadowOf(list).performItemClick(waitForRow(list, "recruitId", "3"));
-		assertEquals("http://h.jobportal.example/index.php/?g=mobile&m=cyjobnews&a=jobnewsinfoHTML&id=3",
+		shadowOf(list).performItemClick(waitForRow(list, "recruitId", "103"));
+		assertEquals("http://h.jobportal.example/index.php/?g=mobile&m=cyjobnews&a=jobnewsinfoHTML&id=103",
 				page(next(a), "城院春季人才招聘会通知"));
 
 		click(a, R.id.jobcy_title_right_button);
@@ -74,7 +76,7 @@ public class JobBoardTest {
 		click(a, R.id.jobcy_title_function);
 		type(a, R.id.jobcy_edit, "图书");
 		click(a, R.id.jobcy_title_left_button);
-		waitForRow(list, "recruitId", "3");
+		waitForRow(list, "recruitId", "103");
 		click(a, R.id.jobcy_title_right_button);
 		waitForRow(list, "postId", "3");
 		assertEquals(1, rows(list).getCount());

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.bridaren.stub.CampusServer;
@@ -27,7 +28,9 @@ public class MplusApplyActivityTest {
 		CampusServer server = StandIn.server();
 		List<String[]> applications = server.state.seed("mplusApplications");
 		int before = applications.size();
-		Activity a = Robolectric.buildActivity(MplusApplyActivity.class).setup().get();
+		Intent intent = Screens.fromMoreGrid("M+卡申请");
+		assertEquals(MplusApplyActivity.class.getName(), intent.getComponent().getClassName());
+		Activity a = Robolectric.buildActivity(MplusApplyActivity.class, intent).setup().get();
 		fill(a, R.id.mplus_apply_name_edit, "王小二");
 		fill(a, R.id.mplus_apply_school_edit, "浙江大学");
 		fill(a, R.id.mplus_apply_phone_edit, "13900000009");

@@ -1,7 +1,12 @@
 package com.bridaren;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bridaren.common.LoginImplementation;
@@ -9,11 +14,13 @@ import com.bridaren.common.Utils;
 import com.bridaren.view.MyListView;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers for the profile area's screens. */
+/** Test helpers for the profile area's screens and the screens that 更多服务 opens. */
 final class Screens {
 	/** Signs in on the stand-in as the app's login does, and keeps the user id where the app reads it. */
 	static void signIn(String tel) throws Exception {
@@ -21,6 +28,22 @@ final class Screens {
 		Utils.userId = new JSONObject(new LoginImplementation().login(tel, "123456", "", "")).getString("userId");
 		RuntimeEnvironment.getApplication().getSharedPreferences("key", Context.MODE_PRIVATE).edit()
 				.putString("userId", Utils.userId).commit();
+	}
+
+	/** The screen that the main screen's 更多服务 list starts for the topic of this title. */
+	static Intent fromMoreGrid(String title) {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
+		Activity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		GridView home = (GridView) main.findViewById(R.id.home_grid);
+		StandIn.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 9);
+		shadowOf(home).performItemClick(8);
+		Intent next = null;
+		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) next = i;
+		Activity more = Robolectric.buildActivity(MoreGridActivity.class, next).setup().get();
+		GridView grid = (GridView) more.findViewById(R.id.more_grid_grid);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++)
+			if (title.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("title"))) shadowOf(grid).performItemClick(i);
+		return shadowOf(more).getNextStartedActivity();
 	}
 
 	/** Tells the list's scroll listener that every row, footer included, is in view and scrolling stopped. */

@@ -16,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpecialActivityTest {
@@ -26,8 +25,8 @@ public class SpecialActivityTest {
 		User u = StandIn.server().state.users.get(82);
 		u.collects.clear();
 		u.collects.add("news:2");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecialActivity.class)
-				.putExtra("topicId", "1").putExtra("title", "校运会");
+		Intent intent = Screens.fromMoreGrid("校运会");
+		assertEquals(SpecialActivity.class.getName(), intent.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(SpecialActivity.class, intent).setup().get();
 		assertEquals("校运会", ((TextView) a.findViewById(R.id.title_text)).getText().toString());
 		ListView list = (ListView) a.findViewById(R.id.info_list);

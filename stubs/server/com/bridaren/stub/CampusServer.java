@@ -79,6 +79,11 @@ public class CampusServer {
 		return this;
 	}
 
+	/** The action registered as module/action, or null. */
+	Route route(String module, String action) {
+		return routes.get(module + "/" + action);
+	}
+
 	public int port() {
 		return front.getLocalPort();
 	}

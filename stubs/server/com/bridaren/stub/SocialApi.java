@@ -71,7 +71,8 @@ final class SocialApi {
 		});
 		s.on("news", "newsinfoHTML", r -> {
 			String[] f = st.find("topicNews", r.p("id", ""));
-			if (f == null) return "<html><body><p>该资讯不存在</p></body></html>";
+			// a job board's recruitment is an article too, with its own page
+			if (f == null) return s.route("cyjobnews", "jobnewsinfoHTML").handle(r);
 			f[N_READ] = String.valueOf(parse(f[N_READ]) + 1);
 			return "<html><head><meta charset=\"utf-8\"><title>" + f[N_TITLE] + "</title></head><body><h3>" + f[N_TITLE]
 					+ "</h3><p>" + f[N_PERSON] + " " + f[N_DATE] + " 阅读 " + f[N_READ] + "</p><div>"
