@@ -34,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -57,8 +56,7 @@ public class MainTabsTest {
 
 	/** Starts the tabs as PosterActivity does. */
 	private void open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
-		main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		main = Screens.main();
 	}
 
 	/** Adds a copy of the section's first line under a new id. */
@@ -91,10 +89,7 @@ public class MainTabsTest {
 
 	/** The activity the tab started last, after those started before. */
 	private Intent started() {
-		ShadowActivity shadow = shadowOf(main);
-		Intent last = null;
-		for (Intent i; (i = shadow.getNextStartedActivity()) != null; ) last = i;
-		return last;
+		return Screens.lastStarted(main);
 	}
 
 	private static Object cell(AdapterView<?> grid, int i, String key) {

@@ -20,8 +20,8 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Test helpers for the profile area's screens and the screens that 更多服务 opens. */
-final class Screens {
+/** Test helpers for the profile area's screens, the main screen and the screens that 更多服务 opens. */
+public final class Screens {
 	/** Signs in on the stand-in as the app's login does, and keeps the user id where the app reads it. */
 	static void signIn(String tel) throws Exception {
 		StandIn.server();
@@ -30,16 +30,26 @@ final class Screens {
 				.putString("userId", Utils.userId).commit();
 	}
 
+	/** Starts the main screen with its tabs, as PosterActivity does. */
+	public static MainActivity main() {
+		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
+		return Robolectric.buildActivity(MainActivity.class, start).setup().get();
+	}
+
+	/** The last screen that a started, or null; the ones before it are dropped. */
+	public static Intent lastStarted(Activity a) {
+		Intent last = null;
+		for (Intent i; (i = shadowOf(a).getNextStartedActivity()) != null; ) last = i;
+		return last;
+	}
+
 	/** The screen that the main screen's 更多服务 list starts for the topic of this title. */
 	static Intent fromMoreGrid(String title) {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
-		Activity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		Activity main = main();
 		GridView home = (GridView) main.findViewById(R.id.home_grid);
 		StandIn.waitFor(() -> home.getAdapter() != null && home.getAdapter().getCount() == 9);
 		shadowOf(home).performItemClick(8);
-		Intent next = null;
-		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) next = i;
-		Activity more = Robolectric.buildActivity(MoreGridActivity.class, next).setup().get();
+		Activity more = Robolectric.buildActivity(MoreGridActivity.class, lastStarted(main)).setup().get();
 		GridView grid = (GridView) more.findViewById(R.id.more_grid_grid);
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
 			if (title.equals(((Map<?, ?>) grid.getAdapter().getItem(i)).get("title"))) shadowOf(grid).performItemClick(i);

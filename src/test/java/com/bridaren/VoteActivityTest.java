@@ -17,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,8 +34,7 @@ public class VoteActivityTest {
 
 	/** The screen that the home page's 设计大赛 banner opens, tapped as it shows. */
 	private static Activity fromBanner() {
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
-		Activity main = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		Activity main = Screens.main();
 		ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
 		TextView title = (TextView) main.findViewById(R.id.tv_title);
 		StandIn.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 3);
@@ -50,8 +48,7 @@ public class VoteActivityTest {
 			return shown[0] != null && "设计大赛".equals(title.getText().toString());
 		});
 		shown[0].performClick();
-		Intent vote = null;
-		for (Intent i; (i = shadowOf(main).getNextStartedActivity()) != null; ) vote = i;
+		Intent vote = Screens.lastStarted(main);
 		assertEquals(VoteActivity.class.getName(), vote.getComponent().getClassName());
 		Activity a = Robolectric.buildActivity(VoteActivity.class, vote).setup().get();
 		StandIn.waitFor(() -> a.findViewById(R.id.vote_progress_layout).getVisibility() == View.GONE);

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.bridaren.MainActivity;
 import com.bridaren.R;
+import com.bridaren.Screens;
 import com.bridaren.StandIn;
 import com.bridaren.campus.activity.CampusApplyVerify;
 import com.bridaren.campus.activity.CampusMain;
@@ -32,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,14 +43,11 @@ public class NewCampusTest {
 	public void setUp() throws Exception {
 		Camps.signIn();
 		// Reached as a signed-in user does: the main screen, then discover's camp entry.
-		Intent start = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college");
-		MainActivity home = Robolectric.buildActivity(MainActivity.class, start).setup().get();
+		MainActivity home = Screens.main();
 		GridView grid = (GridView) home.findViewById(R.id.home_grid);
 		StandIn.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
 		home.findViewById(R.id.social_ahzyd).performClick();
-		Intent camps = null;
-		for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) camps = i;
-		CampusMain main = Robolectric.buildActivity(CampusMain.class, camps).setup().get();
+		CampusMain main = Robolectric.buildActivity(CampusMain.class, Screens.lastStarted(home)).setup().get();
 		main.findViewById(R.id.linearlayout_newcampus).performClick();
 		form = Robolectric.buildActivity(NewCampus.class, shadowOf(main).getNextStartedActivity()).setup().get();
 	}
