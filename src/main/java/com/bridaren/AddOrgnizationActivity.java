@@ -174,6 +174,7 @@ public class AddOrgnizationActivity extends ParentActivity {
 		reImage1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (re1Id == null) return;
 				Intent intent = new Intent(AddOrgnizationActivity.this,
 						SheTuanHuoDongDetailActivity.class);
 				intent.putExtra("id", re1Id);
@@ -185,6 +186,7 @@ public class AddOrgnizationActivity extends ParentActivity {
 		reImage2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (re2Id == null) return;
 				Intent intent = new Intent(AddOrgnizationActivity.this,
 						SheTuanHuoDongDetailActivity.class);
 				intent.putExtra("id", re2Id);
@@ -196,6 +198,7 @@ public class AddOrgnizationActivity extends ParentActivity {
 		reImage3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (re3Id == null) return;
 				Intent intent = new Intent(AddOrgnizationActivity.this,
 						SheTuanHuoDongDetailActivity.class);
 				intent.putExtra("id", re3Id);
@@ -211,6 +214,7 @@ public class AddOrgnizationActivity extends ParentActivity {
 		xingImage1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (xing1Id == null) return;
 				Intent intent = new Intent(AddOrgnizationActivity.this,
 						SheTuanDetailActivity.class);
 				intent.putExtra("id", xing1Id);
@@ -222,6 +226,7 @@ public class AddOrgnizationActivity extends ParentActivity {
 		xingImage2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (xing2Id == null) return;
 				Intent intent = new Intent(AddOrgnizationActivity.this,
 						SheTuanDetailActivity.class);
 				intent.putExtra("id", xing2Id);
@@ -233,6 +238,7 @@ public class AddOrgnizationActivity extends ParentActivity {
 		xingImage3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (xing3Id == null) return;
 				Intent intent = new Intent(AddOrgnizationActivity.this,
 						SheTuanDetailActivity.class);
 				intent.putExtra("id", xing3Id);
