@@ -66,6 +66,7 @@ public class ApplyCampusActivity extends ParentActivity {
 
 	private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 	private int lastItemIndex;
+	private boolean loading; //是否正在加载一页
 	/**
 	 * Static, so every instance of this screen shares the paging position; onCreate and each reset
 	 * set it back to page 1.
@@ -84,11 +85,13 @@ public class ApplyCampusActivity extends ParentActivity {
 	private String path;
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			loading = false;
 			switch (msg.what) {
-				// Runs on the main thread after a worker has appended a page to mData. The adapter
+				// Runs on the main thread and appends the page a worker fetched to mData. The adapter
 				// is rebuilt over the whole list, so setSelection puts the view back near the last
 				// row seen before the load.
 				case SUCCESS:
+					mData.addAll((List<Map<String, Object>>) msg.obj);
 					campus_progress_layout.setVisibility(View.GONE);
 					madapter=new CampusapplyListAdapter(context,mData);
 					campus_list.setAdapter(madapter);
@@ -117,12 +120,14 @@ public class ApplyCampusActivity extends ParentActivity {
 					campus_progress_layout.setVisibility(View.GONE);
 					getMoreText.setText("没有更多了");
 					getMoreProgressBar.setVisibility(View.GONE);
+					campus_list.onRefreshComplete();
 					Toast.makeText(context, "没有数据", Toast.LENGTH_LONG).show();
 					break;
 
 
 				case FAIL:
 					campus_progress_layout.setVisibility(View.GONE);
+					campus_list.onRefreshComplete();
 					Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 					break;
 
@@ -190,6 +195,9 @@ public class ApplyCampusActivity extends ParentActivity {
 					pageIndex = 1;
 					getMoreView.setVisibility(View.VISIBLE);
 					mData.clear();
+					if (madapter != null) {
+						madapter.notifyDataSetChanged();
+					}
 					search(keyWord);
 				}
 				return false;
@@ -227,7 +235,7 @@ public class ApplyCampusActivity extends ParentActivity {
 											 int scrollState) {
 				// load the next page once scrolling stops at the footer
 				if(scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE){
-					if(lastItemIndex==mData.size()&&hasMorePages){
+					if(lastItemIndex==mData.size()&&hasMorePages&&!loading){
 						refresh();
 					}
 				}
@@ -247,6 +255,9 @@ public class ApplyCampusActivity extends ParentActivity {
 				pageIndex=1;
 				getMoreView.setVisibility(View.VISIBLE);
 				mData.clear();
+				if(madapter!=null){
+					madapter.notifyDataSetChanged();
+				}
 
 				if(campus_search_edit.length()!=0){
 					search(campus_search_edit.getText().toString());
@@ -278,6 +289,9 @@ public class ApplyCampusActivity extends ParentActivity {
 					pageIndex = 1;
 					getMoreView.setVisibility(View.VISIBLE);
 					mData.clear();
+					if (madapter != null) {
+						madapter.notifyDataSetChanged();
+					}
 					refresh();
 				}
 			}
@@ -289,6 +303,7 @@ public class ApplyCampusActivity extends ParentActivity {
 	private String json=null;
 
 	private void search(final String keyWord){
+		loading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -308,6 +323,7 @@ public class ApplyCampusActivity extends ParentActivity {
 	private void refresh(){
 		
 		getMoreView.setVisibility(View.VISIBLE);
+		loading = true;
 		preferences =context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		ConnectivityManager cm=(ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		cm.getActiveNetworkInfo();
@@ -332,8 +348,8 @@ public class ApplyCampusActivity extends ParentActivity {
 
 
 	/**
-	 * Runs on the worker thread. A null body or a status other than 1 sends FAIL. A JSON or
-	 * null-field error is only logged and sends no message, so the progress layout stays visible.
+	 * Runs on the worker thread. A null body, a status other than 1, or a JSON or null-field
+	 * error sends FAIL.
 	 */
 	private void intList(String json){
 		List<Map<String, Object>> mRefreshData=new ArrayList<Map<String,Object>>();
@@ -361,10 +377,7 @@ public class ApplyCampusActivity extends ParentActivity {
 						mRefreshData.add(temp);
 					}
 					if(!mRefreshData.isEmpty()){
-						for(int j=0; j < mRefreshData.size();j++){
-							mData.add(mRefreshData.get(j));
-						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, mRefreshData).sendToTarget();
 					}
 					else {
 						pageIndex = 1;
@@ -377,8 +390,10 @@ public class ApplyCampusActivity extends ParentActivity {
 
 			}catch(JSONException e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}catch(NullPointerException e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 		}else{
 			handler.sendEmptyMessage(FAIL);
