@@ -69,6 +69,8 @@ public class CampusActivity extends ParentActivity
 	 */
 	private static boolean hasMorePages = true; //是否有更多页（默认为有）
 	private int lastItemIndex; //上一个显示的item索引
+	private boolean loading; //是否正在加载一页
+	private String searchKey = ""; //当前搜索关键字（空为全部营地）
 	private String path; //连接
 	private LinearLayout tab_campus_my; 
 	private LinearLayout tab_campus_hot; 
@@ -133,6 +135,7 @@ public class CampusActivity extends ParentActivity
 				if (actionId == 4 || actionId == 3)
 				{
 					String keyWord = campus_search_edit.getText().toString();
+					searchKey = keyWord;
 					getMoreText.setText("加载更多...");
 					getMoreProgressBar.setVisibility(View.VISIBLE);
 					hasMorePages = true; 
@@ -196,9 +199,12 @@ public class CampusActivity extends ParentActivity
 			{
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) //停止滑动状态
 				{
-					if (lastItemIndex == mData.size()&&hasMorePages) //滑到底部且还有更多页时加载下一页
+					if (lastItemIndex == mData.size()&&hasMorePages&&!loading) //滑到底部且还有更多页时加载下一页
 					{	
-						refresh();	
+						if (searchKey.length() > 0)
+							search(searchKey);
+						else
+							refresh();	
 					}
 				}			
 			}		
@@ -206,9 +212,9 @@ public class CampusActivity extends ParentActivity
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount)
 			{	
-				// For example, with firstVisibleItem 5 and 7 items visible, lastItemIndex is 10,
-				// so a next page loads only when 10 camps are loaded.
-				lastItemIndex = firstVisibleItem + visibleItemCount - 2;
+				// For example, with firstVisibleItem 5 and 7 items visible, lastItemIndex is 12,
+				// so a next page loads only when 12 camps are loaded.
+				lastItemIndex = firstVisibleItem + visibleItemCount;
 			}
 		});
 		// A cleared search box goes back to the unfiltered list from page 1, the same way onCreate
@@ -236,6 +242,7 @@ public class CampusActivity extends ParentActivity
 					hasMorePages = true; 
 					pageIndex = 1;
 					getMoreView.setVisibility(View.VISIBLE);
+					searchKey = "";
 					mData.clear();
 					refresh();
 				}
@@ -246,6 +253,7 @@ public class CampusActivity extends ParentActivity
 
 	private void search(final String keyWord)
 	{
+		loading = true;
 		// Network work runs off the main thread; intList reports back only through handler
 		// messages.
 		new Thread()
@@ -273,6 +281,7 @@ public class CampusActivity extends ParentActivity
 	private void refresh()
 	{	
 		getMoreView.setVisibility(View.VISIBLE);
+		loading = true;
 		preferences = context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		ConnectivityManager connMgr = (ConnectivityManager) 
 		        context.getSystemService(Context.CONNECTIVITY_SERVICE);	
@@ -295,7 +304,7 @@ public class CampusActivity extends ParentActivity
 	
 	
 	/**
-	 * Runs on a worker thread. It appends each page to mData, then messages the handler, which
+	 * Runs on a worker thread. It hands each page to the handler, which appends it to mData and
 	 * owns all view changes.
 	 */
 	private void intList(String json){
@@ -330,10 +339,7 @@ public class CampusActivity extends ParentActivity
 					}
 					
 					if (!moreData.isEmpty()){ //判断获取的数据是否为空
-					    for(int i = 0; i < moreData.size(); i++){ //合并执行		   
-							mData.add(moreData.get(i));
-						}
-					    handler.sendEmptyMessage(SUCCESS); //通知主线程刷新UI					 
+					    handler.obtainMessage(SUCCESS, moreData).sendToTarget(); //通知主线程合并并刷新UI					 
 					}
 					else{
 						// An empty page ends paging and resets the page number, without adding
@@ -348,8 +354,10 @@ public class CampusActivity extends ParentActivity
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			} catch (NullPointerException e){
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 		}else{
 			handler.sendEmptyMessage(0);
@@ -365,6 +373,7 @@ public class CampusActivity extends ParentActivity
 			{	
 			    case SUCCESS: //成功执行，RUN
 			    {
+			    	mData.addAll((List<Map<String, Object>>) msg.obj); //合并执行
 			    	campus_progress_layout.setVisibility(View.GONE); //隐藏进度
 		            // The adapter is rebuilt over the whole mData on every page, so the list is
 		            // set again and scrolled back to where loading began.
@@ -382,6 +391,7 @@ public class CampusActivity extends ParentActivity
 							if(key!=1){
 								Jonsentstutas(pos);
 							}else{
+								campus_progress_layout.setVisibility(View.GONE); //隐藏进度
 								Toast.makeText(context, "您已加入该营地！", Toast.LENGTH_LONG).show();
 							}
 						}});
@@ -425,17 +435,20 @@ public class CampusActivity extends ParentActivity
 		  			getMoreProgressBar.setVisibility(View.VISIBLE); //显示底部进度条
 		  			// The page number advances only after a non-empty page has been shown.
 		  			pageIndex++;
+		  			loading = false;
 			        break;		  			
 			    }
 			    case FAIL: //没有成功执行，PAUSE(网络问题进度圈消失，显示提示)
 			    {
 			    	campus_progress_layout.setVisibility(View.GONE); //隐藏进度
+			    	loading = false;
 			    	Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯︿╰）╭", Toast.LENGTH_LONG).show();
 			  	    break;
 			    }
 			    case NO_MORE_PAGE: //没有更多页，SETVISIABLE(提示无更多页)
 			    {
 			    	campus_progress_layout.setVisibility(View.GONE); //隐藏进度
+			    	loading = false;
 			    	getMoreText.setText("没有更多了");
         			getMoreProgressBar.setVisibility(View.GONE);
 			    	break;
@@ -504,6 +517,7 @@ public class CampusActivity extends ParentActivity
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				}else{
 					handler.sendEmptyMessage(FAIL);

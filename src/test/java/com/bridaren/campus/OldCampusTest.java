@@ -77,6 +77,9 @@ public class OldCampusTest {
 		assertEquals("未加入营地", text(cell(grid, "夜跑营"), R.id.campus_goin));
 		cell(grid, "夜跑营").findViewById(R.id.campus_goin).performClick();
 		StandIn.waitFor(() -> "已加入营地".equals(text(cell(grid, "夜跑营"), R.id.campus_goin)));
+		cell(grid, "夜跑营").findViewById(R.id.campus_goin).performClick();
+		assertEquals("您已加入该营地！", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(R.id.campus_progress_layout).getVisibility());
 		new JsonData(API + "quit_camp&campid=2").getJson();
 
 		for (int i = 0; i < grid.getAdapter().getCount(); i++)
