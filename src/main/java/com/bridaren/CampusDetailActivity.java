@@ -60,6 +60,7 @@ import org.json.JSONObject;
 	private String request = "no";
 	private String json =null;
 	private List<Map<String, Object>> mDatad = new ArrayList<Map<String, Object>>();
+	private boolean isLoading = false; // True while a page request is in flight.
 	private final int SUCCESS = 1;
 	private final int NO_MORE_PAGE = 2;
 	private final int FAIL = 0;
@@ -79,6 +80,7 @@ import org.json.JSONObject;
 	         pageIndex = 1;
 	         getMoreView.setVisibility(View.VISIBLE);
 	         mDatad.clear();
+	         if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
 	         ListOnBack();
 	        }
 	    }
@@ -164,9 +166,9 @@ import org.json.JSONObject;
                     int visibleItemCount, int totalItemCount) {
 
                 // Two less than the position of the last visible row. A load starts only when this
-                // equals mDatad.size(). For example, first 5 and visible 8 gives 11, which matches
-                // 11 loaded items.
-                lastItemIndex = firstVisibleItem + visibleItemCount - 2;
+                // equals mDatad.size(). For example, first 5 and visible 8 gives 10, which matches
+                // 10 loaded items.
+                lastItemIndex = firstVisibleItem + visibleItemCount - 3;
                 Campus_detail_list.setFirstItemIndex(firstVisibleItem);
             }
         });
@@ -176,6 +178,10 @@ import org.json.JSONObject;
 
             @Override
             public void onRefresh() {
+            	 if (isLoading) {
+            		 Campus_detail_list.onRefreshComplete();
+            		 return;
+            	 }
             	 // Pull-to-refresh restores the footer, resets paging and clears the data before
             	 // reloading page 1.
             	 getMoreText.setText("加载更多...");
@@ -184,6 +190,7 @@ import org.json.JSONObject;
 		         pageIndex = 1;
 		         getMoreView.setVisibility(View.VISIBLE);
 		         mDatad.clear();
+		         if (mListAdapter != null) mListAdapter.notifyDataSetChanged();
                 ListOnBack();
             }
         });
@@ -222,11 +229,13 @@ import org.json.JSONObject;
 		 public void handleMessage(Message msg)
 		 {	
 			// Both loading indicators are hidden whatever the result.
+			isLoading = false;
 			progressBar.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch(msg.what)
 			 {
 			 	case SUCCESS:
+			 		mDatad.addAll((List<Map<String, Object>>) msg.obj);
 			 		// The adapter is rebuilt on every page, and the selection restores the scroll
 			 		// position near the row that triggered the load.
 			 		mListAdapter = new CampusDetailListAdapter(CampusDetailActivity.this, mDatad);
@@ -273,6 +282,7 @@ import org.json.JSONObject;
 			 				pageIndex++;
 			 		break;
 			 	case FAIL:
+			 		Campus_detail_list.onRefreshComplete();
 			 		Toast.makeText(CampusDetailActivity.this,
 			 				"网络有问题哦，请稍后再试╮(╯﹏╰）╭",
 			 				Toast.LENGTH_LONG).show();
@@ -286,6 +296,8 @@ import org.json.JSONObject;
 		 }
 	 };
 	 public void ListOnBack() {
+		 if (isLoading) return;
+		 isLoading = true;
 		 final ArrayList<Map<String, Object>> moreData= new ArrayList<Map<String, Object>>();
 		 new Thread() {
 	            @Override
@@ -346,9 +358,7 @@ import org.json.JSONObject;
 						  // 1.
 						  if (mDatad.isEmpty() || !moreData.isEmpty())
 						   {
-							   for (int i = 0; i < moreData.size(); i++)
-								   mDatad.add(moreData.get(i));
-							   handler.sendEmptyMessage(SUCCESS);
+							   handler.obtainMessage(SUCCESS, moreData).sendToTarget();
 						   }else{
 							   pageIndex = 1;
 							   hasMorePages=false;
@@ -360,9 +370,11 @@ import org.json.JSONObject;
 					 }catch(JSONException e)
 					 {
 						 e.printStackTrace();
+						 handler.sendEmptyMessage(FAIL);
 					 }catch(NullPointerException e)
 					 {
 						 e.printStackTrace();
+						 handler.sendEmptyMessage(FAIL);
 					 }
 					}else{
 						handler.sendEmptyMessage(FAIL);
@@ -378,9 +390,9 @@ import org.json.JSONObject;
 	        return dt;
 	    }
 	 /**
-	  * Relative label for a post time in epoch seconds. Same minute gives "刚刚". Same hour gives
-	  * minutes, so 14:05 seen at 14:32 is "27分钟前". Same day gives whole hours, so 09:50 seen at
-	  * 14:10 is "5小时前". Anything older gives yyyy-MM-dd.
+	  * Relative label for a post time in epoch seconds. Under a minute gives "刚刚". Under an hour
+	  * gives minutes, so 13:59 seen at 14:05 is "6分钟前". Same day gives whole hours, so 09:50
+	  * seen at 14:10 is "4小时前". Anything older gives yyyy-MM-dd.
 	  */
 	 private String getTime(double time){
 		 
@@ -401,16 +413,17 @@ import org.json.JSONObject;
          int minute = date.getMinutes();
          date.getSeconds();
          String returnString = null;
-		 if ( nowYear == year && nowMonth == month && nowDay == day && nowHour == hour && nowMinute -minute<=59) {
-			//当天当时的分钟
-			 if (nowMinute == minute) {
+         long minutes = (nowDate.getTime() - date.getTime()) / 60000;
+		 if ( nowYear == year && nowMonth == month && nowDay == day && minutes < 60) {
+			//当天不到一小时
+			 if (minutes <= 0) {
 				 returnString = "刚刚";
 				 
 			 }else{
-				 returnString = (nowMinute-minute) + "分钟前";
+				 returnString = minutes + "分钟前";
 			 }
-		} else if( nowYear == year && nowMonth == month && nowDay == day && nowHour -hour <= 23) {
-			returnString = (nowHour-hour) + "小时前";
+		} else if( nowYear == year && nowMonth == month && nowDay == day) {
+			returnString = (minutes / 60) + "小时前";
 		}
 		else
 		{
