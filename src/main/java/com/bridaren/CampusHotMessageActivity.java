@@ -63,6 +63,7 @@ public class CampusHotMessageActivity extends ParentActivity {
     private TextView campus_message_commit;
 
     private int lastItemIndex;
+    private boolean loading;
 
     private String path;
     /**
@@ -92,10 +93,13 @@ public class CampusHotMessageActivity extends ParentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case FAIL:
+                    loading = false;
                     campus_hot_message_progress_layout.setVisibility(View.GONE);
                     Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
                     break;
                 case SUCCESS:
+                    loading = false;
+                    mData.addAll((List<Map<String, Object>>) msg.obj);
                     campus_hot_message_progress_layout.setVisibility(View.GONE);
                     campus_hot_message_list.setAdapter(mAdapter);
 
@@ -135,16 +139,19 @@ public class CampusHotMessageActivity extends ParentActivity {
 
                     });
 
-                    // The footer hides again after a page is shown, and refresh() makes it visible
-                    // at the start of the next load.
-                    getMoreView.setVisibility(View.GONE);
-                    getMoreText.setText("加载更多...");
-                    getMoreProgressBar.setVisibility(View.VISIBLE);
+                    // While more pages remain, the footer hides again after a page is shown, and
+                    // refresh() makes it visible at the start of the next load.
+                    if (hasMorePages) {
+                        getMoreView.setVisibility(View.GONE);
+                        getMoreText.setText("加载更多...");
+                        getMoreProgressBar.setVisibility(View.VISIBLE);
+                    }
                     // The page counter advances only after a page was parsed and appended. A FAIL
                     // or empty result leaves it so the same page can be retried.
                     pageIndex++;
                     break;
                 case NO_MORE_PAGE:
+                    loading = false;
                     campus_hot_message_progress_layout.setVisibility(View.GONE);
                     getMoreText.setText("没有更多了");
                     getMoreProgressBar.setVisibility(View.GONE);
@@ -241,7 +248,7 @@ public class CampusHotMessageActivity extends ParentActivity {
                 // the previous response did not mark the end.
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && lastItemIndex == mData.size()
-                        && hasMorePages == true) {
+                        && hasMorePages == true && !loading) {
                     refresh();
                 }
             }
@@ -268,6 +275,7 @@ public class CampusHotMessageActivity extends ParentActivity {
 
     private void refresh() {
         getMoreView.setVisibility(View.VISIBLE);
+        loading = true;
 
         preferences = context.getSharedPreferences(
                 getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -321,9 +329,7 @@ public class CampusHotMessageActivity extends ParentActivity {
                         moreData.add(temp);
                     }
                     if (!moreData.isEmpty()) {
-                        for (int j = 0; j < moreData.size(); j++)
-                            mData.add(moreData.get(j));
-                        handler.sendEmptyMessage(SUCCESS);
+                        handler.obtainMessage(SUCCESS, moreData).sendToTarget();
                     } else {
                         // An empty page resets paging to page 1 and stops further loads, while the
                         // rows already shown stay in mData.
@@ -336,8 +342,10 @@ public class CampusHotMessageActivity extends ParentActivity {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(FAIL);
             } catch (NullPointerException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(FAIL);
             }
         } else {
             handler.sendEmptyMessage(FAIL);
@@ -381,17 +389,18 @@ public class CampusHotMessageActivity extends ParentActivity {
         // 开始转换时间
         // 如果 是今天
         if (curYear == year && curMonth == month && curDay == day) {
-            // 如果 今天的小时相同
-            if (curHour == hour) {
-                if (curMinute == minute) {
+            // 如果 不到一小时
+            long minutes = (curDate.getTime() - date.getTime()) / 60000;
+            if (minutes < 60) {
+                if (minutes <= 0) {
                     time = "刚刚";
                 } else {
-                    // Only the minute fields are subtracted. Now 14:05 and posted 14:00 gives
-                    // "5分钟前", while posted 13:59 falls to the hour branch and gives "1小时前".
-                    time = new StringBuilder(String.valueOf(curMinute - minute)).append("分钟前").toString();
+                    // The elapsed minutes are counted from the two instants. Now 14:05 and
+                    // posted 13:59 gives "6分钟前".
+                    time = new StringBuilder(String.valueOf(minutes)).append("分钟前").toString();
                 }
             } else {
-                time = new StringBuilder(String.valueOf(curHour - hour)).append("小时前").toString();
+                time = new StringBuilder(String.valueOf(minutes / 60)).append("小时前").toString();
             }
         } else {
             // Any other day shows as a date, e.g. "2014-03-07".
