@@ -57,6 +57,8 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 	private int lastItemIndex;
 
+	private boolean isLoading = false;
+
 
 	private SharedPreferences preferences;
 
@@ -99,6 +101,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 			getMoreView.setVisibility(View.VISIBLE);
 			mData.clear();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
 			refresh();
 
@@ -107,6 +110,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 			pageIndex = 1;
 			mData.clear();
+			if (mAdapter != null) mAdapter.notifyDataSetChanged();
 
 			refresh();
 
@@ -186,8 +190,8 @@ public class CampusMessageDetailActivity extends ParentActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				// The next page is requested only once scrolling has stopped with the footer in
-				// view and the last reply count was a full page.
-				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (lastItemIndex == mData.size()) && hasMorePages) {
+				// view, the last reply count was a full page and no load is in progress.
+				if ((scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) && (lastItemIndex == mData.size()) && hasMorePages && !isLoading) {
 
 					refresh();
 				}
@@ -206,6 +210,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 				pageIndex = 1;
 				getMoreView.setVisibility(View.VISIBLE);
 				mData.clear();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
 				refresh();
 			}
 		});
@@ -222,6 +227,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 		 * 刷新之前将加载更多状态复原
 		 */
 		getMoreView.setVisibility(View.VISIBLE);
+		isLoading = true;
 		preferences = context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 
 		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -232,8 +238,8 @@ public class CampusMessageDetailActivity extends ParentActivity {
 			@Override
 			public void run() {
 				// pageIndex is read when this thread builds the URL and advances only after
-				// SUCCESS is handled, so a refresh started before then asks for the same page
-				// again.
+				// SUCCESS is handled, so the scroll listener waits for the handler before
+				// starting another load.
 				String path = Utils.UrlPrefix + "/index.php?g=mobile&m=camp&a=camp_newsview" + "&campid=" + campus_id + "&campnewsid=" + message_id + "&type=reply" + "&curPage=" + pageIndex ;
 				Log.v("@@@@@@", "path: " + path);
 				jsonData = new JsonData(path);
@@ -308,11 +314,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 						return;
 					}
 				}
-				for(int i=0;i<moreData.size();i++){
-					mData.add(moreData.get(i));
-				}
-
-				handler.sendEmptyMessage(SUCCESS);
+				handler.obtainMessage(SUCCESS, moreData).sendToTarget();
 
 
 
@@ -322,10 +324,12 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 
 		} catch (JSONException e) {
-			// No handler message is sent on a parse error, so the progress layout stays as it was.
+			// A parse error is reported like a failed request.
 			e.printStackTrace();
+			handler.sendEmptyMessage(FAIL);
 		}catch(NullPointerException e){
 			e.printStackTrace();
+			handler.sendEmptyMessage(FAIL);
 		}
 
 		} else{
@@ -338,6 +342,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 		@Override
 		public void handleMessage(Message msg) {
+			isLoading = false;
 			switch (msg.what) {
 			case NO_MORE_PAGE:
 
@@ -348,10 +353,17 @@ public class CampusMessageDetailActivity extends ParentActivity {
 			case FAIL:
 
 				campus_message_detail_progress_layout.setVisibility(View.GONE);
+				campus_message_detail_list.onRefreshComplete();
+				getMoreView.setVisibility(View.GONE);
 				Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 				break;
 			case SUCCESS:
 				campus_message_detail_progress_layout.setVisibility(View.GONE);
+				@SuppressWarnings("unchecked")
+				ArrayList<HashMap<String, Object>> moreData = (ArrayList<HashMap<String, Object>>) msg.obj;
+				for(int i=0;i<moreData.size();i++){
+					mData.add(moreData.get(i));
+				}
 				// The adapter is rebuilt and set on every page. The setSelection call below
 				// restores the scroll position after the adapter is set.
 				mAdapter = new CampusMessageListAdapter(context, mData, true);
@@ -478,13 +490,14 @@ public class CampusMessageDetailActivity extends ParentActivity {
 			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 			strTime_fater = format.format(dateChat);
 		} else {
-			// Only the hour fields are compared here. Example: now 14:05 and a reply at 13:59
-			// gives "1小时前", not 6 minutes. A timestamp later today gives a negative count.
-			if (nowHour != chatHour) {
-				strTime_fater = (nowHour - chatHour) + "小时前";
+			// The elapsed time is counted from the two instants. Example: now 14:05 and a reply
+			// at 13:59 gives "6分钟前". A timestamp later today gives "刚刚".
+			long elapsedMinutes = (dateNow.getTime() - dateChat.getTime()) / 60000;
+			if (elapsedMinutes >= 60) {
+				strTime_fater = (elapsedMinutes / 60) + "小时前";
 			} else {
-				if (nowMinute != chatMinute) {
-					strTime_fater = (nowMinute - chatMinute) + "分钟前";
+				if (elapsedMinutes > 0) {
+					strTime_fater = elapsedMinutes + "分钟前";
 				} else {
 					strTime_fater = "刚刚";
 				}
