@@ -165,6 +165,7 @@ public class CampusReplyActivity extends ParentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				}else{
 					handler.sendEmptyMessage(FAIL);
@@ -204,6 +205,7 @@ public class CampusReplyActivity extends ParentActivity {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 				}else{
 					handler.sendEmptyMessage(FAIL);
