@@ -74,6 +74,7 @@ public class ClassActivity extends ParentActivity{
 			super.handleMessage(msg);
 			switch(msg.what){
 				case 1:
+					classes = (Classes) msg.obj;
 					initViews();
 					closeInputMethod();
 					break;
@@ -175,11 +176,11 @@ public class ClassActivity extends ParentActivity{
 			public void run(){
 				super.run();
 				Message msg = new Message();				
+				Classes classes = new Classes();
 				jsonString = socialManager.MyClass();
 				Log.i("yxh", "classjson:"+jsonString);
-				// The raw reply is cached before any check, so an "Internet Error" or unparsable
-				// reply replaces the previous cache entry.
-				mCache.put("ClassActivity", jsonString);
+				// The raw reply is cached only once it parses, so an "Internet Error" or unparsable
+				// reply keeps the previous cache entry.
 				if(jsonString != null){
 					if(!jsonString.equals("Internet Error")){											
 						JSONArray jsonArray = new JSONArray();
@@ -235,9 +236,10 @@ public class ClassActivity extends ParentActivity{
 									classes.contact_zjStatus.add(object.getInt("zjStatus"));
 								}
 							}		
+							mCache.put("ClassActivity", jsonString);
 							msg.what = 1;
-							// Redraw is posted to the UI thread after all lists are refilled.
-							handler.sendEmptyMessage(1);
+							// The refilled lists and the redraw are posted to the UI thread together.
+							handler.sendMessage(handler.obtainMessage(1, classes));
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.i("yxh", "class err: "+e.toString());
