@@ -68,6 +68,8 @@ public class DriveFeedbackActivity extends ParentActivity {
 	private ProgressBar getMoreProgressBar;
 	private MyListView drive_feedback_list;
 	private int lastItemIndex;
+	private boolean loading = false;
+	private boolean reloadPending = false;
 	
 	private final int SUCCESS = 1;
 	private final int NO_MORE_PAGE = 2;
@@ -138,7 +140,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 			}
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastItemIndex == mData.size() && hasMorePages) {
+						&& lastItemIndex == mData.size() && hasMorePages && !loading) {
 					refresh();
 				}
 			}
@@ -151,7 +153,12 @@ public class DriveFeedbackActivity extends ParentActivity {
 				pageIndex = 1;
 				getMoreView.setVisibility(View.VISIBLE);
 				mData.clear();
-				refresh();
+				if (mAdapter != null) mAdapter.notifyDataSetChanged();
+				if (loading) {
+					reloadPending = true;
+				} else {
+					refresh();
+				}
 			}
 		});
 
@@ -160,6 +167,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 	}
 	
 	private void refresh() {
+		loading = true;
 		getMoreView.setVisibility(View.VISIBLE);
 		preferences = context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		ConnectivityManager connectivityManager = (ConnectivityManager)this.context.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -198,10 +206,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 						moreData.add(temp);
 					}
 					if (!moreData.isEmpty()) {
-						for (int i = 0; i < moreData.size(); i++) {
-							mData.add(moreData.get(i));
-						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, moreData).sendToTarget();
 					} else {
 						pageIndex = 1;
 						hasMorePages = false;
@@ -215,6 +220,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 				handler.sendEmptyMessage(FAIL);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 		} else {
 			handler.sendEmptyMessage(FAIL);
@@ -222,15 +228,24 @@ public class DriveFeedbackActivity extends ParentActivity {
 	}	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			loading = false;
+			if (reloadPending) {
+				reloadPending = false;
+				hasMorePages = true;
+				refresh();
+				return;
+			}
 			switch (msg.what) {
 			case FAIL:
 				drive_feedback_progress_layout.setVisibility(View.GONE);
+				drive_feedback_list.onRefreshComplete();
 				Toast.makeText(DriveFeedbackActivity.this.context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭",
 						Toast.LENGTH_LONG).show();
 				break;
 			case SUCCESS:
 				
 				drive_feedback_progress_layout.setVisibility(View.GONE);
+				mData.addAll((List<HashMap<String, Object>>) msg.obj);
 				mAdapter = new CampusMessageListAdapter(context, mData, false);
 				drive_feedback_list.setAdapter(mAdapter);
 				mAdapter.setDriveFeedback(true);
@@ -258,6 +273,7 @@ public class DriveFeedbackActivity extends ParentActivity {
 				break;
 			case NO_MORE_PAGE:
 				drive_feedback_progress_layout.setVisibility(View.GONE);
+				drive_feedback_list.onRefreshComplete();
 				getMoreText.setText("没有更多了");
 				getMoreProgressBar.setVisibility(View.GONE);
 				break;
@@ -291,13 +307,14 @@ public class DriveFeedbackActivity extends ParentActivity {
 		date.getSeconds();
 		String  s;
 		if (curYear == year && curMonth == month && curDay == day) {
-			if (curHour == hour) {
-				if (curMinute == minute)
+			long minutes = (curDate.getTime() - date.getTime()) / 60000;
+			if (minutes < 60) {
+				if (minutes <= 0)
 					s = "刚刚";
 				else 
-					s = (curMinute - minute) + "分钟前";
+					s = minutes + "分钟前";
 			} else {
-				s = (curHour - hour) + "小时前";
+				s = (minutes / 60) + "小时前";
 			}
 		} else {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd",Locale.CHINA);
