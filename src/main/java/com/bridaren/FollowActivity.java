@@ -219,6 +219,7 @@ public class FollowActivity extends ParentActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
+				myfollows = (Myfollows) msg.obj;
 				initList();
 				adapter.setOnAdapterButtonClickListener(new FollowSortAdapter.OnAdapterButtonClickListener() {
 
@@ -300,9 +301,9 @@ public class FollowActivity extends ParentActivity {
 			public void run() {
 				super.run();
 				jsonString = socialManager.MyFollow();
-				// The response is stored before it is checked, so an error reply is cached as
-				// well.
-				if (mCache != null) {
+				// The response is stored only when it is not an error reply.
+				if (mCache != null && jsonString != null
+						&& !jsonString.equals("Internet Error")) {
 					mCache.put("FollowActivity", jsonString);
 				}
 				// A null response sends nothing. "Internet Error" sends 0, which the handler
@@ -322,37 +323,38 @@ public class FollowActivity extends ParentActivity {
 
 						try {
 							array = originalObject.getJSONArray("recruitList");
-							myfollows.fo_headImage.clear();
-							myfollows.fo_major.clear();
-							myfollows.fo_school.clear();
-							myfollows.fo_sex.clear();
-							myfollows.fo_userId.clear();
-							myfollows.fo_userName.clear();
+							final Myfollows fetched = new Myfollows();
+							fetched.fo_headImage.clear();
+							fetched.fo_major.clear();
+							fetched.fo_school.clear();
+							fetched.fo_sex.clear();
+							fetched.fo_userId.clear();
+							fetched.fo_userName.clear();
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject = (JSONObject) array
 										.get(i);
-								myfollows.fo_userName.add(jsonObject.getString(
+								fetched.fo_userName.add(jsonObject.getString(
 										"userName").toString());
-								myfollows.fo_headImage.add(Utils.UrlPrefix
+								fetched.fo_headImage.add(Utils.UrlPrefix
 										+ "/"
 										+ jsonObject.getString("headImage")
 												.toString());
-								myfollows.fo_userId.add(jsonObject
+								fetched.fo_userId.add(jsonObject
 										.getString("userId"));
 								if (jsonObject.has("sex"))
-									myfollows.fo_sex.add(jsonObject
+									fetched.fo_sex.add(jsonObject
 											.getString("sex"));
 								else {
-									myfollows.fo_sex.add("0");
+									fetched.fo_sex.add("0");
 								}
-								myfollows.fo_school.add(jsonObject.getString(
+								fetched.fo_school.add(jsonObject.getString(
 										"school").toString());
-								myfollows.fo_major.add(jsonObject.getString(
+								fetched.fo_major.add(jsonObject.getString(
 										"major").toString());
 							}
-							// The lists are filled on this worker thread. The views are rebuilt by
-							// case 1 on the main thread.
-							handler.sendEmptyMessage(1);
+							// A fresh set of lists is filled on this worker thread. Case 1 swaps it
+							// in and rebuilds the views on the main thread.
+							handler.obtainMessage(1, fetched).sendToTarget();
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -377,6 +379,9 @@ public class FollowActivity extends ParentActivity {
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// 该字母首次出现的位置
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
