@@ -98,6 +98,14 @@ public class FriendCircleFollowFragment extends ParentFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case SUCCESS:
+				Object[] pageRows = (Object[]) msg.obj;
+				if (msg.arg1 == 1) {
+					mData.clear();
+					mDetails.clear();
+					lastItemIndex = 0;
+				}
+				mData.addAll((List<Map<String, Object>>) pageRows[0]);
+				mDetails.addAll((List<Map<String, Object>>) pageRows[1]);
 				friend_circle_follow_progress_layout.setVisibility(View.GONE);
 				// Same steps as handler_success, run here after a network page has been appended.
 				FriendCircleListAdapter mAdapter = new FriendCircleListAdapter(
@@ -149,6 +157,8 @@ public class FriendCircleFollowFragment extends ParentFragment {
 				break;
 			case FAIL:
 				friend_circle_follow_progress_layout.setVisibility(View.GONE);
+				friend_circle_follow_list.setVisibility(View.VISIBLE);
+				friend_circle_follow_list.onRefreshComplete();
 				Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭",
 						Toast.LENGTH_LONG).show();
 				break;
@@ -161,6 +171,8 @@ public class FriendCircleFollowFragment extends ParentFragment {
 						- ((ListView) friend_circle_follow_list
 								.getRefreshableView())
 								.getFirstVisiblePosition() + 1);
+				if (item == null)
+					break;
 				curUpCount = (TextView) item
 						.findViewById(R.id.friend_circle_list_up_count);
 				// The count is bumped locally from the displayed text instead of reloading the
@@ -302,8 +314,10 @@ public class FriendCircleFollowFragment extends ParentFragment {
 
 		// The cached page is shown first, then a network request follows; without a cached page
 		// loadData would request page 1 itself, so it runs only when one is cached.
-		if (mCache.getAsString("FriendCircleFollow" + pageIndex) != null)
+		if (mCache.getAsString("FriendCircleFollow" + pageIndex) != null) {
 			loadData();
+			pageIndex = 1;
+		}
 		refresh();
 	}
 
@@ -407,6 +421,8 @@ public class FriendCircleFollowFragment extends ParentFragment {
 				pageIndex = 1;
 				hasMorePages = false;
 				friend_circle_follow_progress_layout.setVisibility(View.GONE);
+				friend_circle_follow_list.setVisibility(View.VISIBLE);
+				friend_circle_follow_list.onRefreshComplete();
 				Toast.makeText(context, "没有更多了", Toast.LENGTH_LONG).show();
 			}
 		} else {
@@ -469,9 +485,10 @@ public class FriendCircleFollowFragment extends ParentFragment {
 			public void run() {
 				ArrayList<Map<String, Object>> moreData = new ArrayList<Map<String, Object>>();
 				ArrayList<Map<String, Object>> moreDetails = new ArrayList<Map<String, Object>>();
+				int curPage = pageIndex;
 				String path = Utils.UrlPrefix
 						+ "/index.php?g=mobile&m=gossip&a=dynamicState"
-						+ "&typeId=" + "2" + "&curPage=" + pageIndex;
+						+ "&typeId=" + "2" + "&curPage=" + curPage;
 				Log.v("@@@@@@", "path: " + path);
 				JsonData jsonData = new JsonData(path);
 
@@ -548,11 +565,8 @@ public class FriendCircleFollowFragment extends ParentFragment {
 					}
 
 					if (!moreData.isEmpty()) {
-						for (int i = 0; i < moreData.size(); i++) {
-							mData.add(moreData.get(i));
-							mDetails.add(moreDetails.get(i));
-						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, curPage, 0,
+								new Object[] { moreData, moreDetails }).sendToTarget();
 					} else {
 						// Same end-of-paging rule as loadData, reported as NO_MORE_PAGE.
 						pageIndex = 1;
