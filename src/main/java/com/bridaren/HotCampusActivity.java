@@ -87,6 +87,8 @@ public class HotCampusActivity extends ParentActivity {
 	private static int pageIndex = 1;
 	private static boolean hasMorePages = true;
 	private int lastItemIndex; // 当前页的最后一条数据的索引
+	private boolean isLoading = false;
+	private String searchKeyWord = null;
 
 	private List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 	private final int SUCCESS = 1;
@@ -142,6 +144,7 @@ public class HotCampusActivity extends ParentActivity {
 				// event unconsumed.
 				if (actionId == EditorInfo.IME_ACTION_SEND || actionId == EditorInfo.IME_ACTION_SEARCH) {
 					String keyWord = campus_search_edit.getText().toString();
+					searchKeyWord = keyWord;
 					getMoreText.setText("加载更多...");
 					getMoreProgressBar.setVisibility(View.VISIBLE);
 					hasMorePages = true;
@@ -170,9 +173,9 @@ public class HotCampusActivity extends ParentActivity {
 		campus_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int arg3) {
-				// The last visible position minus 2. For example, firstVisibleItem 5 with 7
-				// visible items gives 10, which matches mData.size() when 10 items are loaded.
-				lastItemIndex = (firstVisibleItem + visibleItemCount) - 2;
+				// For example, firstVisibleItem 5 with 7 visible items gives 12, which matches
+				// mData.size() when 12 items are loaded.
+				lastItemIndex = firstVisibleItem + visibleItemCount;
 
 				campus_list.setFirstItemIndex(firstVisibleItem);
 			}
@@ -182,10 +185,14 @@ public class HotCampusActivity extends ParentActivity {
 				// 事先检查确认是否处于不忙状态
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 					// The next page loads only after scrolling stops with the last data row
-					// reached, and only while hasMorePages is set.
-					if (lastItemIndex == mData.size() && hasMorePages) {
+					// reached, and only while hasMorePages is set and no page request is pending.
+					if (lastItemIndex == mData.size() && hasMorePages && !isLoading) {
 						// 开始读取数据
-						refresh();
+						if (searchKeyWord != null) {
+							search(searchKeyWord);
+						} else {
+							refresh();
+						}
 					}
 				}
 			}
@@ -207,6 +214,7 @@ public class HotCampusActivity extends ParentActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s.length() == 0) {
+					searchKeyWord = null;
 					getMoreText.setText("加载更多...");
 					getMoreProgressBar.setVisibility(View.VISIBLE);
 					hasMorePages = true;
@@ -222,6 +230,7 @@ public class HotCampusActivity extends ParentActivity {
 	}
 
 	private void search(final String keyWord) {
+		isLoading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -236,6 +245,7 @@ public class HotCampusActivity extends ParentActivity {
 	}
 
 	private void refresh() {
+		isLoading = true;
 		getMoreView.setVisibility(View.VISIBLE);
 		preferences = context.getSharedPreferences(getString(R.string.preference_file_key),
 				context.MODE_PRIVATE);
@@ -295,10 +305,7 @@ public class HotCampusActivity extends ParentActivity {
 					}
 					if (!moreData.isEmpty()) {
 						// 将下一页数据存入集合
-						for (int i = 0; i < moreData.size(); ++i) {
-							mData.add(moreData.get(i));
-						}
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, moreData).sendToTarget();
 					} else {
 						// An empty page stops paging and sets pageIndex back to 1.
 						pageIndex = 1;
@@ -310,8 +317,10 @@ public class HotCampusActivity extends ParentActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 		} else {
 			handler.sendEmptyMessage(FAIL);
@@ -323,12 +332,14 @@ public class HotCampusActivity extends ParentActivity {
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			isLoading = false;
 			switch (msg.what) {
 			case FAIL:
 				campus_progress_layout.setVisibility(View.GONE);
 				Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 				break;
 			case SUCCESS:
+				mData.addAll((List<Map<String, Object>>) msg.obj);
 				campus_progress_layout.setVisibility(View.GONE);
 				// A new adapter is set for every page. The setSelection call below restores the
 				// scroll position it would otherwise lose.
