@@ -82,6 +82,8 @@ public class InfoCommentActivity extends ParentActivity {
 	private static int pageIndex = 1;
 	private static boolean hasMorePages = true;// 是否含有更多资讯
 	private int lastItemIndex;
+	private boolean loading = false;// 是否正在加载
+	private int loadSeq = 0;// 当前加载的序号
 	private View getMoreView;
 	private TextView getMoreText;
 	private ProgressBar getMoreProgressBar;
@@ -176,7 +178,7 @@ public class InfoCommentActivity extends ParentActivity {
 				// did not come back empty.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 						&& lastItemIndex == mData.size()
-						&& hasMorePages) {
+						&& hasMorePages && !loading) {
 					refresh();
 				}
 
@@ -309,6 +311,8 @@ public class InfoCommentActivity extends ParentActivity {
 	//刷新资讯列表
 	private void refresh() {
 		getMoreView.setVisibility(View.VISIBLE);
+		loading = true;
+		final int seq = ++loadSeq;
 
 		new Thread() {
 			public void run() {
@@ -364,12 +368,8 @@ public class InfoCommentActivity extends ParentActivity {
 						}
 					} 
 						if (!moreData.isEmpty()) {
-							for (int i = 0; i < moreData.size(); i++) {
-								mData.add(moreData.get(i));// 添加新取得的数据
-							}
-
 							Log.v("@@@@@@", "SUCCESS");
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, seq, 0, moreData).sendToTarget();
 						} else {
 							Log.v("&&&&&&", "no more.");
 							// An empty page ends paging. Clearing hasMorePages stops the scroll
@@ -377,13 +377,13 @@ public class InfoCommentActivity extends ParentActivity {
 							pageIndex = 1;
 							hasMorePages = false;
 							Log.v("@@@@@@", "NO_MORE_PAGE");
-							handler.sendEmptyMessage(NO_MORE_PAGE);
+							handler.obtainMessage(NO_MORE_PAGE, seq, 0).sendToTarget();
 						}
 					}else{
 						// A null response means the request failed, and no paging state is
 						// changed.
 						Log.v("@@@@@@", "FAIL");
-						handler.sendEmptyMessage(FAIL);
+						handler.obtainMessage(FAIL, seq, 0).sendToTarget();
 					}
 			}
 		}.start();
@@ -393,12 +393,19 @@ public class InfoCommentActivity extends ParentActivity {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			if (msg.what == FAIL || msg.what == SUCCESS || msg.what == NO_MORE_PAGE) {
+				if (msg.arg1 != loadSeq)
+					return;
+				loading = false;
+			}
 			switch (msg.what) {
 			case FAIL:
+				info_comment_list.onRefreshComplete();
 				Toast.makeText(context,"网络有问题哦，请稍后再试╮(╯﹏╰）╭",
 						Toast.LENGTH_LONG).show();
 				break;
 			case SUCCESS:        //刷新资讯，获取到数据
+				mData.addAll((List<Map<String, Object>>) msg.obj);// 添加新取得的数据
 				// 绑定适配器
 				mAdapter = new InfoCommentListAdapter(context, mData);
 				info_comment_list.setAdapter(mAdapter);
@@ -452,6 +459,7 @@ public class InfoCommentActivity extends ParentActivity {
 			case NO_MORE_PAGE:      //没有更多了
 				getMoreText.setText("没有更多了");
 				getMoreProgressBar.setVisibility(View.GONE);
+				info_comment_list.onRefreshComplete();
 				break;
 
 			case 11:     //发送成功
