@@ -55,12 +55,14 @@ public class InfoFragment extends Fragment {
     String newsJSON = "";
     String newsTopJSON = "";
     int curPage = 1;
+    boolean isLoading = false;
     
     @Override
   	public void onResume() {
   		super.onResume();
   		MobclickAgent.onPageStart("MainScreen"); //统计页面
-  		getMessageList();
+  		if (mDataList.isEmpty())
+  			getMessageList();
   	}
   	
   	@Override
@@ -105,7 +107,7 @@ public class InfoFragment extends Fragment {
         public void onItemClick(AdapterView<?> parent, View view, int position,  
                 long id) {  
         	// position 0 is the list header
-        	if(position > 0) {
+        	if(position > 0 && position <= mDataList.size()) {
         		Intent intent = new Intent(context, InfonewsDetailActivity.class);
         		intent.putExtra("id", mDataList.get(position-1).get("newid").toString());
         		startActivity(intent);
@@ -131,6 +133,9 @@ public class InfoFragment extends Fragment {
 	};
     
     private void getMessageList() {// 从服务器加载下一页资讯
+		if (isLoading)
+			return;
+		isLoading = true;
 		if (mDataList.size() > 9)
 		getMoreView.setVisibility(View.VISIBLE);
 		
@@ -171,6 +176,7 @@ public class InfoFragment extends Fragment {
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			isLoading = false;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {

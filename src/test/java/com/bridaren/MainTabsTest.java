@@ -1,6 +1,7 @@
 package com.bridaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -202,6 +203,9 @@ public class MainTabsTest {
 		assertEquals(news.get(1), row.getStringExtra("id"));
 		main.findViewById(R.id.info_top_image).performClick();
 		assertEquals(top.getString("newid"), started().getStringExtra("id"));
+		// the footer row opens nothing
+		shadowOf(list).performItemClick(list.getCount() - 1);
+		assertNull(started());
 	}
 
 	@Test
