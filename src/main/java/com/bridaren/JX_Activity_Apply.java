@@ -195,6 +195,7 @@ public class JX_Activity_Apply extends Activity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.i("response error ", "in apply" + error);
+				Toast.makeText(JX_Activity_Apply.this, "网络错误，提交失败", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
