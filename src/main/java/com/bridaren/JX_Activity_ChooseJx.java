@@ -111,6 +111,7 @@ public class JX_Activity_ChooseJx extends Activity implements View.OnClickListen
 				if(s.toString().equals("")){
 					//说明text里面内容已经清空,重新获取网络数据
 					mList.clear();
+					mAdapter.notifyDataSetChanged();
 					GetNetData();
 				}				
 			}
@@ -220,6 +221,7 @@ public class JX_Activity_ChooseJx extends Activity implements View.OnClickListen
     	}, new Response.ErrorListener() { 
 			@Override 
 			public void onErrorResponse(VolleyError error) {
+				Toast.makeText(JX_Activity_ChooseJx.this, "数据获取失败", Toast.LENGTH_SHORT).show();
 			} 
     	}){ 
 			@Override 
