@@ -168,7 +168,7 @@ public class JX_Activity_Complaint extends Activity {
 					}, new Response.ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
-
+							Toast.makeText(JX_Activity_Complaint.this, "提交失败",Toast.LENGTH_SHORT).show();
 						}
 					}) {
 				protected Map<String, String> getParams()
@@ -193,6 +193,7 @@ public class JX_Activity_Complaint extends Activity {
 					return headers;
 				}
 			};
+			mStringRequest.setTag(this);
 			mRequestQueue.add(mStringRequest);
 
 		}
@@ -220,6 +221,14 @@ public class JX_Activity_Complaint extends Activity {
 				Log.i("ApplyFailed InComplaint",status);
 				Toast.makeText(JX_Activity_Complaint.this, "提交失败",Toast.LENGTH_SHORT).show();
 			}
+		}
+		@Override
+		protected void onDestroy() {
+			if (mRequestQueue != null) {
+				mRequestQueue.cancelAll(this);
+			}
+			mMsgHandler.removeMessages(MESSAGE_JsonRawDataRecevied);
+			super.onDestroy();
 		}
 	    public boolean isNumeric(String str){ 
 	    	  Pattern pattern = Pattern.compile("[0-9]*"); 
