@@ -162,6 +162,10 @@ public class JX_Activity_Consult extends Activity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (curPage > 1) {
+                    curPage--;
+                }
+                Toast.makeText(JX_Activity_Consult.this, "获取失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -189,11 +193,16 @@ public class JX_Activity_Consult extends Activity implements View.OnClickListene
 
     public void ParseJsonData() {
         Log.i("JsonString In Parse", mJsonRawData);
-        JSONObject jsonObject_all = JSONObject.parseObject(mJsonRawData);
-        String jsonString_status = jsonObject_all.getString("status");
-        Log.i("Json Status In Parse", jsonString_status);
+        JSONObject jsonObject_all;
+        try {
+            jsonObject_all = JSONObject.parseObject(mJsonRawData);
+        } catch (Exception e) {
+            jsonObject_all = null;
+        }
+        String jsonString_status = jsonObject_all != null ? jsonObject_all.getString("status") : null;
+        Log.i("Json Status In Parse", String.valueOf(jsonString_status));
 
-        if (jsonString_status.equals("1")) {
+        if ("1".equals(jsonString_status)) {
             JSONArray jsonArray_qrolist = JSONObject.parseArray(jsonObject_all.getString("qrolist"));
             Log.i("CarListSize In Parse", jsonArray_qrolist.size() + "");
             if (jsonArray_qrolist.size() == 0) {
@@ -240,7 +249,7 @@ public class JX_Activity_Consult extends Activity implements View.OnClickListene
                 Log.i("mList after Parse", mList.toString());
             }
         } else {
-            Log.i("Consult Refresh Failed", jsonString_status);
+            Log.i("Consult Refresh Failed", String.valueOf(jsonString_status));
             Toast.makeText(this, "获取失败", Toast.LENGTH_SHORT).show();
         }
     }
@@ -289,6 +298,7 @@ public class JX_Activity_Consult extends Activity implements View.OnClickListene
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Toast.makeText(JX_Activity_Consult.this, "提交失败", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
