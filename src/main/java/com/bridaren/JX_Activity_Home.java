@@ -113,6 +113,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        Toast.makeText(getApplicationContext(), "Login Error Response In Home", Toast.LENGTH_SHORT).show();
                         Log.e("TAG", volleyError.getMessage(), volleyError);
                     }
                 }
@@ -132,7 +133,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 Log.d("headers", "wa" + response.headers);
                 mCookie = response.headers.get("Set-Cookie");
-                mApplication.setCookie(mCookie);
+                if (mCookie != null) mApplication.setCookie(mCookie);
                 Log.d("newCookie InApplication", String.valueOf(mApplication.getCookie())); 
                 try {
                     String jsonString = new String(
@@ -449,6 +450,9 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
   		@Override
 		public void handleMessage(Message msg) {
     		JX_Activity_Home activity = mActivity.get();
+    		if (activity == null) {
+    			return;
+    		}
 			switch(msg.what) {
 			    case MESSAGE_getNetData:
 			        Log.i("Message InHandler", "MESSAGE_getNetData");
