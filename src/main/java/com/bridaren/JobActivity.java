@@ -87,10 +87,14 @@ public class JobActivity extends ParentActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_INFO_DATA:
-				setInfoData();
+				if (job_filter.getVisibility() == View.GONE) {
+					setInfoData();
+				}
 				break;
 			case GET_APPLY_DATA:
-				setApplyData();
+				if (job_filter.getVisibility() == View.VISIBLE) {
+					setApplyData();
+				}
 				break;
 			}
 		}
@@ -323,8 +327,6 @@ public class JobActivity extends ParentActivity {
 		mDialogData.add("天津市");
 		mDialogData.add("其他");
 		mDialogAdapter = new JobFilterListAdapter(this, mDialogData);
-		checkedCategories.clear();
-		checkedLocations.clear();
 		dialog_job_list.setAdapter(mDialogAdapter);
 		// 点击ListView切换CheckBox的状态
 		dialog_job_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -367,8 +369,6 @@ public class JobActivity extends ParentActivity {
 		mDialogData.add("三天以内");
 		mDialogData.add("今天");
 		mDialogAdapter = new JobFilterListAdapter(this, mDialogData);
-		checkedLocations.clear();
-		checkedCategories.clear();
 		dialog_job_list.setAdapter(mDialogAdapter);
 		// 点击ListView切换CheckBox的状态
 		dialog_job_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
