@@ -620,10 +620,14 @@ public class JobcyActivity extends ParentActivity {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_INFO_DATA:
-				setInfoData();
+				if (job_filter.getVisibility() == View.GONE) {
+					setInfoData();
+				}
 				break;
 			case GET_APPLY_DATA:
-				setApplyData();
+				if (job_filter.getVisibility() == View.VISIBLE) {
+					setApplyData();
+				}
 				break;
 			default:
 				break;
