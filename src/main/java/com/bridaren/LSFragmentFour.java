@@ -62,6 +62,8 @@ public class LSFragmentFour extends Fragment {
 	String typeid="4";
 	// 当前页数
 	int curPage = 1;
+	// True while a page request is in flight
+	boolean loading = false;
 	
 	@Override
 	public void onResume() {
@@ -114,9 +116,9 @@ public class LSFragmentFour extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 		        long id) {
-			// Position 0 opens nothing; other positions read the entry at position-1, which must
-			// hold "cyid" and "title".
-			if(position>0){
+			// Position 0 and the footer open nothing; other positions read the entry at position-1,
+			// which must hold "cyid" and "title".
+			if(position>0 && position<=mDataList.size()){
 				Intent intent = new Intent(context,CYDetailsActivity.class);
 				intent.putExtra("cyid", mDataList.get(position-1).get("cyid").toString());
 				intent.putExtra("recruitTltie", mDataList.get(position-1).get("title").toString());
@@ -153,6 +155,7 @@ public class LSFragmentFour extends Fragment {
  		@Override
  		public void handleMessage(Message msg)
  		{
+ 			loading = false;
  			// 隐藏进度条
  			progress_layout.setVisibility(View.GONE);
  			// 关闭显示更多
@@ -203,6 +206,10 @@ public class LSFragmentFour extends Fragment {
 	 */
 	private void getMessageList() 
 	{	
+		if(loading){
+			return;
+		}
+		loading = true;
 		// 显示获取更多信息提示
 		if(mDataList.size() > 9){
 			getMoreView.setVisibility(View.VISIBLE);
