@@ -64,6 +64,8 @@ public class LSFragmentOne extends Fragment {
 	 * the same page.
 	 */
 	int curPage=1;//分页
+	/** True while a request is in flight; read and written only on the main thread. */
+	boolean loading = false;
 	
 	public void onResume() {
         super.onResume();
@@ -105,7 +107,7 @@ public class LSFragmentOne extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(position>0)
+			if(position>0 && position<=mDataList.size())
 			{
 				Intent intent = new Intent(context, CYDetailsActivity.class);
 				intent.putExtra("cyid", mDataList.get(position-1).get("cyid").toString());
@@ -141,6 +143,7 @@ public class LSFragmentOne extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Both loading indicators are hidden on success and on failure alike.
+			loading = false;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {
@@ -184,6 +187,10 @@ public class LSFragmentOne extends Fragment {
 	  * or more rows exist, so the first load shows only progress_layout.
 	  */
 	 private void getMessageList(){
+		if (loading) {
+			return;
+		}
+		loading = true;
 		// 已有数据时显示“加载更多”
 		if (mDataList.size() > 9) {
 			getMoreView.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.bridaren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -37,5 +38,8 @@ public class CampusNewsTest {
 		Intent opened = shadowOf(activity).getNextStartedActivity();
 		assertEquals(CYDetailsActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals(article[0], opened.getStringExtra("cyid"));
+		// the footer row opens nothing
+		shadowOf(list).performItemClick(list.getCount() - 1);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
