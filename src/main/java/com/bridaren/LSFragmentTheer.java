@@ -64,6 +64,7 @@ public class LSFragmentTheer extends Fragment {
 	 * same page.
 	 */
 	int curPage = 1;// 分页
+	private boolean loading = false;
 	
 	public void onResume() {
         super.onResume();
@@ -104,7 +105,7 @@ public class LSFragmentTheer extends Fragment {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			if(position>0)
+			if(position>0 && position<=mDataList.size())
 			{
 				Intent intent = new Intent(context, CYDetailsActivity.class);
 				intent.putExtra("cyid", mDataList.get(position-1).get("cyid").toString());
@@ -140,6 +141,7 @@ public class LSFragmentTheer extends Fragment {
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			// Both indicators are hidden for success and failure alike.
+			loading = false;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {
@@ -183,6 +185,10 @@ public class LSFragmentTheer extends Fragment {
 	 * loaded, so the first load relies on progress_layout.
 	 */
 	private void getMessageList() {
+		if (loading) {
+			return;
+		}
+		loading = true;
 		// 已有数据时显示“加载更多”
 		if (mDataList.size() > 9) {
 			getMoreView.setVisibility(View.VISIBLE);
