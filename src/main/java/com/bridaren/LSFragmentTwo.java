@@ -60,6 +60,7 @@ public class LSFragmentTwo extends Fragment {
 	 * failed page is requested again with the same number.
 	 */
 	int curPage = 1;
+	private boolean isLoading = false;
 
 	private View mainView;
 	MainActivity mainactivity;
@@ -103,7 +104,7 @@ public class LSFragmentTwo extends Fragment {
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-			if(position>0){
+			if(position>0 && position<=mDataList.size()){
 				Intent intent = new Intent(context, CYDetailsActivity.class);
 				intent.putExtra("cyid", mDataList.get(position - 1).get("cyid").toString());
 				intent.putExtra("recruitTltie", mDataList.get(position - 1).get("title").toString());
@@ -134,6 +135,7 @@ public class LSFragmentTwo extends Fragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// Both indicators are hidden whether the request succeeded or failed.
+			isLoading = false;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {
@@ -172,6 +174,10 @@ public class LSFragmentTwo extends Fragment {
 	};
 
 	private void getMessageList() {
+		if (isLoading) {
+			return;
+		}
+		isLoading = true;
 		// The "more" footer only shows when rows already exist, so the first load uses the
 		// full-screen progress layout instead.
 		if (mDataList.size() > 9) {
