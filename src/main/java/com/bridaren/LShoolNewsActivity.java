@@ -73,7 +73,7 @@ public class LShoolNewsActivity extends ParentFragmentActivity{
 		FiveButton();
 	}
 	/**
-	 * The labels need at least five entries; the catch covers only the worker thread, not the
+	 * Labels are set for as many entries as are returned; the catch covers only the worker thread, not the
 	 * runnable posted to the UI thread.
 	 */
 	private void getData() {
@@ -88,11 +88,10 @@ public class LShoolNewsActivity extends ParentFragmentActivity{
 
 						@Override
 						public void run() {
-							lnewshool_one.setText(mData.get(0).getTypename());
-							lnewshool_two.setText(mData.get(1).getTypename());
-							lnewshool_theer.setText(mData.get(2).getTypename());
-							lnewshool_four.setText(mData.get(3).getTypename());
-							lnewshool_five.setText(mData.get(4).getTypename());
+							TextView[] tabs = {lnewshool_one, lnewshool_two, lnewshool_theer, lnewshool_four, lnewshool_five};
+							for (int i = 0; i < tabs.length && i < mData.size(); i++) {
+								tabs[i].setText(mData.get(i).getTypename());
+							}
 						}
 					});
 				} catch (Exception e) {
