@@ -70,7 +70,7 @@ public class LoginWithCodeActivity extends ParentActivity {
 		btnLogin = (Button)findViewById(R.id.btn_login);
 		progressBar = (LinearLayout)findViewById(R.id.load_progress_layout);
 		sharedPref=getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
-		teleNumber.setText(sharedPref.getString("teleNumber", "null"));
+		teleNumber.setText(sharedPref.getString("teleNumber", ""));
 		btnGetCode.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
