@@ -78,6 +78,8 @@ public class LostFoundActivity extends ParentActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
+			if(parent.getItemAtPosition(position)==null)
+				return;
 			Intent intent=new Intent(LostFoundActivity.this,LostFoundDetailActivity.class);
 			intent.putExtra("id", ((Map<?, ?>) parent.getItemAtPosition(position)).get("id").toString());
 			intent.putExtra("name", ((Map<?, ?>) parent.getItemAtPosition(position)).get("name").toString());
