@@ -56,10 +56,14 @@ public class LostFoundMyInfoListActivity extends ParentActivity {
 	 * onRestart.
 	 */
 	int curPage = 1;
+	private boolean loading = false;
 	
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (parent.getItemAtPosition(position) == null) {
+				return;
+			}
 			Intent intent = new Intent(LostFoundMyInfoListActivity.this, LostFoundDetailActivity.class);
 			// The row is the one the list shows, which stays until a reload replaces it.
 			// Each entry holds all seven keys, as the handler only adds fully parsed entries.
@@ -81,7 +85,8 @@ public class LostFoundMyInfoListActivity extends ParentActivity {
 			// and the footer is reached. With 10 rows at positions 0–9, the footer sits at
 			// position 10 == mDataList.size().
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-					&& (mDataList.size() > 9) && view.getLastVisiblePosition() == mDataList.size()) {
+					&& (mDataList.size() > 9) && view.getLastVisiblePosition() == mDataList.size()
+					&& !loading) {
 				getLostFound();
 			}
 		}
@@ -97,6 +102,7 @@ public class LostFoundMyInfoListActivity extends ParentActivity {
 			// Both loading indicators are hidden on every outcome, success or failure.
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
+			loading = false;
 			
 			switch (msg.what) {	
 			case SUCCESS:
@@ -209,6 +215,8 @@ public class LostFoundMyInfoListActivity extends ParentActivity {
 	}
 	
 	private void getLostFound() {
+		
+		loading = true;
 		
 		// The footer spinner shows only when a full page is already present, which matches the
 		// scroll condition.
