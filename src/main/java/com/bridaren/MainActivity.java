@@ -135,7 +135,7 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 				((Button)findViewById(R.id.persion_my_favourite)).setText("我的收藏 "+temp.get("collectCnt"));
 				break;
 			case -1:
-				if(request==1)initTitle(1);
+				if(request==1&&mainPager.getCurrentItem()==1)initTitle(1);
 				else initTitle(0);
 				break;
 			default:
@@ -572,10 +572,12 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 		            	Log.d("headers", "wa"+response.headers.keySet());
 		            	String rawCookies = response.headers.get("Set-Cookie");
 		            	Log.d("cookie", "cookie received");
-		            	mApp.setCookie(rawCookies);
-		            	SharedPreferences.Editor editor = sharedPref.edit();
-		            	editor.putString("cookie",rawCookies);
-		            	editor.commit();
+		            	if (rawCookies != null) {
+		            		mApp.setCookie(rawCookies);
+		            		SharedPreferences.Editor editor = sharedPref.edit();
+		            		editor.putString("cookie",rawCookies);
+		            		editor.commit();
+		            	}
 		            	String parsed;
 		                try {
 		                    // Decodes with the charset from Content-Type. If that charset is
@@ -775,10 +777,12 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 			public void run() {
 				super.run();
 				String jsonString_internet = socialManager.SocialList();
-				// The cache is overwritten with whatever came back, including null or "logout
-				// already". loadUserData skips both of those on the next run.
-				editor.putString("social_fragment", jsonString_internet);
-				editor.commit();
+				// The cache is overwritten with whatever came back, including "logout already",
+				// but a null result keeps the old cache. loadUserData skips the sentinel on the next run.
+				if(jsonString_internet != null){
+					editor.putString("social_fragment", jsonString_internet);
+					editor.commit();
+				}
 				if(jsonString_internet !=null&&!jsonString_internet.equals("logout already")){
 					try {
 				
