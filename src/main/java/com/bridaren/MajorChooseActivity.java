@@ -77,19 +77,18 @@ public class MajorChooseActivity extends ParentActivity {
 		});
 
 
-		new Thread() {
+		Thread loader = new Thread() {
 			@Override
 			public void run() {
 				super.run();
-				progressBar.setVisibility(View.VISIBLE);
 				jsonString = appManger.MajorList();
-				// A null reply is sent as 1, which shows the network error toast.
-				if (jsonString == null) {				
+				// A null reply or an error text from MajorList is sent as 1, which shows the network error toast.
+				if (jsonString == null || jsonString.equals("Fail to get the server data")
+						|| jsonString.equals("internet error")) {				
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} else {
-					jsonString.equals("SERVER_SCHOOL_ERROR");
 					data = new ArrayList<Map<String, String>>();
 					Map<String, String> temp = new HashMap<String, String>();
 					// If parsing fails, entries already added are kept, and the message below
@@ -111,7 +110,7 @@ public class MajorChooseActivity extends ParentActivity {
 					handler.sendMessage(msg);
 				}
 			}
-		}.start();
+		};
 		
 
 		handler = new Handler() {
@@ -173,6 +172,8 @@ public class MajorChooseActivity extends ParentActivity {
 				}
 			}
 		};
+		progressBar.setVisibility(View.VISIBLE);
+		loader.start();
 	}
 	
 	
