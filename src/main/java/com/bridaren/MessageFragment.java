@@ -51,6 +51,7 @@ public class MessageFragment extends ParentFragment {
 	private int lastItemIndex;
 	String NoticeJSON = "";
 	int curPage = 1;
+	boolean noticeLoading = false;
 	MainActivity mainactivity;
 	private EditText primaryKey;
 	int typeid = 0;
@@ -79,6 +80,9 @@ public class MessageFragment extends ParentFragment {
 			Intent intent = new Intent(context, MessageDetailActivity.class);
 			// The row comes from the list the adapter shows: the paged list or the search results.
 			Map<String, Object> row = (Map<String, Object>) parent.getItemAtPosition(position);
+			if (row == null) {
+				return;
+			}
 			intent.putExtra("id", row.get("id").toString());
 			intent.putExtra("title", row.get("title").toString());
 			intent.putExtra("from", row.get("inforUserName").toString());
@@ -128,7 +132,7 @@ public class MessageFragment extends ParentFragment {
 				// With a header row in front and the footer after the data, the footer sits at
 				// size + 1. With 10 items it is at position 11. Reaching it while idle loads the
 				// next page, but only once at least 10 items are loaded.
-				if (view.getLastVisiblePosition() == mDataMessageList.size() + 1) {
+				if (!noticeLoading && view.getLastVisiblePosition() == mDataMessageList.size() + 1) {
 					getNoticeList();
 				}
 			}
@@ -145,6 +149,7 @@ public class MessageFragment extends ParentFragment {
 	// 获取可显示的消息列表
 	private void getNoticeList() {
 
+		noticeLoading = true;
 		mQueryList.clear();
 		if (mDataMessageList.size() > 9) {
 			getMoreView.setVisibility(View.VISIBLE);
@@ -207,6 +212,7 @@ public class MessageFragment extends ParentFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			// The progress bar and the footer are hidden whether the request succeeded or failed.
+			noticeLoading = false;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {
@@ -388,6 +394,7 @@ public class MessageFragment extends ParentFragment {
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {
 			case GET_NOTICE_SUCCESS:
+				mQueryList.clear();
 				JSONArray jsonarray = (JSONArray) msg.obj;
 				for (int i = 0; i < jsonarray.length(); i++) {
 					// Here the try is inside the loop, so a malformed entry is skipped and the
