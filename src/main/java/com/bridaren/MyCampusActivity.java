@@ -64,6 +64,8 @@ public class MyCampusActivity extends ParentActivity
 	private static int pageIndex = 1;
 	private static boolean hasMorePages = true;
 	private int lastItemIndex;
+	private boolean isLoading = false;
+	private String searchKeyWord = null;
 
 	private CampusListNewsAdapter mAdapter;
 	private SharedPreferences preferences;
@@ -190,9 +192,14 @@ public class MyCampusActivity extends ParentActivity
 			{
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
 				{
-					if (lastItemIndex == mData.size() && hasMorePages == true)
+					if (lastItemIndex == mData.size() && hasMorePages == true
+							&& !isLoading)
 					{
-						refresh();
+						isLoading = true;
+						if (searchKeyWord != null)
+							search(searchKeyWord);
+						else
+							refresh();
 					}
 				}
 			}
@@ -236,6 +243,7 @@ public class MyCampusActivity extends ParentActivity
 
 	private void search(final String keyWord)
 	{
+		searchKeyWord = keyWord;
 		new Thread() {
 			@Override
 			public void run() {
@@ -251,6 +259,7 @@ public class MyCampusActivity extends ParentActivity
 
 	private void refresh()
 	{
+		searchKeyWord = null;
 		getMoreView.setVisibility(View.VISIBLE);
 		preferences = context.getSharedPreferences(
 				getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -319,9 +328,7 @@ public class MyCampusActivity extends ParentActivity
 
 					if (!moreData.isEmpty())
 					{
-						for (int i = 0; i < moreData.size(); i++)
-							mData.add(moreData.get(i));
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, moreData).sendToTarget();
 					}
 					else
 					{
@@ -339,10 +346,12 @@ public class MyCampusActivity extends ParentActivity
 			catch (JSONException e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 			catch (NullPointerException e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			}
 		}
 		else
@@ -357,10 +366,12 @@ public class MyCampusActivity extends ParentActivity
 		@Override
 		public void handleMessage(Message msg)
 		{
+			isLoading = false;
 			switch (msg.what)
 			{
 
 				case SUCCESS:
+					mData.addAll((ArrayList<Map<String, Object>>) msg.obj);
 					campus_progress_layout.setVisibility(View.GONE);
 					mAdapter = new CampusListNewsAdapter(context, mData,
 							wh);
