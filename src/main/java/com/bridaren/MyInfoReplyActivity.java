@@ -109,20 +109,24 @@ public class MyInfoReplyActivity extends ParentActivity{
 	 */
 	private int pageIndex = 1;
 	private int lastItemIndex;
+	private boolean loadingMore = false;
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg){
-			// Any result hides the initial progress layout. SERVER_ERROR and FAIL get no other
-			// handling here.
+			// Any result hides the initial progress layout. SERVER_ERROR gets no other handling
+			// here; FAIL shows the network toast.
 			progressBar.setVisibility(View.GONE);
+			loadingMore = false;
 			switch(msg.what){
 			case SUCCESS:
-				// Every SUCCESS message, including later pages and reloads, builds a new adapter
-				// over the same mData and registers all listeners again.
-				mAdapter = new InfoReplyListAdapter(context,mData);
-				comment_list.setAdapter(mAdapter);
+				// The first SUCCESS message builds the adapter over mData. Every SUCCESS message,
+				// including later pages and reloads, registers all listeners again.
+				if(mAdapter == null){
+					mAdapter = new InfoReplyListAdapter(context,mData);
+					comment_list.setAdapter(mAdapter);
+				}
 				if(!hasMorePage){
 					progressBar.setVisibility(View.GONE);
 					getMoreText.setText("没有更多了");
@@ -146,7 +150,8 @@ public class MyInfoReplyActivity extends ParentActivity{
 					public void onScrollStateChanged(AbsListView view,
 							int scrollState) {
 						if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-								&& lastItemIndex==mData.size()&&hasMorePage) {
+								&& lastItemIndex==mData.size()&&hasMorePage&&!loadingMore) {
+							loadingMore = true;
 							new Thread(){
 								@Override
 								public void run(){
@@ -277,7 +282,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 									// in onPostExecute on the UI thread.
 									pageIndex = 1;
 									hasMorePage = true;
-									mData.clear();
+									clearDataOnUiThread();
 									refresh(1);					
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -299,6 +304,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 				getMoreText.setText("没有更多了");
 				getMoreProgressBar.setVisibility(View.GONE);
 				break;
+			case FAIL:
 			case CONNECTION_ERROR:
 				Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 				break;
@@ -314,15 +320,15 @@ public class MyInfoReplyActivity extends ParentActivity{
 				Log.i("test", "SUCCESS");
 				
 				input_bar.setVisibility(View.GONE);				
-				// After a reply is posted the list is rebuilt from page 1. The handler's SUCCESS
-				// branch then attaches a fresh adapter.
+				// After a reply is posted the list is rebuilt from page 1. The rows reach the
+				// existing adapter on the UI thread.
 				new Thread() { 
 					@Override
 					public void run() {
 						super.run();
 						pageIndex = 1;
 						hasMorePage = true;
-						mData.clear();
+						clearDataOnUiThread();
 						Message msg=new Message();
 						msg.what = refresh(1);
 						handler.sendEmptyMessage(msg.what);
@@ -422,6 +428,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 		getMoreView.setVisibility(View.VISIBLE);
 		comment_list.addFooterView(getMoreView);
 		
+		progressBar.setVisibility(View.VISIBLE);
 		new Thread(){
 			@SuppressWarnings("unused")
 			private String jsonString;
@@ -433,7 +440,6 @@ public class MyInfoReplyActivity extends ParentActivity{
 			public void run(){
 				super.run();
 				Message msg=new Message();
-				progressBar.setVisibility(View.VISIBLE);
 				msg.what=refresh(1);
 				handler.sendMessage(msg);
 			}
@@ -480,8 +486,12 @@ public class MyInfoReplyActivity extends ParentActivity{
 		if(info != null && info.isAvailable()){
 			jsonString = appManager.newsComment(curPage);
 			//将得到的信息保存到preference中，下一次如果用户没有网络的话就从preference中读取
-			editor.putString("MyInfoReplyActivity"+curPage,jsonString);
-			editor.commit();
+			if(jsonString != null && !jsonString.startsWith("CONNECTION_ERROR")
+					&& !jsonString.equals("CAN NOT CONNECT TO SERVER")
+					&& !jsonString.startsWith("SERVER_NEWS_COMMENTLIST")){
+				editor.putString("MyInfoReplyActivity"+curPage,jsonString);
+				editor.commit();
+			}
 		}else{
 			jsonString = preferences.getString("MyInfoReplyActivity"+curPage,null);
 		}
@@ -500,6 +510,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 			hasMorePage=false;
 			tag=NO_MORE_PAGE;
 		}else{
+			final List<Map<String,Object>> rows = new ArrayList<Map<String,Object>>();
 			try{
 				JSONArray array=new JSONArray(jsonString);
 				Map<String,Object> temp;
@@ -538,7 +549,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 						SpannableString comment_content=new SpannableString((String)temp.get("userName")+preReplyString+":"+message);
 						temp.put("info",comment_content);
 					}
-					mData.add(temp);
+					rows.add(temp);
 					sum++;
 				}
 				
@@ -548,9 +559,28 @@ public class MyInfoReplyActivity extends ParentActivity{
 					hasMorePage=false;
 			}catch(JSONException e){
 				e.printStackTrace();
+				tag=FAIL;
 			}
+			handler.post(new Runnable(){
+				@Override
+				public void run(){
+					mData.addAll(rows);
+					if(mAdapter != null)
+						mAdapter.notifyDataSetChanged();
+				}
+			});
 		}
 		return tag;
+	}
+	private void clearDataOnUiThread(){
+		handler.post(new Runnable(){
+			@Override
+			public void run(){
+				mData.clear();
+				if(mAdapter != null)
+					mAdapter.notifyDataSetChanged();
+			}
+		});
 	}
 	private class MyURLSpan extends ClickableSpan {
 		private String s;
