@@ -110,6 +110,7 @@ public class MyMessageReplyActivity extends ParentActivity {
 	private TextView getMoreText;
 	private boolean nullForTheFirstTime = true;
 	private int pageIndex = 1;
+	private boolean loadingMore = false;
 	
 	/**
 	 * The handlers compare these codes with the values returned by refresh() and by appManger, so
@@ -187,6 +188,7 @@ public class MyMessageReplyActivity extends ParentActivity {
 		
 		// refresh() does network and disk I/O, so the first page is loaded off the UI thread. The
 		// result code is passed to handler.
+		progressBar.setVisibility(View.VISIBLE);
 		new Thread(){
 			private int spanStart;
 			private int spanEnd;
@@ -195,7 +197,6 @@ public class MyMessageReplyActivity extends ParentActivity {
 			public void run() {
 				super.run();
 				Message msg = new Message();
-				progressBar.setVisibility(View.VISIBLE);
 				msg.what = refresh(1);
 				handler.sendMessage(msg);
 			}
@@ -234,14 +235,24 @@ public class MyMessageReplyActivity extends ParentActivity {
 						if (scrollState == OnScrollListener.SCROLL_STATE_IDLE) {
 							// This loads the next page only when the footer is the last visible
 							// row and the server has not yet signalled the end of the list.
-							if (lastItemIndex == mData.size()&& hasMorePage == true) {
+							if (lastItemIndex == mData.size()&& hasMorePage == true && !loadingMore) {
+								loadingMore = true;
 								new Thread() {
 									@Override
 									public void run() {
 												super.run();
 												Message msg = new Message();
-												msg.what = refresh(++pageIndex);
+												msg.what = refresh(pageIndex + 1);
+												if (msg.what == SUCCESS) {
+													pageIndex++;
+												}
 												handler.sendMessage(msg);
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														loadingMore = false;
+													}
+												});
 											}
 										
 									}.start();
@@ -374,14 +385,18 @@ public class MyMessageReplyActivity extends ParentActivity {
 					public void onRefresh() {
 						new AsyncTask<Void, Void, Void>() {
 							@Override
+							protected void onPreExecute() {
+								pageIndex = 1;
+								hasMorePage = true;
+								mData.clear();
+								mAdapter.notifyDataSetChanged();
+							}
+							@Override
 							protected Void doInBackground(Void... params) {
 								try {
 									// A pull-to-refresh empties the list and reloads only the
 									// first page. The adapter is told about the change in
 									// onPostExecute, on the UI thread.
-									pageIndex = 1;
-									hasMorePage = true;
-									mData.clear();
 									refresh(1);
 								} catch (Exception e) {
 									e.printStackTrace();
@@ -452,14 +467,15 @@ private Handler handlerReply = new Handler() {
 			case SUCCESS:
 				Log.i("test", "SUCCESS");
 				input_bar.setVisibility(View.GONE);
+				pageIndex = 1;
+				hasMorePage = true;
+				mData.clear();
+				mAdapter.notifyDataSetChanged();
 				new Thread() {
 					@Override
 					public void run() {
 						super.run();
 						
-						pageIndex = 1;
-						hasMorePage = true;
-						mData.clear();
 						Message msg = new Message();
 						msg.what = refresh(1);
 						handler.sendEmptyMessage(msg.what);
@@ -518,10 +534,14 @@ private Handler handlerReply = new Handler() {
 		} else {
 
 			jsonString = appManger.notificationsComment(curPage);
-			// Whatever the server returns is cached under "MyMessageReplyActivity" plus the page
-			// number (for example "MyMessageReplyActivity2"), sentinel strings included.
-			editor.putString("MyMessageReplyActivity" + curPage, jsonString);
-			editor.commit();
+			// The reply is cached under "MyMessageReplyActivity" plus the page number (for example
+			// "MyMessageReplyActivity2"); an error reply keeps the old page.
+			if(jsonString != null && !jsonString.startsWith("CONNECTION_ERROR")
+					&& !jsonString.equals("CAN NOT CONNECT TO SERVER")
+					&& !jsonString.startsWith("SERVER_NOTIFICATION_COMMENTLIST")){
+				editor.putString("MyMessageReplyActivity" + curPage, jsonString);
+				editor.commit();
+			}
 		}
 
 		
@@ -593,7 +613,16 @@ private Handler handlerReply = new Handler() {
 				temp.put("message", ss);
 				}
 			
-				mData.add(temp);
+				final Map<String, Object> row = temp;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						mData.add(row);
+						if (mAdapter != null) {
+							mAdapter.notifyDataSetChanged();
+						}
+					}
+				});
 				mCount++;
 
 			}
