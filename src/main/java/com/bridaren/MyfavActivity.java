@@ -79,9 +79,10 @@ public class MyfavActivity extends ParentActivity {
         myfav_list.setonRefreshListener(new MyListView.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // getData only appends to mData, so it must be cleared first or a refresh would
-                // duplicate every entry.
+                // The offline path of getData only appends to mData, so it must be cleared first
+                // or a refresh would duplicate every entry.
                 mData.clear();
+                if (mAdapter != null) mAdapter.notifyDataSetChanged();
                 getData();
             }
 
@@ -154,6 +155,7 @@ public class MyfavActivity extends ParentActivity {
     } //initView()
 
     private void DeleteDialog(final int position){
+        final Map<String, Object> item = mData.get(position);
         AlertDialog.Builder builder=new AlertDialog.Builder(this);
         builder.setMessage("确定删除?");
         builder.setTitle("提示");
@@ -169,9 +171,9 @@ public class MyfavActivity extends ParentActivity {
                         } else if (msg.what == 0) {
                             Toast.makeText(MyfavActivity.this, "收藏失败", Toast.LENGTH_LONG).show();
                         } else if (msg.what == 1) {
-                            // position was fixed when the dialog opened. The row is removed by
-                            // index, and the list is rebound with a new adapter.
-                            mData.remove(position);
+                            // The row captured when the dialog opened is removed by identity,
+                            // and the list is rebound with a new adapter.
+                            mData.remove(item);
                             mAdapter = new MyfavAdapter(MyfavActivity.this, mData);
                             myfav_list.setAdapter(mAdapter);
                         }
@@ -179,7 +181,7 @@ public class MyfavActivity extends ParentActivity {
 
                 };
                //此处为 消息 删除
-                if (mData.get(position).get("type").equals("1")) {
+                if (item.get("type").equals("1")) {
                     new Thread(){
                         @Override
                         public void run() {
@@ -187,7 +189,7 @@ public class MyfavActivity extends ParentActivity {
                             Message msg=new Message();
                             // The return value becomes msg.what as it is, and deleteHandler reads it
                             // as -1, 0 or 1.
-                            msg.what =messageManger.notificationCollect(mData.get(position).get("id").toString());
+                            msg.what =messageManger.notificationCollect(item.get("id").toString());
                             deleteHandler.sendMessage(msg);
                         }
                     }.start();
@@ -197,7 +199,7 @@ public class MyfavActivity extends ParentActivity {
                         @Override
                         public void run() {
                             String path = "http://h.campus.example/index.php?g=mobile&m=index&a=collect&type=news&newsId="
-                                    + mData.get(position).get("id").toString();
+                                    + item.get("id").toString();
                             JsonData jsonData = new JsonData(path);
                             String json = jsonData.getJson();
                             Log.v("@@@@@@", String.valueOf(json));
@@ -239,10 +241,18 @@ public class MyfavActivity extends ParentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Only what 1 acts here. The 0 that getData sends for an error reply falls through to
-            // default and leaves the list and refresh state untouched.
+            // What 1 shows the loaded rows and what 0 ends the refresh with an error toast.
             switch (msg.what) {
+                case 0:
+                    myfav_list.onRefreshComplete();
+                    Toast.makeText(MyfavActivity.this, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
+                    break;
                 case 1:
+                // Rows loaded off the UI thread arrive in msg.obj and replace mData here.
+                if (msg.obj != null) {
+                    mData.clear();
+                    mData.addAll((List<Map<String, Object>>) msg.obj);
+                }
                 // An empty result hides the list and shows myfav_none instead.
                 if (mData.size() != 0) {
                     mAdapter = new MyfavAdapter(context, mData);
@@ -277,21 +287,24 @@ public class MyfavActivity extends ParentActivity {
                super.run();
                 jsonString = socialMananger.Myfav();
                // The raw reply is stored before it is checked, so error strings are cached too.
-               // The offline branch skips them.
-               editor.putString("MyfavActivity", jsonString);
-               editor.commit();
+               // The offline branch skips them. A null reply keeps the cache.
+               if (jsonString != null) {
+                   editor.putString("MyfavActivity", jsonString);
+                   editor.commit();
+               }
 
                // Myfav reports failure with these two plain strings instead of JSON.
                if(jsonString==null||jsonString.equals("Internet Error")||jsonString.equals("already liked")){
                    handler.sendEmptyMessage(0);
                }
                else {
+                   List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                    JSONArray notifyArray = new JSONArray();
                    JSONArray infoArray = new JSONArray();
                    try {
                        JSONObject myjson = new JSONObject(jsonString);
-                       // A missing key or a wrong type throws JSONException. Rows already added
-                       // stay in mData, but what=1 is not sent.
+                       // A missing key or a wrong type throws JSONException. Rows parsed so far
+                       // are dropped and what=0 is sent.
                        notifyArray = myjson.getJSONArray("notifications");
                        //得到消息的具体数据
                        int NotifyLength=notifyArray.length();
@@ -315,7 +328,7 @@ public class MyfavActivity extends ParentActivity {
                            // and delete handlers branch on this value, and notifications always
                            // come before news in mData.
                            map.put("type", "1");
-                           mData.add(map);
+                           rows.add(map);
                        }
 
                        //得到资讯的具体数据
@@ -337,14 +350,15 @@ public class MyfavActivity extends ParentActivity {
                            map.put("publishId", jo.getString("publishId"));
                            map.put("publishPerson", jo.getString("publishPerson"));
                            map.put("type", "2");
-                           mData.add(map);
+                           rows.add(map);
                        }
 
                        //如果上面的步骤均无异常，将数据填充进listview
-                       handler.sendEmptyMessage(1);
+                       handler.sendMessage(handler.obtainMessage(1, rows));
 
                    } catch (JSONException e) {
                        Log.i("qqqq","我的收藏异常"+e.toString());
+                       handler.sendEmptyMessage(0);
                        e.printStackTrace();
                    }
 
@@ -357,9 +371,10 @@ public class MyfavActivity extends ParentActivity {
             // The offline path parses the cached reply on the calling thread, which is the UI
             // thread when called from onCreate or a refresh.
             jsonString= preferences.getString("MyfavActivity",null);
-            // No cache or a cached error string leaves mData empty and sends no message, so the
-            // empty-list view is not shown.
+            // No cache or a cached error string leaves mData empty, and what=1 then shows the
+            // empty-list view.
             if(jsonString==null||jsonString.equals("Internet Error")||jsonString.equals("already liked")){
+                handler.sendEmptyMessage(1);
             }
             else {
                 JSONArray notifyArray = new JSONArray();
