@@ -32,7 +32,9 @@ public class NicknameActivity extends ParentActivity {
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
+		String typed = nickname_edit.getText().toString();
 		initView();
+		nickname_edit.setText(typed);
 	}
 
 	@Override
@@ -98,23 +100,21 @@ public class NicknameActivity extends ParentActivity {
 
 			@Override
 			public void onClick(View v) {
-				String str = nickname_edit.getText().toString();
+				final String str = nickname_edit.getText().toString();
 				if (str.length() >= 2 && str.length() <= 10) {
-					Utils.nickName = nickname_edit.getText().toString();
-					setResult(RESULT_OK);
 					new Thread() {
 						public void run() {
 							super.run();
 							Message msg = new Message();
 							msg.what = socialManager.UserName(nickname_edit
 									.getText().toString());
+							msg.obj = str;
 							handler.sendMessage(msg);
 						};
 					}.start();
 					InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 					imm.hideSoftInputFromWindow(nickname_edit.getWindowToken(),
 							0);
-					finish();
 				} else {
 					Toast.makeText(NicknameActivity.this, "昵称长度应在2-10之间",
 							Toast.LENGTH_LONG).show();
@@ -129,6 +129,9 @@ public class NicknameActivity extends ParentActivity {
 				case 1:
 					Toast.makeText(NicknameActivity.this, "姓名修改成功",
 							Toast.LENGTH_LONG).show();
+					Utils.nickName = (String) msg.obj;
+					setResult(RESULT_OK);
+					finish();
 					break;
 				case 100:
 					break;

@@ -30,10 +30,10 @@ public class ProfileEditorsTest {
 
 		edit.setText("王小芳");
 		a.findViewById(R.id.nickname_button).performClick();
+		StandIn.waitFor(a::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertTrue(a.isFinishing());
 		assertEquals("王小芳", Utils.nickName);
-		StandIn.waitFor(() -> "王小芳".equals(user.name));
+		assertEquals("王小芳", user.name);
 
 		Activity again = Robolectric.buildActivity(NicknameActivity.class).setup().get();
 		((EditText) again.findViewById(R.id.nickname_edit)).setText("王");
