@@ -147,8 +147,10 @@ public class OrganizationActivity extends ParentActivity {
 							+ "/index.php?g=mobile&m=gossip&a=myOrg";
 					jsonData = new JsonData(path);
 					json = jsonData.getJson();
-					editor.putString("OrganizationActivity", json);
-					editor.commit();
+					if (json != null) {
+						editor.putString("OrganizationActivity", json);
+						editor.commit();
+					}
 					Log.v("@@@@@@", "json is " + json);
 					if (json != null) {
 						try {
@@ -199,6 +201,7 @@ public class OrganizationActivity extends ParentActivity {
 					handler.sendEmptyMessage(SUCCESS);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
 				}
 			}
 		}
