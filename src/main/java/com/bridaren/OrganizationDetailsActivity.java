@@ -117,8 +117,8 @@ public class OrganizationDetailsActivity extends ParentActivity {
 
 			@Override
 			public void onClick(View v) {
-				// Disabled at once so repeated taps cannot send duplicate requests. Only the JOIN
-				// and QUIT result messages enable it again. In the "review" state it stays
+				// Disabled at once so repeated taps cannot send duplicate requests. Only the JOIN,
+				// QUIT and FAIL result messages enable it again. In the "review" state it stays
 				// disabled.
 				quitButton.setEnabled(false);
 				String tag = (String)quitButton.getTag();
@@ -194,7 +194,8 @@ public class OrganizationDetailsActivity extends ParentActivity {
 	}
 	private void getData() {
 		// The cache key does not include the org id, so the single stored entry holds whichever
-		// organization was fetched last.
+		// organization was fetched last; offline it is used only when the stored
+		// "OrganizationDetailsActivityOrgId" matches this orgId.
 		preferences = context.getSharedPreferences(getString(R.string.preference_file_key),
 				Context.MODE_PRIVATE);
 		editor = preferences.edit();
@@ -210,11 +211,12 @@ public class OrganizationDetailsActivity extends ParentActivity {
 							String path = Utils.UrlPrefix+"/index.php?g=mobile&m=gossip&a=orgDetail" + "&id=" + id;
 							JsonData jsonData = new JsonData(path);
 							String json = jsonData.getJson();
-							// The response is stored before the null check. Per SharedPreferences,
-							// putString with null removes the key, so a failed fetch also clears
-							// the cache.
-							editor.putString("OrganizationDetailsActivity",json);
-							editor.commit();
+							// A failed fetch (null) keeps the cache.
+							if (json != null) {
+								editor.putString("OrganizationDetailsActivity",json);
+								editor.putString("OrganizationDetailsActivityOrgId", id);
+								editor.commit();
+							}
 							Log.v("@@@@@@", "json is " + json);
 							if (json != null) {
 								try {
@@ -229,9 +231,10 @@ public class OrganizationDetailsActivity extends ParentActivity {
 									memberNum = orgInfo.getInt("memberNum");
 								} catch (JSONException e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(FAIL);
+									return;
 								}
-								// SUCCESS is sent even when parsing fails. Any field not reached
-								// keeps its earlier value: 0 for the counts, null for the strings.
+								// SUCCESS is sent only when parsing succeeds.
 								handler.sendEmptyMessage(SUCCESS);
 							} else {
 								handler.sendEmptyMessage(FAIL);
@@ -241,6 +244,10 @@ public class OrganizationDetailsActivity extends ParentActivity {
 		}else{
 			// 无网络时使用缓存的数据
 			json = preferences.getString("OrganizationDetailsActivity", null);
+			String cachedId = preferences.getString("OrganizationDetailsActivityOrgId", null);
+			if (cachedId == null || !cachedId.equals(getIntent().getStringExtra("orgId"))) {
+				json = null;
+			}
 			// Offline with nothing cached, no message is sent and the fields stay blank.
 			if(json!=null){
 				try {
@@ -252,6 +259,8 @@ public class OrganizationDetailsActivity extends ParentActivity {
 					memberNum = orgInfo.getInt("memberNum");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
+					return;
 				}
 				handler.sendEmptyMessage(SUCCESS);
 			}
@@ -337,6 +346,7 @@ public class OrganizationDetailsActivity extends ParentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case FAIL:
+				quitButton.setEnabled(true);
 				orgnization_detail_progress_layout.setVisibility(View.GONE);
 				Toast.makeText(OrganizationDetailsActivity.this, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 				break;
