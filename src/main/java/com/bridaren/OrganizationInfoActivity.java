@@ -61,6 +61,7 @@ public class OrganizationInfoActivity extends ParentActivity{
 	private TextView getMoreText, title_text;
 	private ProgressBar getMoreProgressBar;
 	private int lastItemIndex;
+	private boolean isLoading = false;
 	private ACache mACache;
 	private ImageView title_return, title_function;
 	final private int SUCCESS = 1, NO_MORE_PAGE = 2, FAIL = 0;
@@ -114,12 +115,13 @@ public class OrganizationInfoActivity extends ParentActivity{
 			@Override
 			public void onScrollStateChanged(AbsListView arg0, int arg1) {
 				// Load the next page once scrolling stops at the footer
-				if (arg1 == OnScrollListener.SCROLL_STATE_IDLE&&lastItemIndex == mData.size()&&hasMorePages) {
+				if (arg1 == OnScrollListener.SCROLL_STATE_IDLE&&lastItemIndex == mData.size()&&hasMorePages&&!isLoading) {
 					ConnectivityManager connManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					NetworkInfo network = connManager.getActiveNetworkInfo();
 					if(network != null && network.isAvailable()){
 						getData task = new getData(context);
 						path = Utils.UrlPrefix+"/index.php/?g=mobile&m=index&a=news&type=0&managerid="+id+"&curPage="+pageIndex;
+						isLoading = true;
 						task.execute(path);
 					}else
 						loadData();
@@ -149,6 +151,8 @@ public class OrganizationInfoActivity extends ParentActivity{
 				// Clearing both lists keeps them index-aligned before page 1 is loaded again.
 				mData.clear();
 				mDetails.clear();
+				if (mAdapter != null)
+					mAdapter.notifyDataSetChanged();
 				
 				ConnectivityManager connManager = (ConnectivityManager) context
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -366,11 +370,6 @@ public class OrganizationInfoActivity extends ParentActivity{
 				}
 
 				if (!moreData.isEmpty()) {
-					for (int i = 0; i < moreData.size(); i++) {
-
-						mData.add((Map<String, Object>) moreData.get(i));
-						mDetails.add((Map<String, Object>) moreDetails.get(i));
-					}
 					result = SUCCESS;
 				} else {
 					// An empty or unparsable response resets to page 1 and stops further paging.
@@ -388,12 +387,18 @@ public class OrganizationInfoActivity extends ParentActivity{
 
 		@Override
 		protected void onPostExecute(Integer result) {
+			isLoading = false;
 
 			// 1 is a parsed page, 0 is an empty or unparsable page, and -1 means the server
 			// returned nothing.
 			switch (result) {
 
 			case 1:
+				for (int i = 0; i < moreData.size(); i++) {
+
+					mData.add((Map<String, Object>) moreData.get(i));
+					mDetails.add((Map<String, Object>) moreDetails.get(i));
+				}
 				orgnization_info_progress_layout.setVisibility(View.GONE);
 				mAdapter = new InfoListAdapter(context,
 						mData);
@@ -429,12 +434,14 @@ public class OrganizationInfoActivity extends ParentActivity{
 				break;
 
 			case -1:
+				organization_info_list.onRefreshComplete();
 				orgnization_info_progress_layout.setVisibility(View.GONE);
 				Toast.makeText(context, "请检查网络连接是否正确",
 						Toast.LENGTH_SHORT).show();
 				break;
 
 			case 0:
+				organization_info_list.onRefreshComplete();
 				pageIndex = 1;
 				hasMorePages = false;
 				orgnization_info_progress_layout.setVisibility(View.GONE);
@@ -465,6 +472,7 @@ public class OrganizationInfoActivity extends ParentActivity{
 
 							public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 
+								if (position > mData.size()) return;
 								Intent intent = new Intent(context,
 										InfoDetailActivity.class);
 								intent.putExtra("id",
