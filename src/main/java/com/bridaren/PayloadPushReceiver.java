@@ -25,7 +25,7 @@ public class PayloadPushReceiver extends BroadcastReceiver {
         switch (bundle.getInt("action")) {
 	        case 10001: {	// 接收push消息
 	            byte[] payload = bundle.getByteArray("payload");
-	            String data = new String(payload);
+	            String data = payload != null ? new String(payload) : "";
 	            Log.i("PayloadPush InReceiver", "data is :" + data);
 	            if(data.equals("car")){
 	            	SharedPreferences preferences = context.getSharedPreferences("jx_module", Context.MODE_MULTI_PROCESS);
