@@ -474,8 +474,11 @@ public class PersonalInfoActivity extends ParentActivity {
 					// EXTRA_OUTPUT. insertImage copies that file into MediaStore to get a content
 					// URI for the crop step, and it throws FileNotFoundException if the file is
 					// absent.
-					uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), null, null));
-					startPhotoZoom(uri);
+					String inserted = MediaStore.Images.Media.insertImage(getContentResolver(), imageFile.getAbsolutePath(), null, null);
+					if (inserted != null) {
+						uri = Uri.parse(inserted);
+						startPhotoZoom(uri);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
@@ -608,6 +611,7 @@ public class PersonalInfoActivity extends ParentActivity {
 					try {
 						JSONObject jsonObject = new JSONObject(jsonString);
 						getResources();
+						List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 						temp = new HashMap<String, Object>();
 						temp.put("userId", jsonObject.getString("userId"));
 						
@@ -616,7 +620,7 @@ public class PersonalInfoActivity extends ParentActivity {
 						temp.put("headImageUrl", "http://h.avatars.example/" + jsonObject.getString("headImage"));
 						temp.put("headImageBm", null);
 						temp.put("personal_info_item_with_portrait_text", "头像");
-						mData.add(temp);
+						rows.add(temp);
 						
 						temp = new HashMap<String, Object>();
 						temp.put("personal_info_item_text", "姓名");
@@ -624,43 +628,44 @@ public class PersonalInfoActivity extends ParentActivity {
 						Utils.nickName = jsonObject.getString("username");
 						Utils.signature = jsonObject.getString("myway");
 						Log.v("@@@@@@", "Utils.nickName is " + Utils.nickName);
-						mData.add(temp);
+						rows.add(temp);
 						
 						temp = new HashMap<String, Object>();
 						temp.put("personal_info_item_text", "性别");
 						// A "0" shows as 男 and any other value shows as 女.
 						temp.put("personal_info_item_content", jsonObject.getString("sex").equals("0") ? "男" : "女");
-						mData.add(temp);
+						rows.add(temp);
 						
 						temp = new HashMap<String, Object>();
 						temp.put("personal_info_item_text", "大学");
 						temp.put("personal_info_item_content", jsonObject.getString("School"));
-						mData.add(temp);
+						rows.add(temp);
 						
 						temp = new HashMap<String, Object>();
 						temp.put("personal_info_item_text", "专业");
 						temp.put("personal_info_item_content", jsonObject.getString("major"));
-						mData.add(temp);
+						rows.add(temp);
 						
 						temp = new HashMap<String, Object>();
 						temp.put("personal_info_item_text", "入学年份");
 						// get().toString() accepts the date whether the server sends it as a
 						// number or as a string.
 						temp.put("personal_info_item_content", jsonObject.get("date").toString());
-						mData.add(temp);
+						rows.add(temp);
 						
 						temp = new HashMap<String, Object>();
 						temp.put("personal_info_item_text", "个人签名");
 						temp.put("personal_info_item_content", jsonObject.getString("myway"));
-						mData.add(temp);
+						rows.add(temp);
 	
 						Log.i("qqqq", "personinfo detail msg sent");
-						// mData is filled on this worker thread. The rows appear only when message
-						// 1 makes the handler rebuild the adapter on the UI thread.
-						handler.sendEmptyMessage(1);// 获取用户detail成功，发送消息通知页面刷新
+						// The rows are built on this worker thread and handed over with message 1;
+						// the handler adds them to mData and rebuilds the adapter on the UI thread.
+						handler.sendMessage(handler.obtainMessage(1, rows));// 获取用户detail成功，发送消息通知页面刷新
 					} catch (JSONException e) {
 						e.printStackTrace();
 						Log.i("qqqq", "JSON" + e.toString() + e.getMessage());
+						handler.sendEmptyMessage(100);
 					}
 				}
 				
@@ -680,6 +685,7 @@ public class PersonalInfoActivity extends ParentActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				if (msg.what == 1) {// 获取用户detail成功
+					mData.addAll((List<Map<String, Object>>) msg.obj);
 					mAdapter = new PersonalInfoAdapter(context, mData);
 					personal_info_list.setAdapter(mAdapter);
 					
