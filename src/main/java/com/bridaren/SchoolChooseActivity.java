@@ -56,6 +56,7 @@ public class SchoolChooseActivity extends ParentActivity{
 	private List<Map<String, String>> data;
 	private LoginInterfaces appManger = new LoginImplementation();
 	private String jsonString;
+	private int searchSeq;
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -95,15 +96,18 @@ public class SchoolChooseActivity extends ParentActivity{
 			}
 		});
 		
-		searchSchool();
 		
 		
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (msg.arg1 != searchSeq) {
+					return;
+				}
 				progressBar.setVisibility(View.GONE);
 				if(msg.what == 0){
+					data = (List<Map<String, String>>) msg.obj;
 					final ListView listview = (ListView) findViewById(R.id.school_list);
 					school_choose_adap = new SchoolChooseListAdapter(context, data);
 					listview.setAdapter(school_choose_adap);
@@ -174,10 +178,12 @@ public class SchoolChooseActivity extends ParentActivity{
 										protected Response<String> parseNetworkResponse(NetworkResponse response) {
 											String cookie = response.headers.get("Set-Cookie");
 											
-											mApp.setCookie(cookie);
-											SharedPreferences.Editor editor = sharedPref.edit();
-											editor.putString("cookie", cookie);
-								            editor.commit();
+											if (cookie != null) {
+												mApp.setCookie(cookie);
+												SharedPreferences.Editor editor = sharedPref.edit();
+												editor.putString("cookie", cookie);
+												editor.commit();
+											}
 											
 								            String parsed;
 								            try {
@@ -201,11 +207,14 @@ public class SchoolChooseActivity extends ParentActivity{
 				}
 			}
 		};
+		
+		searchSchool();
 	}
 	
 		    
 	private void searchSchool() {
 		progressBar.setVisibility(View.VISIBLE);
+		final int seq = ++searchSeq;
 		
 		new Thread() {
 			@Override
@@ -216,16 +225,17 @@ public class SchoolChooseActivity extends ParentActivity{
 				if (jsonString == null) {
 					Message msg = new Message();
 					msg.what = 1;
+					msg.arg1 = seq;
 					handler.sendMessage(msg);
 				} else {
-					data = new ArrayList<Map<String, String>>();
+					final List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 			        try {
 			        	JSONArray array0 = new JSONArray(jsonString);
 			        	for(int i = 0; i < array0.length(); i++){
 			        		JSONObject temp = (JSONObject) array0.get(i);
 			        		Map<String, String> temp0 = new HashMap<String, String>();
 				        	temp0.put("area", temp.getString("area"));
-				        	data.add(temp0);
+				        	list.add(temp0);
 				        	JSONArray array1 = temp.getJSONArray("schoollist");
 				        	for(int k = 0; k < array1.length(); k++){
 				        		JSONObject temp1 = (JSONObject) array1.get(k);
@@ -235,7 +245,7 @@ public class SchoolChooseActivity extends ParentActivity{
 				        		Map<String, String> temp2 = new HashMap<String, String>();
 				        		temp2.put("name", temp1.getString("name"));
 				        		temp2.put("id", temp1.getString("id"));
-				        		data.add(temp2);
+				        		list.add(temp2);
 				        	}
 			        	}
 		        	} catch (JSONException e) {
@@ -243,6 +253,8 @@ public class SchoolChooseActivity extends ParentActivity{
 		        	}
 			        Message msg = new Message();
 					msg.what = 0;
+					msg.obj = list;
+					msg.arg1 = seq;
 					handler.sendMessage(msg);
 		        }
 			}
