@@ -191,9 +191,13 @@ public class SchoolMarketActivity extends ParentActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
+			Object item = parent.getItemAtPosition(position);
+			if (item == null) {
+				return;
+			}
 			Intent intent = new Intent(SchoolMarketActivity.this, SchoolMarketDetailActivity.class);
 			// The row is the one the list shows, which stays until a reload replaces it.
-			intent.putExtra("id", ((Map<?, ?>) parent.getItemAtPosition(position)).get("id").toString());
+			intent.putExtra("id", ((Map<?, ?>) item).get("id").toString());
 			startActivity(intent);
 		}
 	};
