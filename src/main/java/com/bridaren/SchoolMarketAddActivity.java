@@ -266,13 +266,16 @@ public class SchoolMarketAddActivity extends ParentActivity implements OnClickLi
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = -1;
-		// Reads until end of stream, then closes both streams on normal return, so the caller does
-		// not close the input.
-		while ((len = in.read(buffer)) != -1) {
-			baout.write(buffer, 0, len);
+		// Reads until end of stream, then closes both streams (the input also on a read error), so
+		// the caller does not close the input.
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				baout.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		baout.close();
-		in.close();
 		return baout.toByteArray();
 	}
 
@@ -345,8 +348,11 @@ public class SchoolMarketAddActivity extends ParentActivity implements OnClickLi
 				try {
 					// Copies the photo into MediaStore, and the crop is started on the content Uri
 					// this returns.
-					Uri u = Uri.parse(MediaStore.Images.Media.insertImage( getContentResolver(), f.getAbsolutePath(), null, null));
-					startPhotoZoom(u);
+					String inserted = MediaStore.Images.Media.insertImage( getContentResolver(), f.getAbsolutePath(), null, null);
+					if (inserted != null) {
+						Uri u = Uri.parse(inserted);
+						startPhotoZoom(u);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
