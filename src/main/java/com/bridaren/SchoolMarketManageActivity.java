@@ -96,7 +96,7 @@ public class SchoolMarketManageActivity extends ParentActivity {
 		progress_layout.setVisibility(View.VISIBLE);
 
 		listview = (ListView) findViewById(R.id.school_market_manage_list);
-		listview.addFooterView(getMoreView);	
+		listview.addFooterView(getMoreView, null, false);	
 		myAdapter = new Myadapter(this);
 		listview.setAdapter(myAdapter);
 		listview.setOnScrollListener(onScrolllistener);
@@ -120,6 +120,7 @@ public class SchoolMarketManageActivity extends ParentActivity {
 		// keeps the reloaded rows from being appended after the old ones.
 		curPage = 1;
 		mDataList.clear();
+		requestId++;
 		getGoodsList();
 	}
 	
@@ -141,6 +142,12 @@ public class SchoolMarketManageActivity extends ParentActivity {
 	 */
 	int curPage = 1;
 
+	/**
+	 * Replies carrying an older id than this are ignored, since the list was reset after they were sent.
+	 */
+	private int requestId = 0;
+	private boolean loading = false;
+
 	AbsListView.OnScrollListener onScrolllistener = new AbsListView.OnScrollListener() {
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -148,6 +155,7 @@ public class SchoolMarketManageActivity extends ParentActivity {
 			// visible position is the footer. With 10 rows, the footer sits at position 10, which
 			// equals mDataList.size().
 			if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+					&& !loading
 					&& mDataList.size() > 9
 					&& view.getLastVisiblePosition() == mDataList.size()) {
 				getGoodsList();
@@ -162,6 +170,10 @@ public class SchoolMarketManageActivity extends ParentActivity {
 	
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.arg1 != requestId) {
+				return;
+			}
+			loading = false;
 			// Every reply hides both the first-load spinner and the footer, whether it succeeded
 			// or failed.
 			progress_layout.setVisibility(View.GONE);
@@ -206,6 +218,8 @@ public class SchoolMarketManageActivity extends ParentActivity {
 		if (mDataList.size() > 9) {
 			getMoreView.setVisibility(View.VISIBLE);
 		}
+		loading = true;
+		final int id = requestId;
 		
 		new Thread(new Runnable() {
 			public void run() {
@@ -216,6 +230,7 @@ public class SchoolMarketManageActivity extends ParentActivity {
 				
 				String json = jsonData.getJson();
 				Message msg = handler.obtainMessage();
+				msg.arg1 = id;
 				if (json != null) {
 					JSONObject jsonObj;
 					try {
