@@ -260,11 +260,14 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024]; 
 		int len = 0;
-		while ((len = in.read(buffer)) != -1) {
-			baout.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				baout.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		baout.close();
-		in.close();
 
 		return baout.toByteArray();
 	}
@@ -333,10 +336,13 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 				// 将路径的Img文件插入系统图库
 				Uri uri;
 				try {
-					uri = Uri.parse(MediaStore.Images.Media.insertImage(cr,
-							imageFile.getAbsolutePath(), null, null));
-					// 利用URL启动系统裁剪
-					startPhotoZoom(uri);
+					String inserted = MediaStore.Images.Media.insertImage(cr,
+							imageFile.getAbsolutePath(), null, null);
+					if (inserted != null) {
+						uri = Uri.parse(inserted);
+						// 利用URL启动系统裁剪
+						startPhotoZoom(uri);
+					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				}
