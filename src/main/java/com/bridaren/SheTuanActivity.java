@@ -127,6 +127,7 @@ public class SheTuanActivity extends ParentActivity {
 				// equals that only while the footer is on screen. With 9 or fewer items loaded,
 				// scrolling never requests another page.
 				if (mDataList.size() > 9
+						&& getMoreView.getVisibility() != View.VISIBLE
 						&& view.getLastVisiblePosition() == mDataList.size()) {
 					getSheTuanList();
 				}
