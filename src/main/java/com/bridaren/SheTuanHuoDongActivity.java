@@ -219,7 +219,7 @@ public class SheTuanHuoDongActivity extends ParentActivity{
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&mDataList.size()>9){
 				// With n rows the footer sits at position n, e.g. rows 0 to 9 and footer 10. So
 				// this fires once the footer is visible.
-				if(view.getLastVisiblePosition()==mDataList.size()){
+				if(view.getLastVisiblePosition()==mDataList.size()&&getMoreView.getVisibility()!=View.VISIBLE){
 					getSheTuanhuodong();
 				}
 			}
