@@ -161,6 +161,8 @@ public class SheTuanHuoDongDetailActivity extends ParentActivity{
 					// A JSON error stops filling at the failing field; fields set before it keep
 					// their values.
 					e.printStackTrace();
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
 				}
 				
 				
