@@ -219,7 +219,7 @@ public class SheTuanNaXinActivity extends ParentActivity{
 			if(scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE&&mDataList.size()>9){
 				// With n rows the footer is at position n, e.g. rows 0 to 9 and footer 10. This
 				// fires once the footer is on screen.
-				if(view.getLastVisiblePosition()==mDataList.size()){
+				if(view.getLastVisiblePosition()==mDataList.size()&&getMoreView.getVisibility()!=View.VISIBLE){
 					getSheTuanList();
 				}
 			}
