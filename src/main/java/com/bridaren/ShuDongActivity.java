@@ -184,6 +184,9 @@ public class ShuDongActivity extends ParentActivity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
+			if (!(parent.getItemAtPosition(position) instanceof Map)) {
+				return;
+			}
 			Intent intent = new Intent(ShuDongActivity.this, ShuDongDetailActivity.class);
 			// The row is the one the list shows, which stays until a reload replaces it.
 			intent.putExtra("contid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("contid").toString());

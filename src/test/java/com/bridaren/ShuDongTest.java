@@ -10,6 +10,7 @@ import static com.bridaren.Boards.start;
 import static com.bridaren.Boards.type;
 import static com.bridaren.Boards.waitForRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,9 @@ public class ShuDongTest {
 		assertEquals("食堂的饭越来越好吃了", thread.getStringExtra("content"));
 		assertEquals("2", thread.getStringExtra("userid"));
 		assertEquals("", thread.getStringExtra("top_id"));
+		// the footer row opens nothing
+		shadowOf(list).performItemClick(list.getCount() - 1);
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
