@@ -51,6 +51,8 @@ public class ShuDongDetailActivity extends ParentActivity {
 	String type = "add"; // 收藏或取消收藏type
 	String hole_newsreply = ""; // 树洞回复数据
 	String collect = ""; // 是否已收藏
+	boolean loading; // 是否正在加载回复数据
+	int requestSeq; // 当前有效的加载请求序号
 	LinearLayout shouCangBtn; // 收藏按钮
 	LinearLayout cancelShouCangBtn; // 取消收藏按钮
 	
@@ -133,6 +135,8 @@ public class ShuDongDetailActivity extends ParentActivity {
 		super.onRestart();
 		mDataList.clear();
 		curPage = 1;
+		requestSeq++;
+		loading = false;
 		Map<String, Object> map = new HashMap<String, Object>();
 		map.put("contid", getIntent().getStringExtra("contid"));
 		map.put("userid", getIntent().getStringExtra("userid"));
@@ -146,6 +150,11 @@ public class ShuDongDetailActivity extends ParentActivity {
 	}
 
 	private void getShudongDetail() {
+		if (loading) {
+			return;
+		}
+		loading = true;
+		final int seq = requestSeq;
 		if(mDataList.size() > 9){
 			getMoreView.setVisibility(View.VISIBLE);
 		}
@@ -157,6 +166,7 @@ public class ShuDongDetailActivity extends ParentActivity {
 				JsonData jsonData = new JsonData(path);
 				String json = jsonData.getJson();
 				Message msg = handler.obtainMessage();
+				msg.arg1 = seq;
 				if (json != null) {
 					try {
 						JSONObject jsonobject = new JSONObject(json);
@@ -164,8 +174,8 @@ public class ShuDongDetailActivity extends ParentActivity {
 							 msg.what = FAIL;
 						} else {
 							msg.what = SUCCESS;
-							hole_newsreply = jsonobject.getString("hole_newsreply");
-							collect = jsonobject.getString("collect");
+							msg.obj = new String[] { jsonobject.getString("hole_newsreply"),
+									jsonobject.getString("collect") };
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -228,6 +238,12 @@ public class ShuDongDetailActivity extends ParentActivity {
 			getMoreView.setVisibility(View.GONE);
 			switch (msg.what) {
 			case SUCCESS:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				loading = false;
+				hole_newsreply = ((String[]) msg.obj)[0];
+				collect = ((String[]) msg.obj)[1];
 				curPage++;
 				if (!"".equals(hole_newsreply)) {
 					JSONArray jsonarray;
@@ -290,6 +306,10 @@ public class ShuDongDetailActivity extends ParentActivity {
 				}
 				break;
 			case FAIL:
+				if (msg.arg1 != requestSeq) {
+					break;
+				}
+				loading = false;
 				Toast.makeText(ShuDongDetailActivity.this, "获取信息失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
