@@ -27,6 +27,7 @@ public class ShuDongReplyActivity extends ParentActivity {
 	private static final int SUCCESS = 1000;
 	private static final int FAIL = 1001;
 	private EditText editText;
+	private boolean submitting; // 是否正在提交
 
 	@Override
 	public void onResume() {
@@ -64,6 +65,9 @@ public class ShuDongReplyActivity extends ParentActivity {
 
 			@Override
 			public void onClick(View v) {
+				if (submitting) {
+					return;
+				}
 				if (editText.getText().toString().length() != 0) {
 					submit();
 				} else {
@@ -77,6 +81,7 @@ public class ShuDongReplyActivity extends ParentActivity {
 	}
 
 	private void submit() {
+		submitting = true;
 		progress_layout.setVisibility(View.VISIBLE);
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
@@ -128,6 +133,7 @@ public class ShuDongReplyActivity extends ParentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			progress_layout.setVisibility(View.GONE); // 隐藏进度的view
+			submitting = false;
 			switch (msg.what) {
 			case SUCCESS:
 				Toast.makeText(ShuDongReplyActivity.this, "回复成功",
