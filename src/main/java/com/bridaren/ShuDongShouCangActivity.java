@@ -54,6 +54,9 @@ public class ShuDongShouCangActivity extends ParentActivity {
 	 */
 	int curPage = 1;
 	
+	/** True while a request is in flight; set and cleared on the main thread. */
+	private boolean loading = false;
+	
 	private static final int SUCCESS = 1000;
 	private static final int FAIL = 1001;
 
@@ -118,6 +121,9 @@ public class ShuDongShouCangActivity extends ParentActivity {
 	AdapterView.OnItemClickListener onItemClickListener = new AdapterView.OnItemClickListener() {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (parent.getItemAtPosition(position) == null) {
+				return;
+			}
 			Intent intent = new Intent(ShuDongShouCangActivity.this, ShuDongDetailActivity.class);
 			intent.putExtra("contid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("contid").toString());
 			intent.putExtra("userid", ((Map<?, ?>) parent.getItemAtPosition(position)).get("userid").toString());
@@ -140,7 +146,7 @@ public class ShuDongShouCangActivity extends ParentActivity {
 	    	// Idle state (0) with at least 10 items loaded, and the last visible position equal to
 	    	// the item count, means the footer is on screen, because the footer sits right after
 	    	// the last data row. Only then is the next page requested.
-	    	if (scrollState == 0 && mDataList.size() > 9 && view.getLastVisiblePosition() == mDataList.size()){
+	    	if (!loading && scrollState == 0 && mDataList.size() > 9 && view.getLastVisiblePosition() == mDataList.size()){
 	    		getShuDongShouCang();
 	    	}
 	    }
@@ -152,6 +158,7 @@ public class ShuDongShouCangActivity extends ParentActivity {
 	 * for a null body, a non-1 status or unparsable JSON.
 	 */
 	private void getShuDongShouCang() {
+		loading = true;
 		if(mDataList.size() > 9) {
 			getMoreView.setVisibility(View.VISIBLE);
 		}
@@ -193,6 +200,7 @@ public class ShuDongShouCangActivity extends ParentActivity {
 	private Handler handler = new Handler() {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg) {
+			loading = false;
 			progress_layout.setVisibility(View.GONE);
 			getMoreView.setVisibility(View.GONE);
 			switch(msg.what) {
