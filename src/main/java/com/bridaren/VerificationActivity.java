@@ -95,15 +95,6 @@ public class VerificationActivity extends ParentActivity {
 					if (!isMobileNO(teleNumber.getText().toString().trim())) {
 						showAlerDialog(ILLEGAL_PHONE_NUMBER);
 					} else {
-						new Thread() {
-							public void run() {
-								super.run();
-								Message msg = new Message();
-								msg.what = appManger.verify(teleNumber.getText()
-										.toString());
-								handler7.sendMessage(msg);
-							}
-						}.start();
 						handler7 = new Handler() {
 							public void handleMessage(Message msg) {
 								super.handleMessage(msg);
@@ -117,6 +108,15 @@ public class VerificationActivity extends ParentActivity {
 
 							}
 						};
+						new Thread() {
+							public void run() {
+								super.run();
+								Message msg = new Message();
+								msg.what = appManger.verify(teleNumber.getText()
+										.toString());
+								handler7.sendMessage(msg);
+							}
+						}.start();
 
 					}
 				}
@@ -294,17 +294,17 @@ public class VerificationActivity extends ParentActivity {
 							// dialogs must be shown on the UI thread
 							runOnUiThread(new Runnable() {
 								public void run() {
-									if (flag == -111) {
+									progressBar.setVisibility(View.GONE);
+									btnLogin.setEnabled(true);
+									if (msg.what == -111) {
 										showAlerDialog(ILLEGAL_PHONE_NUMBER);
-									} else if (flag == -4) {
+									} else if (msg.what == -4) {
 										showAlerDialog(CODE_EXPIRED);
-									} else if (flag == -1) {
+									} else if (msg.what == -1) {
 										showAlerDialog(NOT_CONNECTED_TO_SERVER);
 									} else if (flag != 1) {
 										showAlerDialog(WRONG_VERIFICATION_CODE);
-										}
-
-									if (flag == 1) {
+									} else if (flag == 1) {
 										if (msg.what == 1) {
 											startActivity(new Intent(
 													VerificationActivity.this,
