@@ -219,15 +219,15 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 		changePhoneHandler = new Handler(){
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if(flag == -111)
+				if(msg.what == -111)
 					showAlerDialog(ILLEGAL_PHONE_NUMBER);
-				else if(flag == -4)
+				else if(msg.what == -4)
 					showAlerDialog(CODE_EXPIRED);
 				else if(flag == -1)
 					showAlerDialog(NOT_CONNECTED_TO_SERVER);
 				else if (flag != 1)
 					showAlerDialog(WRONG_VERIFICATION_CODE);
-				if (flag == 1) {
+				else if (flag == 1) {
 					if(msg.what == 1){
 						SharedPreferences.Editor editor = sharedPref.edit();
 						editor.putString("loginStatus", "logged_in");
