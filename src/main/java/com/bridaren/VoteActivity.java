@@ -171,6 +171,7 @@ public class VoteActivity extends ParentActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}
 					
 				}else{
@@ -203,6 +204,7 @@ public class VoteActivity extends ParentActivity{
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						handler.sendEmptyMessage(FAIL);
 					}	
 				}else{
 					
