@@ -108,6 +108,12 @@ public class WriteFriendCircleActivity extends ParentActivity {
 	private String photoNumber;
 	
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("photoNumber", photoNumber);
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
@@ -147,7 +153,9 @@ public class WriteFriendCircleActivity extends ParentActivity {
 
 		// The default of -1 matches neither constant, so no picker opens.
 		int type = getIntent().getIntExtra("type", -1);
-		if (type == SELECT_PHOTO) {
+		if (savedInstanceState != null) {
+			photoNumber = savedInstanceState.getString("photoNumber");
+		} else if (type == SELECT_PHOTO) {
 			selectAPhoto();
 		} else if (type == TAKE_PHOTO) {
 			takeAPhoto();
@@ -202,6 +210,9 @@ public class WriteFriendCircleActivity extends ParentActivity {
 		// the photo back from this path, because the camera returns no data for it.
 		photoNumber = String.valueOf(System.currentTimeMillis());
 		File mediaFile = getMediaFile(photoNumber);
+		if (mediaFile == null) {
+			return;
+		}
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mediaFile));
 		startActivityForResult(intent, CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE);
@@ -368,9 +379,15 @@ public class WriteFriendCircleActivity extends ParentActivity {
 				String[] proj = { MediaStore.Images.Media.DATA };
 				@SuppressWarnings("deprecation")
 				Cursor cursor = managedQuery(uri, proj, null, null, null);
+				if (cursor == null) {
+					return;
+				}
 				int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
 				cursor.moveToFirst();
 				String fileName = cursor.getString(index);
+				if (fileName == null) {
+					return;
+				}
 				File file = new File(fileName);
 				fileList.add(file);
 
@@ -403,6 +420,11 @@ public class WriteFriendCircleActivity extends ParentActivity {
 				opts1.inSampleSize = ratio;
 				opts1.inJustDecodeBounds = false;
 				Bitmap compressedBmp = BitmapFactory.decodeFile(fileName, opts1);
+				if (compressedBmp == null) {
+					fileList.remove(fileList.size() - 1);
+					bmList.remove(bmList.size() - 1);
+					return;
+				}
 				compressedBmList.add(compressedBmp);
 
 				updateImages();
@@ -446,6 +468,11 @@ public class WriteFriendCircleActivity extends ParentActivity {
 				opts1.inJustDecodeBounds = false;
 				opts1.inSampleSize = ratio;
 				Bitmap compressedBm = BitmapFactory.decodeFile(fileName, opts1);
+				if (compressedBm == null) {
+					fileList.remove(fileList.size() - 1);
+					bmList.remove(bmList.size() - 1);
+					return;
+				}
 				compressedBmList.add(compressedBm);
 
 				updateImages();
