@@ -153,7 +153,7 @@ public class YiXuActivity extends ParentActivity {
 		listview=(ListView) findViewById(R.id.yixu_list);
 		// Added before setAdapter, because older Android versions accept footers only at that
 		// point.
-		listview.addFooterView(getMoreView);
+		listview.addFooterView(getMoreView, null, false);
 		adapter=new Myadapter(YiXuActivity.this);
 		listview.setAdapter(adapter);
 		listview.setOnScrollListener(onScrolllistener);
