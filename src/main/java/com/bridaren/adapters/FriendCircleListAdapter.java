@@ -190,6 +190,8 @@ public class FriendCircleListAdapter extends BaseAdapter {
 		if(((String)(cur.get("type"))).equals("3")) {
 			holder.friend_circle_list_school.setVisibility(View.VISIBLE);
 			holder.friend_circle_list_school.setText("来自:" + (String) cur.get("friend_circle_list_school"));
+		} else {
+			holder.friend_circle_list_school.setVisibility(View.GONE);
 		}
 		String gender = (String) cur.get("friend_circle_list_gender");
 		// "1" means female; every other value shows the male icon.
