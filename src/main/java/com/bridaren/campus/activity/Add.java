@@ -38,6 +38,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -303,13 +304,17 @@ public class Add extends Activity implements OnClickListener{
 	/**
 	 * Created on the main thread, so messages sent from the upload thread are handled on the UI
 	 * thread. what 1 means success: the dialog closes and result code 1 is returned to the caller.
-	 * what 2 carries the server status.
+	 * what 2 carries the server status; what 3 means the upload itself failed.
 	 */
 	Handler mHandler = new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			switch(msg.what){
+			case 3:
+				dialog.cancel();
+				Toast.makeText(Add.this, "发布失败",Toast.LENGTH_SHORT).show();
+				break;
 			case 1:
 				Toast.makeText(Add.this, "发布成功",Toast.LENGTH_SHORT).show();
 				dialog.cancel();
@@ -351,6 +356,10 @@ public class Add extends Activity implements OnClickListener{
 		new Thread(){
 			@Override
 			public void run() {
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				FileInputStream fStream = null;
+				InputStream is = null;
 				try{
 	                String end = "\r\n";
 	                String twoHyphens = "--";
@@ -361,7 +370,7 @@ public class Add extends Activity implements OnClickListener{
 		            String uploadUrl = mUrl + "&campid="+campid+"&content="+URLEncoder.encode(content.getText().toString());
 		            URL url = new URL(uploadUrl);
 					
-		            HttpURLConnection con = (HttpURLConnection) url.openConnection();
+		            con = (HttpURLConnection) url.openConnection();
 	                StringBuffer params = new StringBuffer();  
 					// 表单数据  
 		            params.append("content"); 
@@ -384,7 +393,7 @@ public class Add extends Activity implements OnClickListener{
 		            con.setRequestProperty("Content-Type",          
 		              "multipart/form-data;boundary="+boundary); //设置请求头参数 
 		                    
-		            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+		            ds = new DataOutputStream(con.getOutputStream());
 		                    
 		            int count = mList.size();
 		            for(int i=0;i<count;i++){
@@ -394,7 +403,7 @@ public class Add extends Activity implements OnClickListener{
 		                ds.writeBytes("Content-Disposition: form-data;  name=\"imgs["+i+"]"+ "\";filename=\""+ "bridaren.png" + "\"" + end); 
 		                ds.writeBytes(end);
 		                
-		                FileInputStream fStream = compressImage(mList.get(i));//压缩图片
+		                fStream = compressImage(mList.get(i));//压缩图片
 		                int bufferSize = 1024;
 		                byte[] buffer = new byte[bufferSize];
 		                int length = -1;   
@@ -412,7 +421,7 @@ public class Add extends Activity implements OnClickListener{
 	
 		            // getInputStream sends the request and blocks for the reply. The reply must be
 		            // JSON with an int "status", where 1 means success.
-		            InputStream is = con.getInputStream();
+		            is = con.getInputStream();
 		            //读请求返回数据
 		            StringBuffer r = new StringBuffer();
 		                    
@@ -441,7 +450,14 @@ public class Add extends Activity implements OnClickListener{
 		                    
 					}catch(Exception e){
 						Log.i("upload",e.toString()); 
-						mHandler.sendEmptyMessage(2);
+						mHandler.sendEmptyMessage(3);
+					}finally{
+						closeQuietly(fStream);
+						closeQuietly(is);
+						closeQuietly(ds);
+						if(con != null){
+							con.disconnect();
+						}
 					}
 			   	}
 			}.start();
@@ -449,12 +465,21 @@ public class Add extends Activity implements OnClickListener{
 	 }
 
 	 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+			}
+		}
+	}
+
 	/*图片压缩*/
 	protected FileInputStream compressImage(String filepath)
 			throws FileNotFoundException {
 			
 			// getBitmap returns null when the file cannot be opened. compress then throws, and
-			// upload() only logs it.
+			// upload() logs it and shows "发布失败".
 			Bitmap image = this.getBitmap(filepath);
 			
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -468,7 +493,7 @@ public class Add extends Activity implements OnClickListener{
 			
 			// Quality steps per pass are 30, 20, 10, 0. After the fourth pass, options is pinned
 			// to 1 and the limit rises to 2000 KB.
-			while(baos.toByteArray().length / 1024 > max_size) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
+			while(baos.toByteArray().length / 1024 > max_size && i <= 4) { //循环判断如果压缩后图片是否大于100kb,大于继续压缩
 				baos.reset();//重置baos即清空baos
 				image.compress(Bitmap.CompressFormat.PNG, options, baos);//这里压缩options%，把压缩后的数据存放到baos中
 				options -= 10;
