@@ -213,6 +213,8 @@ public class CampusApplyVerify extends Activity {
             @Override  
             public void onErrorResponse(VolleyError error) {  
             	Log.e(headTag, bodyTag+"In InitNetData/ErrorResponse | error: "+error.toString());
+            	if(mCurCampusData.curPage>1)
+            		mCurCampusData.curPage--;
             }  
         }){
             @Override    
