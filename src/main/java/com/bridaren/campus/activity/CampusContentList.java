@@ -330,6 +330,7 @@ public class CampusContentList extends Activity implements View.OnClickListener{
             	// from the start.
             	Page=1;
             	list.clear();
+            	adatpter_campus_content_list.notifyDataSetChanged();
             	GetData();
             	new FinishRefresh().execute();
             }
@@ -465,6 +466,7 @@ public class CampusContentList extends Activity implements View.OnClickListener{
             	// After a result code of 1 the whole list is reloaded from page 1.
             	Page=1;
             	list.clear();
+            	adatpter_campus_content_list.notifyDataSetChanged();
             	GetData();
             	new FinishRefresh().execute();
             	break;
