@@ -190,8 +190,9 @@ public class CampusMain extends Activity {
 		mSingleton.setSchoolId(Utils.schoolid);
 		//Cookie
 		mSingleton.setTempCookie(pref.getString("cookie", null));
-		// Each onCreate replaces the shared request queue held by the singleton.
-		mSingleton.setRequestQueue(Volley.newRequestQueue(getApplicationContext()));
+		// The shared request queue held by the singleton is created once and reused afterwards.
+		if(mSingleton.getRequestQueue() == null)
+			mSingleton.setRequestQueue(Volley.newRequestQueue(getApplicationContext()));
 		
 		mSingleton.setImageViewUtils(new ImageViewUtils());
     } 
@@ -341,6 +342,7 @@ public class CampusMain extends Activity {
 					
 					mCurCampusData.curPage=1;
 					mCurCampusData.mList.clear();
+					mAdapter.notifyDataSetChanged();
 					RefreshListFromNet(mCurCampusData.curPage,mSearchWord);
 					editSearch.clearFocus();
 					bool = true;
@@ -498,14 +500,20 @@ public class CampusMain extends Activity {
 
     	if(url.equals(""))
     		Log.e(tag,subtag+" URL Error In RefreshListFromNet");
+
+    	final CampusListData target = mCurCampusData;
+    	final int page = curPage;
         
         StringRequest mRequeste = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
 
-            	// Items go to whichever list is current when the response arrives.
-            	curPageSize = ParseJson_AddToList(response);            	
+            	// Items go to the list that was current when the request was made.
+            	CampusListData shown = mCurCampusData;
+            	mCurCampusData = target;
+            	curPageSize = ParseJson_AddToList(response);
+            	mCurCampusData = shown;
             	// Both -1 (unparsable) and 0 (nothing added or bad status) skip the redraw.
             	if(curPageSize >0){
             		//说明向list中添加了元素
@@ -518,6 +526,8 @@ public class CampusMain extends Activity {
             public void onErrorResponse(VolleyError error) {
 
     			Log.e(tag, subtag+"In InitNetData/ErrorResponse | error: "+error.toString());
+    			if(target.curPage == page)
+    				target.curPage = page - 1;
             }
         }){
             // The cookie is read from the singleton each time headers are built.
