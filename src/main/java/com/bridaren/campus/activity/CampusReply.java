@@ -141,7 +141,7 @@ public class CampusReply extends Activity implements View.OnClickListener {
 					@Override
 					public void onResponse(String response) {
 						try{
-							if ("" != response){
+							if (!"".equals(response)){
 								Log.i("response", ""+response);	
 								if(Page == 1){
 									Log.i("here",""+Page);
@@ -213,6 +213,9 @@ public class CampusReply extends Activity implements View.OnClickListener {
 						}catch(JSONException e)
 						{
 							e.printStackTrace();
+							adater_campus_reply.notifyDataSetChanged();
+							Toast.makeText(CampusReply.this, "Error Response ",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -338,6 +341,7 @@ public class CampusReply extends Activity implements View.OnClickListener {
 							PullToRefreshBase<ListView> refreshView) {
 						Page = 1;
 						list.clear();
+						adater_campus_reply.notifyDataSetChanged();
 						GetData();
 						new FinishRefresh().execute();
 					}
@@ -410,8 +414,8 @@ public class CampusReply extends Activity implements View.OnClickListener {
 								Log.i("response", response);
 								try{
 									JSONObject tempObject=new JSONObject(response);
-									Toast.makeText(CampusReply.this, "评论成功",Toast.LENGTH_SHORT).show();
 									adater_campus_reply.reply_add(ListviewPosition,reply.getText().toString(),Utils.userId,Utils.nickName,Utils.userHeadImage,tempObject.getInt("Sid"));
+									Toast.makeText(CampusReply.this, "评论成功",Toast.LENGTH_SHORT).show();
 									adater_campus_reply.notifyDataSetChanged();
 									reply_campid = campid;
 									reply_con_id = data.getId();
