@@ -36,6 +36,7 @@ import com.bridaren.society.utils.volleyUtil.request.ImageUploadRequest;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -132,7 +133,8 @@ public class NewCampus extends Activity{
 					foutput = new FileOutputStream(tempFile);
 					// Quality 100 is the highest JPEG quality setting.
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, foutput);
-				} catch (FileNotFoundException e) {
+					foutput.close();
+				} catch (IOException e) {
 					e.printStackTrace();
 				}
 	        }
@@ -341,6 +343,8 @@ public class NewCampus extends Activity{
 									// Clears the image and text fields and shows both scope
 									// options as unselected.
 									imageThumb.setImageResource(R.drawable.icon_campus_newcampus_plus);
+									mBitmap = null;
+									SchoolType = 0;
 									editTel.setText("");
 									editCampusName.setText("");
 									editFounderName.setText("");
