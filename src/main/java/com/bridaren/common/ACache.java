@@ -37,8 +37,11 @@ public class ACache {
 			// Written beside the entry and renamed, so a reader never sees half a value.
 			File tmp = new File(cacheDir, file(key).getName() + ".tmp");
 			FileOutputStream out = new FileOutputStream(tmp);
-			out.write(value.getBytes("UTF-8"));
-			out.close();
+			try {
+				out.write(value.getBytes("UTF-8"));
+			} finally {
+				out.close();
+			}
 			tmp.renameTo(file(key));
 		} catch (IOException e) {
 			e.printStackTrace();
