@@ -64,7 +64,7 @@ public class InfoImplementation implements InfoInterface {
 				e.printStackTrace();
 			}
 		}
-		Log.i("JSON", "InfoDetails  " + requestData);
+		Log.i("JSON", "InfoDetails  " + result);
 		return result;
 	}
 
