@@ -51,10 +51,11 @@ public class JsonData {
 		// The result is null after an exception, "CONNECTION_ERROR" followed by the code for a
 		// non-200 reply (a 404 gives "CONNECTION_ERROR404"), and otherwise the UTF-8 body.
 		String json = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL(path);
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000); // 设置超时时间
 			conn.setRequestMethod("GET"); // 设置请求方式
 			SharedPreferences pref = DemoApplication.getInstance()
@@ -85,6 +86,7 @@ public class JsonData {
 					Log.i("In JsonData", "socialList: " + json);
 					// This runs only when the raw body contains the text "socialList"; its userId,
 					// username and headImage then replace the values kept for other modules.
+					try {
 					JSONObject jsonObject = JSON.parseObject(json);
 					JSONObject jsonContent = jsonObject.getJSONObject("socialList");
 					String userId = jsonContent.getString("userId");
@@ -97,13 +99,15 @@ public class JsonData {
 					editor.putString("username", username);
 					editor.putString("headImage", headImage);
 					editor.commit();
+					} catch (RuntimeException e) {
+						Log.v("In JsonData", e.toString());
+					}
 				}
 			} else {
 				// 对于非成功接口，统一标记为CONNECTION_ERROR + ResponseCode
 				Log.i("@@@@@@", "conn.getResponseCode()" + conn.getResponseCode());
 				json = "CONNECTION_ERROR" + conn.getResponseCode();
 			}
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "error1");
@@ -112,6 +116,9 @@ public class JsonData {
 			e.printStackTrace();
 			Log.v("@@@@@@", "error2");
 			Log.v("@@@@@@", e.toString());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		return json;
@@ -124,10 +131,11 @@ public class JsonData {
 		// reply.
 		String json = "NOT 200";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
 			Log.i("qqqq", "URL:" + url.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(10 * 1000); // 设置超时时间
 			conn.setRequestMethod("POST"); // 设置请求方式
 			conn.setDoOutput(true);
@@ -162,7 +170,6 @@ public class JsonData {
 			Map<String, List<String>> headerValue = conn.getHeaderFields();
 			Log.i("@@@@@@", "headerValue is " + headerValue.toString());
 
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "error1");
@@ -171,6 +178,9 @@ public class JsonData {
 			e.printStackTrace();
 			Log.v("@@@@@@", "error2");
 			Log.v("@@@@@@", e.toString());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 
 		Log.i("qqqq", json);
@@ -190,10 +200,11 @@ public class JsonData {
 		String PREFIX = "--";
 		String LINE_END = "\r\n";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
 			Log.i("qqqq", "URL:" + url.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT); // 设置超时时间
 			conn.setRequestMethod("POST"); // 设置请求方式
 			conn.setDoOutput(true);
@@ -243,13 +254,15 @@ public class JsonData {
 			Log.i("@@@@@@", "headerValue is " + headerValue.toString());
 			Log.i("@@@@@@", "Utils.JSESSIONID value is " + Utils.JSESSIONID);
 
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "jsondata io " + e.toString() + e.getMessage());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		Log.i("qqqq", json);
 
@@ -275,10 +288,11 @@ public class JsonData {
 		String PREFIX = "--";
 		String LINE_END = "\r\n";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
 			Log.i("qqqq", "URL:" + url.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT); // 设置超时时间
 			conn.setRequestMethod("POST"); // 设置请求方式
 			conn.setDoOutput(true);
@@ -323,13 +337,15 @@ public class JsonData {
 			Log.i("@@@@@@", "headerValue is " + headerValue.toString());
 			Log.i("@@@@@@", "Utils.JSESSIONID value is " + Utils.JSESSIONID);
 
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "jsondata io " + e.toString() + e.getMessage());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		Log.i("qqqq", json);
 
@@ -347,10 +363,11 @@ public class JsonData {
 		String PREFIX = "--";
 		String LINE_END = "\r\n";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
 			Log.i("qqqq", "URL:" + url.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT); // 设置超时时间
 			conn.setRequestMethod("POST"); // 设置请求方式
 			conn.setDoOutput(true);
@@ -395,13 +412,15 @@ public class JsonData {
 			Log.i("@@@@@@", "headerValue is " + headerValue.toString());
 			Log.i("@@@@@@", "Utils.JSESSIONID value is " + Utils.JSESSIONID);
 
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "jsondata io " + e.toString() + e.getMessage());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		Log.i("qqqq", json);
 
@@ -420,10 +439,11 @@ public class JsonData {
 		String BOUNDARY = UUID.randomUUID().toString(); // 边界标识
 		String PREFIX = "--";
 		String LINE_END = "\r\n";
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
 			Log.i("qqqq", "URL:" + url.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT); // 设置超时时间
 			conn.setRequestMethod("POST"); // 设置请求方式
 			conn.setDoOutput(true);
@@ -467,13 +487,15 @@ public class JsonData {
 			Log.i("@@@@@@", "headerValue is " + headerValue.toString());
 			Log.i("@@@@@@", "Utils.JSESSIONID value is " + Utils.JSESSIONID);
 
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "jsondata io " + e.toString() + e.getMessage());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		// json为null时Log会抛异常
 		Log.i("qqqq", String.valueOf(json));
@@ -494,10 +516,11 @@ public class JsonData {
 		String PREFIX = "--";
 		String LINE_END = "\r\n";
 
+		HttpURLConnection conn = null;
 		try {
 			URL url = new URL(path);
 			Log.i("qqqq", "URL:" + url.toString());
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(TIME_OUT); // 设置超时时间
 			conn.setRequestMethod("POST"); // 设置请求方式
 			conn.setDoOutput(true);
@@ -537,13 +560,15 @@ public class JsonData {
 			Log.i("@@@@@@", "headerValue is " + headerValue.toString());
 			Log.i("@@@@@@", "Utils.JSESSIONID value is " + Utils.JSESSIONID);
 
-			conn.disconnect();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", e.toString());
 		} catch (IOException e) {
 			e.printStackTrace();
 			Log.v("@@@@@@", "jsondata io " + e.toString() + e.getMessage());
+		} finally {
+			if (conn != null)
+				conn.disconnect();
 		}
 		// json为null时Log会抛异常
 		Log.i("qqqq", String.valueOf(json));
@@ -570,11 +595,12 @@ public class JsonData {
 			sb.append("Content-Type: image/png" + LINE_END);
 			sb.append(LINE_END);
 			try {
-				out.writeBytes(sb.toString());
 				File filed = files[i];
 				InputStream is = new FileInputStream(filed);
 				// readStream loads the whole file into memory and closes the FileInputStream.
-				out.write(readStream(is));
+				byte[] fileData = readStream(is);
+				out.writeBytes(sb.toString());
+				out.write(fileData);
 				out.writeBytes(LINE_END);
 				out.flush();
 
@@ -622,11 +648,14 @@ public class JsonData {
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			baout.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				baout.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		baout.close();
-		in.close();
 		return baout.toByteArray();
 
 	}
@@ -644,6 +673,7 @@ public class JsonData {
 		// The same BOUNDARY is passed to the entity and to the Content-Type header below; the two
 		// have to match, or the server cannot split the parts.
 		MultipartEntity multipartEntity = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE, BOUNDARY, Charset.defaultCharset());
+		DefaultHttpClient httpClient = new DefaultHttpClient();
 
 		try {
 			// The text goes in the "talkContent" field as UTF-8, and each file is sent as an
@@ -656,7 +686,6 @@ public class JsonData {
 			request.setEntity(multipartEntity);
 			request.addHeader("Content-Type", "multipart/form-data; boundary=" + BOUNDARY);
 
-			DefaultHttpClient httpClient = new DefaultHttpClient();
 			HttpResponse response = httpClient.execute(request);
 			InputStream is = response.getEntity().getContent();
 			// The reader uses the platform default charset and readLine drops line breaks, so a
@@ -667,6 +696,7 @@ public class JsonData {
 			while ((line = in.readLine()) != null) {
 				buffer.append(line);
 			}
+			in.close();
 			Log.i("qqqq", "response：" + buffer.toString());
 			// The body is returned whatever the HTTP status is; null is returned only after an
 			// exception.
@@ -677,6 +707,8 @@ public class JsonData {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 
 		return null;
