@@ -17,7 +17,7 @@ public class LoginImplementation implements LoginInterfaces {
 
 	@Override
 	public int verify(String telenumber) {
-		String phoneInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=verity&"+"mobile="+telenumber;
+		String phoneInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=verity&"+"mobile="+encode(telenumber);
 		String loginJson = null;
 		JsonData getjson = new JsonData(phoneInterface);
 		int status = -1111;
@@ -83,7 +83,7 @@ public class LoginImplementation implements LoginInterfaces {
 
 	@Override
 	public int getVerificationCode(String telenumber,String schoolId) {
-		String loginInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=securityCode"+"&mobile="+telenumber+"&schoolid="+schoolId;
+		String loginInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=securityCode"+"&mobile="+encode(telenumber)+"&schoolid="+encode(schoolId);
 		String verificationCode = null;
 		JsonData getjson = new JsonData(loginInterface);
 		int status = -1;
@@ -102,7 +102,7 @@ public class LoginImplementation implements LoginInterfaces {
 
 	@Override
 	public int checkVerifictioncode(String verifictionCode) {
-		String verifictioncodeInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=verityCode"+"&code="+verifictionCode;
+		String verifictioncodeInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=verityCode"+"&code="+encode(verifictionCode);
 		Log.i("qqqq", verifictioncodeInterface);
 		String verificationCode = null; 
 		JsonData getjson = new JsonData(verifictioncodeInterface);
@@ -121,7 +121,7 @@ public class LoginImplementation implements LoginInterfaces {
 
 	@Override
 	public int sentsms(String telenumber) {
-		String sendsmsInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=sendsms"+"&mobile="+telenumber;
+		String sendsmsInterface = Utils.UrlPrefix+"/index.php?g=mobile&m=user&a=sendsms"+"&mobile="+encode(telenumber);
 		Log.i("qqqq", sendsmsInterface);
 		String verificationCode = null; 
 		JsonData getjson = new JsonData(sendsmsInterface);
@@ -157,6 +157,7 @@ public class LoginImplementation implements LoginInterfaces {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				schoolListJson = "SERVER_SCHOOL_ERROR";
 			}
 		}
 		Log.i("JSON", "school    " + schoolListJson);
