@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class MessageImplementation implements MessageInterfaces {
 	@Override
 	public String notificationsList(int currentPage) {
-		String expreienceInterface = "http://10.214.21.111/GXT/notice/notificationList?curPage" + currentPage;
+		String expreienceInterface = "http://10.214.21.111/GXT/notice/notificationList?curPage=" + currentPage;
 		String schoolListJson = null;
 		JsonData getjson = new JsonData(expreienceInterface);
 		schoolListJson = getjson.getJson();
