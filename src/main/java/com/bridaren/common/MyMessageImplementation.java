@@ -44,6 +44,7 @@ public class MyMessageImplementation implements MyMessageInterfaces{
     			}
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			jsonString = "SERVER_UNREADLIST_RETURNCODE_ERROR";
     		}
 		}
 		else
@@ -95,6 +96,7 @@ public class MyMessageImplementation implements MyMessageInterfaces{
     		} catch (JSONException e) {
     			e.printStackTrace();
     			Log.i("qqqq", e.toString()+e.getMessage());
+    			jsonString = "SERVER_FRIENDCIRCLE_COMMENTLIST_RETURNCODE_ERROR";
     		}
     	}
     	else
@@ -138,6 +140,7 @@ public class MyMessageImplementation implements MyMessageInterfaces{
 				}
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			jsonString = "SERVER_NOTIFICATION_COMMENTLIST_RETURNCODE_ERROR";
     		}
     	}
     	else
@@ -181,6 +184,7 @@ public class MyMessageImplementation implements MyMessageInterfaces{
 				}
     		} catch (JSONException e) {
     			e.printStackTrace();
+    			jsonString = "SERVER_NEWS_COMMENTLIST_RETURNCODE_ERROR";
     		}
     	}
     	else
@@ -224,6 +228,7 @@ public class MyMessageImplementation implements MyMessageInterfaces{
     		} catch (JSONException e) {
     			e.printStackTrace();
     			Log.i("qqqq", e.toString()+e.getMessage());
+    			jsonString = "SERVER_TALKDETAILS_COMMENTLIST_RETURNCODE_ERROR";
     		}
     	}
     	else
