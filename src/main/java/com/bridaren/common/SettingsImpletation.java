@@ -60,6 +60,7 @@ public class SettingsImpletation implements SettingsInterface{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				jsonString = "internet error";
 			}
 		}
 		Log.i("JSON", "update" + jsonString);
