@@ -104,6 +104,17 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 		setContentView(R.layout.financial_score_inquire);
 		initViews();
 		initData();
+		if (savedInstanceState != null) {
+			flag = savedInstanceState.getInt("flag");
+			savePath = savedInstanceState.getString("savePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("flag", flag);
+		outState.putString("savePath", savePath);
 	}
 	
 	private void initViews(){
@@ -357,6 +368,10 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 	private void upload(){
 		new Thread(){
 			public void run(){
+				HttpURLConnection con = null;
+				DataOutputStream ds = null;
+				FileInputStream fStream = null;
+				InputStream is = null;
 				try{
 					String end = "\r\n";
 					String twoHyphens = "--";
@@ -366,7 +381,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					URL url = new URL(mUrl + "&name=" + URLEncoder.encode(name,"UTF-8") + "&studentid=" + URLEncoder.encode(id,"UTF-8")
 							+ "&college=" + id_department + "&class=" + id_grade + "&project=" + id_project
 							+ "&time=" + URLEncoder.encode(time,"UTF-8") + "&place=" + URLEncoder.encode(location,"UTF-8") + "&tel=" + URLEncoder.encode(sharedPref.getString("teleNumber", "")));
-					HttpURLConnection con = (HttpURLConnection)url.openConnection();
+					con = (HttpURLConnection)url.openConnection();
 					con.setRequestProperty("Cookie", mCookie);
 					con.setDoInput(true);  //允许输入流
 					con.setDoOutput(true); //允许输出流
@@ -376,7 +391,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					con.setRequestProperty("Charset", "UTF-8");  //设置编码
 					con.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-					DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+					ds = new DataOutputStream(con.getOutputStream());
 					int count = mList.size();
 					Log.i("mList", mList.toString());
 					for(int i = 0; i < count; i++){
@@ -384,7 +399,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 						ds.writeBytes(twoHyphens + boundary + end);
 						ds.writeBytes("Content-Disposition: form-data;  name=\"imgs[" + i + "]" + "\";filename=\"" + newName + "\"" + end);
 						ds.writeBytes(end);
-						FileInputStream fStream = compressImage(mList.get(i));
+						fStream = compressImage(mList.get(i));
 						/* 设置每次写入1024bytes */
 						int bufferSize = 1024;
 						byte[] buffer = new byte[bufferSize];
@@ -403,7 +418,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					}
 					ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 					ds.flush();
-					InputStream is = con.getInputStream();
+					is = con.getInputStream();
 					StringBuffer b = new StringBuffer();
 					String Pinfo = new String(StreamTool.readInputStream(is),"utf-8");
 					JSONObject tempObject = new JSONObject(Pinfo);
@@ -424,6 +439,11 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 				}catch(Exception e){
 					Log.i("upload",e.toString());
 					mHandler.sendEmptyMessage(3);
+				}finally{
+					try{ if(fStream != null) fStream.close(); }catch(IOException e){}
+					try{ if(is != null) is.close(); }catch(IOException e){}
+					try{ if(ds != null) ds.close(); }catch(IOException e){}
+					if(con != null) con.disconnect();
 				}
 			}}.start();
 	}
@@ -435,7 +455,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
         //循环判断如果压缩后图片是否大于100kb,大于继续压缩  
         int i = 0;
         int size = 100;
-        while (baos.toByteArray().length / 1024 > size) {
+        while (baos.toByteArray().length / 1024 > size && i <= 4) {
         	baos.reset();//重置baos即让下一次的写入覆盖之前的内容 
         	image.compress(Bitmap.CompressFormat.PNG, options, baos);
         	options -= 10;    
@@ -468,6 +488,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
              String uploadPath = filepath + time;
              saveMyBitmap(bitmap,uploadPath);
              FileInputStream fStream = new FileInputStream(uploadPath);
+             new File(uploadPath).delete();
  			return fStream;
         }
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());  
@@ -476,6 +497,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
         String uploadPath = filepath + time;
         saveMyBitmap(bitmap,uploadPath);
         FileInputStream fStream = new FileInputStream(uploadPath);
+        new File(uploadPath).delete();
 		return fStream;
     }
 	
@@ -570,6 +592,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(FinancialSchoolApply.this, "未知错误", Toast.LENGTH_SHORT).show();
 				}
 			}}, new Response.ErrorListener() {
 
@@ -641,6 +664,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(FinancialSchoolApply.this, "未知错误", Toast.LENGTH_SHORT).show();
 				}
 			}}, new Response.ErrorListener() {
 
@@ -713,6 +737,7 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 					}
 				}catch(JSONException e){
 					e.printStackTrace();
+					Toast.makeText(FinancialSchoolApply.this, "未知错误", Toast.LENGTH_SHORT).show();
 				}
 			}}, new Response.ErrorListener() {
 
