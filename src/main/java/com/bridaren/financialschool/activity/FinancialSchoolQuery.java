@@ -132,7 +132,7 @@ public class FinancialSchoolQuery extends Activity implements
 					public void onResponse(String response) {
 						try {
 							Log.i("response", response);
-							if ("" != response) {
+							if (!"".equals(response)) {
 								ArrayList<HashMap<String, Object>> datalist = new ArrayList<HashMap<String, Object>>();
 								JSONObject jsonObject = new JSONObject(response);
 								Integer status = jsonObject.getInt("status");
@@ -172,6 +172,8 @@ public class FinancialSchoolQuery extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(FinancialSchoolQuery.this, "未知错误",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
