@@ -121,7 +121,7 @@ public class ActivityInfo1 extends Activity implements OnClickListener{
 						Log.d("home", "OnResponse :" + response);
 						json=response;
 						try {
-							if(!(""==json)){
+							if(!"".equals(json)){
 								JSONObject jsonObject=new JSONObject(json);
 								Integer status=(Integer) jsonObject.getInt("status");
 								if(status==1){
@@ -218,6 +218,7 @@ public class ActivityInfo1 extends Activity implements OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ActivityInfo1.this, "Error Response ", Toast.LENGTH_SHORT).show();
 						}
 					}
 				},
