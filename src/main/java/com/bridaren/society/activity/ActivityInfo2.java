@@ -102,7 +102,7 @@ public class ActivityInfo2 extends Activity implements View.OnClickListener{
 
 						try {
 
-							if ("" != json) {
+							if (!"".equals(json)) {
 								JSONObject jsonObject = new JSONObject(json);
 								Integer status = jsonObject.getInt("status");
 								if (status == 1) {
@@ -212,11 +212,11 @@ public class ActivityInfo2 extends Activity implements View.OnClickListener{
 																		"yyyy-MM-dd HH:mm:ss"));
 									}
 									infoObject.getString("is_raffle");
-									// 当前时间不在抢票时间段内时禁用按钮
+									// 当前时间不在抢票时间段内时禁用按钮（只有开始时间时不设截止）
 									if ((tsLong < Double
 											.parseDouble(infoObject
 													.getString("raffle_starttime")))
-											|| (tsLong > Double
+											|| ((!infoObject.getString("raffle_endtime").equals("0") || infoObject.getString("raffle_starttime").equals("0")) && tsLong > Double
 													.parseDouble(infoObject
 															.getString("raffle_endtime")))) {
 										action.setText("不在抢票时间");
@@ -248,6 +248,8 @@ public class ActivityInfo2 extends Activity implements View.OnClickListener{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ActivityInfo2.this, "请求失败",
+									Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -293,7 +295,7 @@ public class ActivityInfo2 extends Activity implements View.OnClickListener{
 							Log.d("home", "OnResponse :" + response);
 							try {
 
-								if ("" != response) {
+								if (!"".equals(response)) {
 									JSONObject jsonObject = new JSONObject(
 											response);
 									String status = jsonObject.getString("status");
