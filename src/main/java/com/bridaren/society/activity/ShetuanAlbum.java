@@ -144,13 +144,16 @@ public class ShetuanAlbum extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							
+							Toast.makeText(ShetuanAlbum.this, "数据接收错误",
+									Toast.LENGTH_SHORT).show();
 						}
 					}
 
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						Toast.makeText(ShetuanAlbum.this, "网络连接失败",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 					@Override
