@@ -138,6 +138,8 @@ public class ShetuanAlbumList extends Activity {
 	            @Override
 	            public void onErrorResponse(VolleyError error) 
 	            {
+	            	Log.w(headTag, bodyTag + " In GetDataFromNet:: Request Error: " + error);
+	            	Toast.makeText(ShetuanAlbumList.this, "网络请求失败", Toast.LENGTH_SHORT).show();
 	            }
 	        }) 
 	    	{
