@@ -189,7 +189,8 @@ public class ShetuanDetail extends Activity {
 						// and not the parsed objects' own copies.
 						RefreshView(jsonObject_photo, jsonObject_activity, jsonObject_view);
 					} catch (Exception e) {
-
+						e.printStackTrace();
+						Toast.makeText(ShetuanDetail.this, "数据接收异常", Toast.LENGTH_SHORT).show();
 					}
 				} else if (status.equals("100")) {
 					Toast.makeText(ShetuanDetail.this, "用户已登出", Toast.LENGTH_SHORT).show();
@@ -203,7 +204,7 @@ public class ShetuanDetail extends Activity {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-
+				Toast.makeText(ShetuanDetail.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		}) {
 			@Override
