@@ -352,6 +352,7 @@ public class ShetuanSignup extends Activity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				
+				Toast.makeText(ShetuanSignup.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
@@ -441,6 +442,7 @@ public class ShetuanSignup extends Activity{
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				
+				Toast.makeText(ShetuanSignup.this, "网络连接失败", Toast.LENGTH_SHORT).show();
 			}
 		}){
 			@Override
@@ -453,9 +455,9 @@ public class ShetuanSignup extends Activity{
 		SingletonGlobalVariable_Society.getInstance().getRequestQueue().add(tRequest1);
 	}
 	public boolean isMobileNO(String mobiles){
-		// This accepts 11 digits starting with 13x, 15x except 154, or 18x. "13812345678" matches
-		// and "15412345678" does not.
-		Pattern p = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0-9]))\\d{8}$");
+		// This accepts 11 digits starting with 13x, 14x, 15x except 154, 17x, 18x or 19x.
+		// "17712345678" matches and "15412345678" does not.
+		Pattern p = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9])|(19[0-9]))\\d{8}$");
 	
 		Matcher m = p.matcher(mobiles);
 		
@@ -516,6 +518,8 @@ public class ShetuanSignup extends Activity{
 		// sent.
 		if(!isMobileNO(editTel.getText().toString())){
 			Toast.makeText(this, "手机号码不正确", Toast.LENGTH_SHORT).show();
+		}else if(rid_ == null){
+			Toast.makeText(this, "数据尚未加载完成", Toast.LENGTH_SHORT).show();
 		}else{
 			String url = SocietyUrl.getShetuanSignupSubmit();
 			StringRequest tRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>(){
@@ -568,6 +572,7 @@ public class ShetuanSignup extends Activity{
 			}, new Response.ErrorListener(){
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					Toast.makeText(ShetuanSignup.this, "提交失败", Toast.LENGTH_SHORT).show();
 					
 				}
 			}){
