@@ -83,7 +83,7 @@ public class SocietyMain extends FragmentActivity implements View.OnClickListene
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.society_layout_society_main);
 		fManager =  getSupportFragmentManager();
 		
@@ -112,7 +112,8 @@ public class SocietyMain extends FragmentActivity implements View.OnClickListene
 		temp=settings.getString("cookie",null);
 		singletonTest.setmTempCookie(temp);
 		
-		singletonTest.setRequestQueue(Volley.newRequestQueue(getApplicationContext()));
+		if(singletonTest.getRequestQueue() == null)
+			singletonTest.setRequestQueue(Volley.newRequestQueue(getApplicationContext()));
 	};
 	
 	
