@@ -88,7 +88,7 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
 			String url = "http://h.campus-club.example/index.php?g=mobile&m=club&a=activity_square&"+sort()+"&curPage="+pageindex;
 			Log.d("MainActivity", "current url:" + url);
-			ContentTask task = new ContentTask(getActivity(), type);
+			task = new ContentTask(getActivity(), type);
 			task.execute(new String[] { url });
 		}
 	}
@@ -173,8 +173,12 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 				@Override
 				public void onClick(View v) {
 					String num = viewHolder.click.getText().toString();
-					Integer i = Integer.parseInt(num)+1;
-					viewHolder.click.setText(""+i);
+					try {
+						Integer i = Integer.parseInt(num)+1;
+						viewHolder.click.setText(""+i);
+					} catch (NumberFormatException e) {
+						Log.w("ActivityListFrg1", "click count not numeric: " + num);
+					}
 					String type = getType(position);
 					if (type.equals("1")) {
 						Intent intent = new Intent(getActivity(),ActivityInfo1.class);
@@ -262,6 +266,15 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 
 		@Override
 		protected void onPostExecute(List<DuitangInfo> result) {
+			if (result == null) {
+				if (mType == 2) {
+					currentPage--;
+					mAdapterView.stopLoadMore();
+				} else {
+					mAdapterView.stopRefresh();
+				}
+				return;
+			}
 			if (mType == 1) {
 				mAdapter.addItemLast(result);
 				mAdapter.notifyDataSetChanged();
@@ -280,7 +293,7 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 		public List<DuitangInfo> parseNewsJSON(String url) throws IOException {
 			String json = null;
 
-			mApplication = (DemoApplication) getActivity().getApplication();
+			mApplication = (DemoApplication) mContext.getApplicationContext();
 	    	mRequestQueue = mApplication.getRequestQueue();
 	    	
 	    	mCookie = SingletonGlobalVariable_Society.getInstance().getTempCookie();
@@ -297,7 +310,7 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 			            return headers;    
 			        }    
 			    };
-			 RequestQueue requestQueue = Volley.newRequestQueue(getActivity());  
+			 RequestQueue requestQueue = mRequestQueue;
 			 requestQueue.add(getRequest);
 			 try {
 	    			json = future.get(); // this will block
@@ -329,7 +342,11 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 	    				e.printStackTrace();
 	    			}
 	    		} catch (InterruptedException e) {
+	    			Log.e("ActivityListFrg1", "request interrupted", e);
+	    			return null;
 	    		} catch (ExecutionException e) {
+	    			Log.e("ActivityListFrg1", "request failed", e);
+	    			return null;
 	    		}
 			return duitangs;
 		}
@@ -342,7 +359,12 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 
 	@Override
 	public void onRefresh() {
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopRefresh();
+			return;
+		}
 		mAdapter.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		AddItemToContainer(currentPage, 1);
 	}
@@ -352,6 +374,10 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
 	UnixTimeUtils unixtimeUtils = new UnixTimeUtils();
 	@Override
 	public void onLoadMore() {
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopLoadMore();
+			return;
+		}
 		AddItemToContainer(++currentPage, 2);
 	}
 	
