@@ -64,7 +64,7 @@ public class ActivityListFrg2 extends Fragment implements View.OnClickListener, 
             String url = "http://h.society.example/index.php?g=mobile&m=club&a=activity_square&sort_type=1&order=2&curPage="
                     + pageindex;
             Log.d("MainActivity", "current url:" + url);
-            ContentTask task = new ContentTask(getActivity(), type);
+            task = new ContentTask(getActivity(), type);
             task.execute(url);
         }
     }
@@ -101,12 +101,21 @@ public class ActivityListFrg2 extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onRefresh() {
+        if (task.getStatus() == AsyncTask.Status.RUNNING) {
+            mAdapterView.stopRefresh();
+            return;
+        }
         mAdapter.clear();
+        mAdapter.notifyDataSetChanged();
         AddItemToContainer(currentPage = 1, 1);
     }
 
     @Override
     public void onLoadMore() {
+        if (task.getStatus() == AsyncTask.Status.RUNNING) {
+            mAdapterView.stopLoadMore();
+            return;
+        }
         AddItemToContainer(++currentPage, 2);
     }
 
@@ -174,7 +183,7 @@ public class ActivityListFrg2 extends Fragment implements View.OnClickListener, 
                 }
             };
 
-            RequestQueue requestQueue= Volley.newRequestQueue(getActivity());
+            RequestQueue requestQueue= mRequestQueue;
             requestQueue.add(request);
 
             try {
@@ -319,7 +328,7 @@ public class ActivityListFrg2 extends Fragment implements View.OnClickListener, 
             holder.item.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     String index_click = holder1.click.getText().toString();
-                    Integer int_click = Integer.parseInt(index_click);
+                    Integer int_click = index_click.isEmpty() ? 0 : Integer.parseInt(index_click);
                     int_click += 1;
                     holder1.click.setText("" + int_click);
                     String type = ActivityListFrg2.this.mAdapter.getType(position);
