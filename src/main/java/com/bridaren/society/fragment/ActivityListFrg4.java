@@ -67,7 +67,7 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
 			String url = "http://h.campus-portal.example/index.php?g=mobile&m=club&a=activity_square&sort_type=2&order=2&curPage=" + pageindex;
 			Log.d("MainActivity", "current url:" + url);
-			ContentTask task = new ContentTask(getActivity(), type);
+			task = new ContentTask(getActivity(), type);
 			task.execute(url);
 		}
 	}
@@ -109,7 +109,12 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 	//下拉刷新
 	@Override
 	public void onRefresh() {
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopRefresh();
+			return;
+		}
 		mAdapter.clear();//清除原有数据
+		mAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		AddItemToContainer(currentPage, 1);
 	}
@@ -117,6 +122,10 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 	//加载更多
 	@Override
 	public void onLoadMore() {
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopLoadMore();
+			return;
+		}
 		AddItemToContainer(++currentPage, 2);
 	}
 
@@ -148,6 +157,12 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 		
 		@Override
 		protected void onPostExecute(List<DuitangInfo> newsInfos) {
+			if (newsInfos == null) {
+				if (mType == 2) {
+					currentPage--;
+				}
+				newsInfos = new ArrayList<DuitangInfo>();
+			}
 			if (mType == 1) {
 				mAdapter.addItemLast(newsInfos);
 				mAdapter.notifyDataSetChanged();
@@ -160,7 +175,7 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 		}
 
 		public List<DuitangInfo> parseNewsJSON(String url) throws IOException {
-			mApplication=(DemoApplication)getActivity().getApplication();
+			mApplication=(DemoApplication)mContext.getApplicationContext();
 			mRequestQueue=mApplication.getRequestQueue();
 			mCookie = SingletonGlobalVariable_Society.getInstance().getTempCookie();
 			Log.i("getNetData in apply", "true");
@@ -175,7 +190,7 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 					return headers;
 				}
 			};
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue requestQueue = mRequestQueue;
 			requestQueue.add(request);
 			try {
 				String json = future.get();
@@ -219,7 +234,11 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 					e.printStackTrace();
 				}
 			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return null;
 			} catch (ExecutionException e) {
+				e.printStackTrace();
+				return null;
 			}
 			return newsInfoList;
 
@@ -305,7 +324,7 @@ public class ActivityListFrg4 extends Fragment implements View.OnClickListener,X
 				public void onClick(View v) {
 					//点击量加1
 					String num = holder.click.getText().toString();
-					Integer i = Integer.parseInt(num)+1;
+					Integer i = (num.length() == 0 ? 0 : Integer.parseInt(num))+1;
 					holder.click.setText(""+i);
 					
 					//进入活动详情界面
