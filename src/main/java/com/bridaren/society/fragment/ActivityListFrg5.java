@@ -91,6 +91,15 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 		// 在doInBackground方法执行结束之后在运行，并且运行在UI线程当中 可以对UI空间进行设置
 		@Override
 		protected void onPostExecute(List<DuitangInfo> result) {
+			if (result == null) {
+				if (mType == 2) {
+					currentPage--;
+					mAdapterView.stopLoadMore();
+				} else {
+					mAdapterView.stopRefresh();
+				}
+				return;
+			}
 			if (mType == 1) {
 				// pull down
 				mAdapter.addItemLast(result);
@@ -115,7 +124,7 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 		public List<DuitangInfo> parseNewsJSON(String url) throws IOException {
 			String json = null;
 			List<DuitangInfo> duitangs= new ArrayList<>();
-			mApplication = (DemoApplication) getActivity().getApplication();
+			mApplication = (DemoApplication) mContext.getApplicationContext();
 			mRequestQueue = mApplication.getRequestQueue();
 			//拿到保存在全局变量中的Cookie
 			mCookie = SingletonGlobalVariable_Society.getInstance().getTempCookie();
@@ -133,7 +142,7 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 				}
 			};
 
-			RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+			RequestQueue mQueue = mRequestQueue;
 			mQueue.add(request);
 
 			try {
@@ -180,7 +189,11 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 					e.printStackTrace();
 				}
 			} catch (InterruptedException e) {
+				e.printStackTrace();
+				return null;
 			} catch (ExecutionException e) {
+				e.printStackTrace();
+				return null;
 			}
 			return duitangs;
 		}
@@ -212,7 +225,7 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
 			String url = "http://campus.example/index.php?g=mobile&m=club&a=activity_square&sort_type=3&order=1&curPage=" + pageindex; 
 			Log.d("MainActivity", "current url:" + url);
-			ContentTask task = new ContentTask(getActivity(), type);
+			task = new ContentTask(getActivity(), type);
 			task.execute(url);
 
 		}
@@ -239,7 +252,12 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 	// 刷新
 	@Override
 	public void onRefresh() {
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopRefresh();
+			return;
+		}
 		mAdapter.clear();
+		mAdapter.notifyDataSetChanged();
 		currentPage = 1;
 		AddItemToContainer(currentPage, 1);
 
@@ -248,6 +266,10 @@ public class ActivityListFrg5 extends Fragment implements View.OnClickListener, 
 	// 加载更多
 	@Override
 	public void onLoadMore() {
+		if (task.getStatus() == AsyncTask.Status.RUNNING) {
+			mAdapterView.stopLoadMore();
+			return;
+		}
 		AddItemToContainer(++currentPage, 2);
 
 	}
