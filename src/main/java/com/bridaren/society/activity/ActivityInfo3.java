@@ -95,7 +95,7 @@ public class ActivityInfo3 extends Activity implements View.OnClickListener {
 
 						try {
 
-							if ("" != json) {
+							if (!"".equals(json)) {
 								JSONObject jsonObject = new JSONObject(json);
 								Integer status = jsonObject.getInt("status");
 								if (status == 1) {
@@ -186,6 +186,7 @@ public class ActivityInfo3 extends Activity implements View.OnClickListener {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							Toast.makeText(ActivityInfo3.this, "Error Response ", Toast.LENGTH_SHORT).show();
 						}
 
 					}
