@@ -96,6 +96,7 @@ public class CampusMessageActivity extends ParentActivity {
 	    			getMoreProgressBar.setVisibility(View.GONE);
 	    			break;
 	    		case SUCCESS:
+	    			mData.addAll((List<Map<String, Object>>) msg.obj);
 	    			campus_message_progress_layout.setVisibility(View.GONE);
 	    			// The adapter is set again after each page, which resets the scroll position,
 	    			// so the next setSelection restores it.
@@ -271,10 +272,7 @@ public class CampusMessageActivity extends ParentActivity {
 						moreData.add(mapLeast);
 					}
 					if(!moreData.isEmpty()){
-						for(int i=0;i<moreData.size();i++){
-							mData.add(moreData.get(i));
-						}
-	    				handler.sendEmptyMessage(SUCCESS);
+	    				handler.obtainMessage(SUCCESS, moreData).sendToTarget();
 	    			}else{
 	    				pageIndex = 1;
 	    				hasMorePages = false;
@@ -282,8 +280,10 @@ public class CampusMessageActivity extends ParentActivity {
 	    			}
 				  } catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
 				  } catch (NullPointerException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(FAIL);
 				  }
 	    		}else{
 	    			// Any status other than 1 is reported as a network failure.
@@ -323,11 +323,12 @@ public class CampusMessageActivity extends ParentActivity {
 		int hour = date.getHours();
 		int minute = date.getMinutes();
 		int second = date.getSeconds();
-		// Only the hour fields are subtracted. For example, a post at 09:55 viewed at 10:05 shows
-		// "1小时前", and minutes count only when the hours match.
+		// The elapsed minutes are counted from the two instants. For example, a post at 09:55
+		// viewed at 10:05 shows "10分钟前".
+		long minutes = (curDate.getTime() - date.getTime()) / 60000;
 		if(curYear==year &&curMonth==month&&curDay==day){
-			if(curHour != hour) string = curHour-hour+"小时前";
-			else if(curMinute != minute) string = curMinute-minute+"分钟前";
+			if(minutes >= 60) string = minutes/60+"小时前";
+			else if(minutes > 0) string = minutes+"分钟前";
 			else string = "刚刚";
 		}else{
 		    SimpleDateFormat formatter =new   SimpleDateFormat ("yyyy-MM-dd", Locale.CHINA); 
