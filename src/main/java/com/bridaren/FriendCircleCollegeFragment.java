@@ -401,6 +401,9 @@ public class FriendCircleCollegeFragment extends ParentFragment {
 				friend_circle_college_list.setOnTouchListener(null);
 				switch (msg.what) {
 				case SUCCESS:
+					Object[] pageRows = (Object[]) msg.obj;
+					mData.addAll((List<Map<String, Object>>) pageRows[0]);
+					mDetails.addAll((List<Map<String, Object>>) pageRows[1]);
 					// The first-load flag is written only after a network page was parsed or found
 					// empty, not on failure.
 					editor.commit();
@@ -479,6 +482,8 @@ public class FriendCircleCollegeFragment extends ParentFragment {
 									- friend_circle_college_list
 											.getRefreshableView()
 											.getFirstVisiblePosition() + 1);
+					if (item == null)
+						break;
 					curUpCount = (TextView) item
 							.findViewById(R.id.friend_circle_list_up_count);
 					int upCount = Integer.parseInt(curUpCount.getText()
@@ -633,12 +638,8 @@ public class FriendCircleCollegeFragment extends ParentFragment {
 							e.printStackTrace();
 						}
 						if (!moreData.isEmpty()) {
-							for (int i = 0; i < moreData.size(); i++) {
-								mData.add(moreData.get(i));
-								mDetails.add(moreDetails.get(i));
-							}
 							Log.v("@@@@@@", "SUCCESS");
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, new Object[] { moreData, moreDetails }).sendToTarget();
 						} else {
 							Log.v("&&&&&&", "no more.");
 							// An empty page ends paging and resets the page number for the next
