@@ -202,10 +202,11 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 					JsonData jsonData = new JsonData(path);
 					json = jsonData.getJson();
 					// Each page's raw reply is cached under its own page number so the offline
-					// branch can replay it. SharedPreferences treats a null value as a removal, so
-					// a failed fetch deletes that page's cache.
-					editor.putString("FriendCircleSpread" + pageIndex, json);
-					editor.commit();
+					// branch can replay it. A failed fetch (null) keeps that page's cache.
+					if (json != null) {
+						editor.putString("FriendCircleSpread" + pageIndex, json);
+						editor.commit();
+					}
 					Log.v("@@@@@@", "json: " + json);
 					if (json != null) {
 						try {
@@ -258,12 +259,8 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 							e.printStackTrace();
 						}
 						if (!moreData.isEmpty()) {
-							for (int i = 0; i < moreData.size(); i++) {
-								mData.add(moreData.get(i));
-								mDetails.add(moreDetails.get(i));
-							}
 							Log.v("@@@@@@", "SUCCESS");
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, new Object[] { moreData, moreDetails }).sendToTarget();
 						}
 						else {
 							Log.v("&&&&&&", "no more.");
@@ -339,12 +336,8 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 					e.printStackTrace();
 				}
 				if (!moreData.isEmpty()) {
-					for (int i = 0; i < moreData.size(); i++) {
-						mData.add(moreData.get(i));
-						mDetails.add(moreDetails.get(i));
-					}
 					Log.v("@@@@@@", "SUCCESS");
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, new Object[] { moreData, moreDetails }).sendToTarget();
 				}
 				else {
 					Log.v("&&&&&&", "no more.");
@@ -365,6 +358,9 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case SUCCESS:
+				Object[] pageRows = (Object[]) msg.obj;
+				mData.addAll((List<Map<String, Object>>) pageRows[0]);
+				mDetails.addAll((List<Map<String, Object>>) pageRows[1]);
 				friend_circle_spread_progress_layout.setVisibility(View.GONE);
 				// A new adapter is built over the whole accumulated mData on every successful
 				// page.
@@ -415,6 +411,8 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 				// the adapter position into a visible child index.
 				RelativeLayout item = (RelativeLayout) friend_circle_spread_list.getRefreshableView().getChildAt(curUpPos - 
 						((ListView) friend_circle_spread_list.getRefreshableView()).getFirstVisiblePosition() + 1);
+				if (item == null)
+					break;
 				curUpCount = (TextView) item.findViewById(R.id.friend_circle_list_up_count);
 				int upCount = Integer.parseInt(curUpCount.getText().toString());
 				upCount++;
