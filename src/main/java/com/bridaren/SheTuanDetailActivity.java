@@ -144,6 +144,7 @@ public class SheTuanDetailActivity extends ParentActivity {
 		reImage1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (re1Id == null) return;
 				Intent sgIntent = new Intent(SheTuanDetailActivity.this,SheTuanHuoDongDetailActivity.class);
 				sgIntent.putExtra("id", re1Id);
 				startActivity(sgIntent);
@@ -153,6 +154,7 @@ public class SheTuanDetailActivity extends ParentActivity {
 		reImage2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (re2Id == null) return;
 				Intent sgIntent = new Intent(SheTuanDetailActivity.this,SheTuanHuoDongDetailActivity.class);
 				sgIntent.putExtra("id", re2Id);
 				startActivity(sgIntent);
@@ -162,6 +164,7 @@ public class SheTuanDetailActivity extends ParentActivity {
 		reImage3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (re3Id == null) return;
 				Intent sgIntent = new Intent(SheTuanDetailActivity.this,SheTuanHuoDongDetailActivity.class);
 				sgIntent.putExtra("id", re3Id);
 				startActivity(sgIntent);
