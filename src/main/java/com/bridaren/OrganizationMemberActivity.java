@@ -145,11 +145,12 @@ public class OrganizationMemberActivity extends ParentActivity{
 					Message msg = new Message();
 					String id = getIntent().getStringExtra("orgId");
 					jsonString = socialManager.OrgMember(id);
-					// The reply is cached before it is checked, so a null reply removes the cached
-					// entry and "Internet Error" replaces it; loadData skips both on the next
-					// start.
-					editor.putString("OrganizationMemberActivity", jsonString);
-					editor.commit();
+					// The reply is cached before it is checked, so "Internet Error" replaces the
+					// cached entry; loadData skips it on the next start. A null reply keeps it.
+					if (jsonString != null) {
+						editor.putString("OrganizationMemberActivity", jsonString);
+						editor.commit();
+					}
 					if(jsonString != null){
 						if(!jsonString.equals("Internet Error")){
 							JSONArray jsonArray = new JSONArray();
