@@ -214,14 +214,8 @@ public class SpecialActivity extends ParentActivity {
 					}
 					if (!moreData.isEmpty()) {
 
-						for (int i = 0; i < moreData.size(); i++) {
-
-							mData.add(moreData.get(i));
-							mDetails.add(moreDetails.get(i));
-
-						}
 						Log.i("yxh: send handler", imagePath);
-						handler.sendEmptyMessage(SUCCESS);
+						handler.obtainMessage(SUCCESS, new Object[] { moreData, moreDetails }).sendToTarget();
 					}
 				}
 
@@ -240,8 +234,10 @@ public class SpecialActivity extends ParentActivity {
 						String json = jsonData.getJson();
 						Log.i("qqqq", "specialActivity json: " + json);
 
-						editor.putString("SpecialActivity" + id, json);
-						editor.commit();
+						if (json != null) {
+							editor.putString("SpecialActivity" + id, json);
+							editor.commit();
+						}
 
 						if (json != null) {
 							try {
@@ -306,13 +302,7 @@ public class SpecialActivity extends ParentActivity {
 							}
 							if (!moreData.isEmpty()) {
 
-								for (int i = 0; i < moreData.size(); i++) {
-
-									mData.add(moreData.get(i));
-									mDetails.add(moreDetails.get(i));
-
-								}
-								handler.sendEmptyMessage(SUCCESS);
+								handler.obtainMessage(SUCCESS, new Object[] { moreData, moreDetails }).sendToTarget();
 							} else {
 								handler.sendEmptyMessage(SUCCESS);
 							}
@@ -346,7 +336,11 @@ public class SpecialActivity extends ParentActivity {
 
 				break;
 			case SUCCESS:
-
+				if (msg.obj != null) {
+					Object[] pageRows = (Object[]) msg.obj;
+					mData.addAll((List<Map<String, Object>>) pageRows[0]);
+					mDetails.addAll((List<Map<String, Object>>) pageRows[1]);
+				}
 				info_progress_layout.setVisibility(LinearLayout.GONE);
 				mAdapter = new InfoListAdapter(context, mData);
 
