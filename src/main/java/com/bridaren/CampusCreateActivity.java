@@ -245,12 +245,15 @@ public class CampusCreateActivity extends ParentActivity{
 		ByteArrayOutputStream baout = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len=0;
-		while((len=in.read(buffer))!=-1)
-		{
-			baout.write(buffer, 0, len);
+		try {
+			while((len=in.read(buffer))!=-1)
+			{
+				baout.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
 		baout.close();
-		in.close();
 		
 		return baout.toByteArray();
 	}
