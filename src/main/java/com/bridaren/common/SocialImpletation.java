@@ -395,11 +395,14 @@ public class SocialImpletation implements SocialInterface {
 		ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len = 0;
-		while ( (len = inStream.read(buffer)) != -1) {
-			outputStream.write(buffer, 0, len); 
+		try {
+			while ( (len = inStream.read(buffer)) != -1) {
+				outputStream.write(buffer, 0, len); 
+			}
+		} finally {
+			inStream.close();
 		}
 		outputStream.close();
-		inStream.close();
 		return outputStream.toByteArray();
 		}
 
