@@ -41,6 +41,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -270,12 +271,8 @@ public class HomePageActivity extends ParentActivity {
 							Log.v("@@@@@@", "NO_MORE_PAGE");
 							handler.sendEmptyMessage(NO_MORE_PAGE);
 						} else {
-							for (int i = 0; i < moreData.size(); i++) {
-								mData.add(moreData.get(i));
-								ids.add(moreIds.get(i));
-							}
 							Log.v("@@@@@@", "SUCCESS");
-							handler.sendEmptyMessage(SUCCESS);
+							handler.obtainMessage(SUCCESS, new Object[] { moreData, moreIds }).sendToTarget();
 						}
 					} else {
 						handler.sendEmptyMessage(FAIL);
@@ -338,12 +335,8 @@ public class HomePageActivity extends ParentActivity {
 					Log.v("@@@@@@", "NO_MORE_PAGE");
 					handler.sendEmptyMessage(NO_MORE_PAGE);
 				} else {
-					for (int i = 0; i < moreData.size(); i++) {
-						mData.add(moreData.get(i));
-						ids.add(moreIds.get(i));
-					}
 					Log.v("@@@@@@", "SUCCESS");
-					handler.sendEmptyMessage(SUCCESS);
+					handler.obtainMessage(SUCCESS, new Object[] { moreData, moreIds }).sendToTarget();
 				}
 			}
 		}
@@ -464,6 +457,9 @@ public class HomePageActivity extends ParentActivity {
 			}
 
 			case SUCCESS: {
+				Object[] pageRows = (Object[]) msg.obj;
+				mData.addAll((List<Map<String, Object>>) pageRows[0]);
+				ids.addAll((List<Integer>) pageRows[1]);
 				home_page_progress_layout.setVisibility(View.GONE);
 				// The adapter is rebuilt for every page, and the list is put back at lastItemIndex
 				// so the user keeps their place.
