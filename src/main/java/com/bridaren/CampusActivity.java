@@ -389,7 +389,7 @@ public class CampusActivity extends ParentActivity
 							final String skey = mData.get(pos).get("JoinStatus").toString();
 							int key = Integer.parseInt(skey);
 							if(key!=1){
-								Jonsentstutas(pos);
+								sendJoinRequest(pos);
 							}else{
 								campus_progress_layout.setVisibility(View.GONE); //隐藏进度
 								Toast.makeText(context, "您已加入该营地！", Toast.LENGTH_LONG).show();
@@ -453,7 +453,7 @@ public class CampusActivity extends ParentActivity
         			getMoreProgressBar.setVisibility(View.GONE);
 			    	break;
 			    }
-			  // Reached by the JOIN messages from Jonsentstutas, since both codes are 3.
+			  // Reached by the JOIN messages from sendJoinRequest, since both codes are 3.
 			  case MESSAGE_DETAIL:
 			    {
 			    	campus_progress_layout.setVisibility(View.GONE);
@@ -492,7 +492,7 @@ public class CampusActivity extends ParentActivity
 	 * Sends a join request for the camp at pos and reports the server status and pos to the
 	 * handler as a JOIN message. A null response is reported as FAIL.
 	 */
-	public void Jonsentstutas(final int pos){
+	public void sendJoinRequest(final int pos){
 		new Thread()
 		{
 			@Override

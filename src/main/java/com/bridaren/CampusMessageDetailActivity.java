@@ -371,7 +371,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 
 					@Override
 					public void onJoinClick(final int pos) {
-						Jonsentstutas(pos);
+						sendJoinRequest(pos);
 
 					}
 				});
@@ -772,7 +772,7 @@ public class CampusMessageDetailActivity extends ParentActivity {
 	 * 跳转回复
 	 */
 
-	public void Jonsentstutas(final int pos) {
+	public void sendJoinRequest(final int pos) {
 
 		// pos indexes mData directly. The reply is addressed to the reply's author (h_uid) under
 		// that reply's id as top_id.
