@@ -349,8 +349,8 @@ public class CampusActivity extends ParentActivity
 						handler.sendEmptyMessage(NO_MORE_PAGE);
 					}					
 				}else{					
-					// 0 is FAIL: a non-1 status or a null response shows the network toast.
-					handler.sendEmptyMessage(0);
+					// A non-1 status or a null response shows the network toast.
+					handler.sendEmptyMessage(FAIL);
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -360,7 +360,7 @@ public class CampusActivity extends ParentActivity
 				handler.sendEmptyMessage(FAIL);
 			}
 		}else{
-			handler.sendEmptyMessage(0);
+			handler.sendEmptyMessage(FAIL);
 		}
 	}
 	private String json = null;

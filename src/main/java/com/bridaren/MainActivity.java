@@ -134,7 +134,7 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 				((Button)findViewById(R.id.persion_my_organization)).setText("我的组织 "+temp.get("organizationCnt"));
 				((Button)findViewById(R.id.persion_my_favourite)).setText("我的收藏 "+temp.get("collectCnt"));
 				break;
-			case -1:
+			case GET_DATA:
 				if(request==1&&mainPager.getCurrentItem()==1)initTitle(1);
 				else initTitle(0);
 				break;
@@ -419,7 +419,7 @@ public class MainActivity extends ParentFragmentActivity implements OnClickListe
 						  } catch (JSONException e) {
 							  e.printStackTrace();
 						  }
-						  handler.sendEmptyMessage(-1);
+						  handler.sendEmptyMessage(GET_DATA);
 		                 }
 	     }}).start();
 		}

@@ -458,8 +458,7 @@ public class OrganizationInfoActivity extends ParentActivity{
 
 			switch (msg.what) {
 
-			// msg.what follows the SUCCESS, FAIL and NO_MORE_PAGE values: 1, 0 and 2.
-			case 1:
+			case SUCCESS:
 				orgnization_info_progress_layout.setVisibility(View.GONE);
 				InfoListAdapter mAdapter = new InfoListAdapter(context,
 						mData);
@@ -490,13 +489,13 @@ public class OrganizationInfoActivity extends ParentActivity{
 				pageIndex++;
 				break;
 
-			case 0:
+			case FAIL:
 				orgnization_info_progress_layout.setVisibility(View.GONE);
 				Toast.makeText(context, "请检查网络连接是否正确",
 						Toast.LENGTH_LONG).show();
 				break;
 
-			case 2:
+			case NO_MORE_PAGE:
 				orgnization_info_progress_layout.setVisibility(View.GONE);
 				getMoreText.setText("没有更多了");
 				getMoreProgressBar.setVisibility(View.GONE);
