@@ -297,7 +297,7 @@ public class ClassActivity extends ParentActivity{
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				//这里要利用adapter.getItem(position)来获取当前position所对应的对象
-				index = Integer.parseInt(((SortModel)adapter.getItem(position)).getId());
+				index = Integer.parseInt(adapter.getItem(position).getId());
 				Intent intent = new Intent(ClassActivity.this,ContactDetailsActivity.class);
 				intent.putExtra("index", index);
 				// userid is sent only for classmates with inStatus 1.

@@ -106,7 +106,7 @@ public class FollowActivity extends ParentActivity {
 				// Read on the main thread before the worker starts. The worker uses this stored
 				// index and handler case 11 removes the user it names.
 				position = adapter.getChoosed_position();
-				chosen = (SortModel) adapter.getItem(position);
+				chosen = adapter.getItem(position);
 
 				ConnectivityManager manager = (ConnectivityManager) context
 						.getSystemService(CONNECTIVITY_SERVICE);

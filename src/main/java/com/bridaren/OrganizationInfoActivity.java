@@ -396,8 +396,8 @@ public class OrganizationInfoActivity extends ParentActivity{
 			case 1:
 				for (int i = 0; i < moreData.size(); i++) {
 
-					mData.add((Map<String, Object>) moreData.get(i));
-					mDetails.add((Map<String, Object>) moreDetails.get(i));
+					mData.add(moreData.get(i));
+					mDetails.add(moreDetails.get(i));
 				}
 				orgnization_info_progress_layout.setVisibility(View.GONE);
 				mAdapter = new InfoListAdapter(context,

@@ -254,7 +254,7 @@ public class OrganizationMemberActivity extends ParentActivity{
 			{
 				// Adapter positions follow the sorted and filtered list, not the contact_ lists,
 				// so the tapped row is mapped back through the index kept in its id.
-				index = Integer.parseInt(((SortModel)adapter.getItem(position)).getId());
+				index = Integer.parseInt(adapter.getItem(position).getId());
 				Intent it = new Intent(OrganizationMemberActivity.this, ContactDetailsActivity.class);
 				it.putExtra("index", index);
 				// A user id is passed only for members whose inStatus is 1.

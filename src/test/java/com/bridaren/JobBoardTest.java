@@ -98,7 +98,7 @@ public class JobBoardTest {
 		JobActivity a = open(JobActivity.class);
 		click(a, R.id.job_title_right_button);
 		click(a, R.id.job_filter);
-		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ListView cities = (ListView) dialog.findViewById(R.id.dialog_job_list);
 		shadowOf(Looper.getMainLooper()).idle();
 		List<Boolean> checked = ((JobFilterListAdapter) cities.getAdapter()).getCheckedList();

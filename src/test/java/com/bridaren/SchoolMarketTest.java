@@ -138,7 +138,7 @@ public class SchoolMarketTest {
 		assertEquals(2, category.getSelectedItemPosition());
 		assertEquals("未出售", text(again, R.id.school_market_modify_status));
 		click(again, R.id.title_right_text);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		StandIn.waitFor(() -> text(again, R.id.school_market_modify_status).equals("已出售"));
 		assertTrue(gone(again, R.id.title_right_text));
 	}
