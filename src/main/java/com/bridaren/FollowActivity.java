@@ -117,8 +117,8 @@ public class FollowActivity extends ParentActivity {
 						public void run() {
 							super.run();
 							Message msg = new Message();
-							msg.what = socialManager.AddFollow(((SortModel) adapter.getItem(
-									position)).getId());
+							msg.what = socialManager.AddFollow(adapter.getItem(
+									position).getId());
 							// The AddFollow result plus 10 is the message code. Only 11 (result 1)
 							// is handled, which removes the row. Any other result leaves the list
 							// and the sub-menu unchanged.
@@ -170,8 +170,8 @@ public class FollowActivity extends ParentActivity {
 					int position, long id) {
 				Intent i = new Intent(FollowActivity.this,
 						HomePageOfFriendActivity.class);
-				i.putExtra("userId", ((SortModel) adapter.getItem(position)).getId());
-				i.putExtra("userName", ((SortModel) adapter.getItem(position)).getName());
+				i.putExtra("userId", adapter.getItem(position).getId());
+				i.putExtra("userName", adapter.getItem(position).getName());
 				startActivity(i);
 
 			}

@@ -122,7 +122,7 @@ public class FriendCircleFollowFragment extends ParentFragment {
 				friend_circle_follow_list.setAdapter(mAdapter);
 				friend_circle_follow_list.onRefreshComplete();
 				friend_circle_follow_list.setVisibility(View.VISIBLE);
-				((ListView) friend_circle_follow_list.getRefreshableView())
+				friend_circle_follow_list.getRefreshableView()
 						.setSelection(lastItemIndex + 1);
 				friend_circle_follow_list
 						.setOnItemClickListener(new OnItemClickListener() {
@@ -168,8 +168,8 @@ public class FriendCircleFollowFragment extends ParentFragment {
 				// one for the header; e.g. curUpPos 5 with first visible position 3 gives child 3.
 				RelativeLayout item = (RelativeLayout) friend_circle_follow_list
 				.getRefreshableView().getChildAt(curUpPos
-						- ((ListView) friend_circle_follow_list
-								.getRefreshableView())
+						- friend_circle_follow_list
+								.getRefreshableView()
 								.getFirstVisiblePosition() + 1);
 				if (item == null)
 					break;

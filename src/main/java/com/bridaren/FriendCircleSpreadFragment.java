@@ -380,7 +380,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 				friend_circle_spread_list.setAdapter(mAdapter);
 				friend_circle_spread_list.onRefreshComplete();
 				friend_circle_spread_list.setVisibility(View.VISIBLE);
-				((ListView) friend_circle_spread_list.getRefreshableView()).setSelection(lastItemIndex + 1);
+				friend_circle_spread_list.getRefreshableView().setSelection(lastItemIndex + 1);
 				friend_circle_spread_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 						// Positions count the header row, so 1..mData.size() map to mDetails index
@@ -410,7 +410,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 				// Uses the same header offset of one as setSelection and the item click, turning
 				// the adapter position into a visible child index.
 				RelativeLayout item = (RelativeLayout) friend_circle_spread_list.getRefreshableView().getChildAt(curUpPos - 
-						((ListView) friend_circle_spread_list.getRefreshableView()).getFirstVisiblePosition() + 1);
+						friend_circle_spread_list.getRefreshableView().getFirstVisiblePosition() + 1);
 				if (item == null)
 					break;
 				curUpCount = (TextView) item.findViewById(R.id.friend_circle_list_up_count);

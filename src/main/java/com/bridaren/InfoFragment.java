@@ -94,7 +94,7 @@ public class InfoFragment extends Fragment {
 
 		
 		
-		listViewHeaderView = (View)layoutInflater.inflate(R.layout.info_listview_header, null);
+		listViewHeaderView = layoutInflater.inflate(R.layout.info_listview_header, null);
 		ViewGroup.LayoutParams params = listViewHeaderView.findViewById(R.id.info_top_image).getLayoutParams();
 		params.height = Utils.defaultAdImageheight;
 		listViewHeaderView.findViewById(R.id.info_top_image).setLayoutParams(params);

@@ -373,7 +373,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
 		@Override
         public int getItemViewType(int position) {
             ArrayList<String> item = mJsonResponseParsedDataArrayList.get(position);
-            String viewType = (String) item.get(0);
+            String viewType = item.get(0);
 
             if (viewType.equals("big")) {
                 return TYPE_BIG;
@@ -423,8 +423,8 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
             	com.nostra13.universalimageloader.core.ImageLoader uImageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
             	uImageLoader.displayImage("drawable://" + R.drawable.banner, viewHolder.big_img);
             } else {
-				viewHolder.title.setText((String) mJsonResponseParsedDataArrayList.get(position).get(2));
-                viewHolder.abstractContent.setText((String) mJsonResponseParsedDataArrayList.get(position).get(5));
+				viewHolder.title.setText(mJsonResponseParsedDataArrayList.get(position).get(2));
+                viewHolder.abstractContent.setText(mJsonResponseParsedDataArrayList.get(position).get(5));
                 viewHolder.thumb_img.setDefaultImageResId(R.drawable.banner);
                 viewHolder.thumb_img.setErrorImageResId(R.drawable.banner);
                 viewHolder.thumb_img.setImageUrl(hostUrl + mJsonResponseParsedDataArrayList.get(position).get(4), imageLoader);

@@ -62,7 +62,7 @@ public class MajorChooseActivity extends ParentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_major_choose);
-		progressBar = (View) findViewById(R.id.load_progress_layout);
+		progressBar = findViewById(R.id.load_progress_layout);
 		((TextView) findViewById(R.id.title_text)).setText("专业选择");
 		ImageView titleReturn = ((ImageView) findViewById(R.id.title_return));
 		titleReturn.setImageResource(R.drawable.return_button);

@@ -394,7 +394,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 		my_info_reply_relativelayout = (RelativeLayout) findViewById(R.id.my_info_reply_layout);
 		
 		// init my_info_reply_gray_layout
-		my_info_reply_gray_layout = (View) findViewById(R.id.my_info_reply_gray_layout);
+		my_info_reply_gray_layout = findViewById(R.id.my_info_reply_gray_layout);
 		
 		// init my_info_reply_submenu_linearlayout
 		my_info_reply_submenu_linearlayout = (LinearLayout) findViewById(R.id.my_info_reply_submenu_linear_layout);
@@ -516,7 +516,7 @@ public class MyInfoReplyActivity extends ParentActivity{
 				Map<String,Object> temp;
 				int sum=0;
 				for(int index=0;index<array.length();++index){
-					JSONObject curObject = (JSONObject)array.getJSONObject(index);
+					JSONObject curObject = array.getJSONObject(index);
 					temp=new HashMap<String,Object>();
 					temp.put("userId",curObject.getInt("userid"));
 					temp.put("userName", curObject.getString("userName"));

@@ -159,7 +159,7 @@ public class MyMessageReplyActivity extends ParentActivity {
 	
 	private void initSubmenu() {
 		my_message_reply_relativelayout = (RelativeLayout) findViewById(R.id.my_message_reply_layout);
-		my_message_reply_gray_layout = (View) findViewById(R.id.my_message_reply_gray_layout);
+		my_message_reply_gray_layout = findViewById(R.id.my_message_reply_gray_layout);
 		my_message_reply_submenu_linearlayout = (LinearLayout) findViewById(R.id.my_message_reply_submenu_linear_layout);
 		my_message_reply_main_layout_framelayout = (FrameLayout) findViewById(R.id.my_message_reply_main_layout);
 		my_message_reply_notification_detail_button = (Button) findViewById(R.id.my_message_reply_notification_detail_button);

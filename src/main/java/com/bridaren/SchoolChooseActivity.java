@@ -126,7 +126,7 @@ public class SchoolChooseActivity extends ParentActivity{
 						        editor.putString("schoolName", 
 			                    		((TextView)view.findViewById(R.id.school_list_item_text)).getText().
 			                    		toString());
-						        String school_id = (String)data.get(position).get("id");
+						        String school_id = data.get(position).get("id");
 						        editor.putString("schoolId", school_id);
 						        Utils.university = ((TextView)view.findViewById(R.id.school_list_item_text)).getText().
 			                    		toString();

@@ -160,7 +160,7 @@ public class SchoolMarketAddActivity extends ParentActivity implements OnClickLi
 		});
 
 		sociallayout = (RelativeLayout) findViewById(R.id.school_market_add_layout);
-		addGrayLayout = (View) findViewById(R.id.school_market_add_gray_layout);
+		addGrayLayout = findViewById(R.id.school_market_add_gray_layout);
 		photoLayout = (LinearLayout) findViewById(R.id.school_market_add_photo_layout);
 
 		photoCameraBtn = (Button) findViewById(R.id.school_market_add_photo_camera_button);

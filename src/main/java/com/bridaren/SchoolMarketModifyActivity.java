@@ -167,7 +167,7 @@ public class SchoolMarketModifyActivity extends ParentActivity implements View.O
 		});
 		
 		schoolMarketAddlayout = (RelativeLayout) findViewById(R.id.school_market_modify_layout);
-		addGrayLayout = (View) findViewById(R.id.school_market_modify_gray_layout);
+		addGrayLayout = findViewById(R.id.school_market_modify_gray_layout);
 		photoLayout = (LinearLayout) findViewById(R.id.school_market_modify_photo_layout);
 		photoCameraBtn = (Button) findViewById(R.id.school_market_modify_photo_camera_button);
 		photoGalleryBtn = (Button) findViewById(R.id.school_market_modify_photo_gallery_button);

@@ -136,7 +136,7 @@ public class SheTuanHuoDongDetailActivity extends ParentActivity{
 				// Only the first element is shown. An empty array leaves the fields blank and
 				// shows no message.
 				if(jbarray.length()>0){
-					JSONObject jb = (JSONObject) jbarray.getJSONObject(0);
+					JSONObject jb = jbarray.getJSONObject(0);
 						// Replaces the generic title with the activity's own name.
 						title_text.setText(jb.getString("name"));
 						ImageLoader.getInstance().displayImage("http://h.campus-portal.example/"+jb.getString("img"), (ImageView)findViewById(R.id.shetuan_huodong_detail_bg));

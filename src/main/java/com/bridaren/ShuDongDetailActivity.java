@@ -406,8 +406,8 @@ public class ShuDongDetailActivity extends ParentActivity {
 			}
 
 			if (position == 0) {
-				long time = (long) (Long.parseLong(mDataList.get(position)
-						.get("addtime").toString()));
+				long time = Long.parseLong(mDataList.get(position)
+						.get("addtime").toString());
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String date = sdf.format(new Date(time * 1000L));
@@ -419,8 +419,8 @@ public class ShuDongDetailActivity extends ParentActivity {
 				viewHolder.tsumTV.setText(mDataList.get(position).get("Tsum")
 						.toString() + "条回复");
 			} else {
-				long time = (long) (Long.parseLong(mDataList.get(position)
-						.get("addtime").toString()));
+				long time = Long.parseLong(mDataList.get(position)
+						.get("addtime").toString());
 				SimpleDateFormat sdf = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				String date = sdf.format(new Date(time * 1000L));

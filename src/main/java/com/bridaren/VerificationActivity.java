@@ -132,7 +132,7 @@ public class VerificationActivity extends ParentActivity {
 		checkboxAgreement = (CheckBox) findViewById(R.id.checkbox_agreement);
 		agreement = (TextView) findViewById(R.id.agreement);
 		progressBar = (LinearLayout) findViewById(R.id.load_progress_layout);
-		sharedPref = (SharedPreferences) this.getSharedPreferences(
+		sharedPref = this.getSharedPreferences(
 				this.getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		shoolText.setOnClickListener(new View.OnClickListener() {
 

@@ -79,16 +79,16 @@ public class SchoolChooseListAdapter extends BaseAdapter {
 			ListAItemView aListItemView = new ListAItemView();
 			convertView = LayoutInflater.from(content).inflate(R.layout.school_list_type_item, null);
 			aListItemView.area = (TextView) convertView.findViewById(R.id.school_list_type_text);
-			aListItemView.area.setText((String) data.get(position).get("area"));
+			aListItemView.area.setText(data.get(position).get("area"));
 			
-			aListItemView.line = (View) convertView.findViewById(R.id.line);
+			aListItemView.line = convertView.findViewById(R.id.line);
 			convertView.setOnClickListener(null);
 			break;
 		case 1:
 			ListBItemView bListItemView = new ListBItemView();
 			convertView = LayoutInflater.from(content).inflate(R.layout.school_list_item, null);
 			bListItemView.school = (TextView) convertView.findViewById(R.id.school_list_item_text);
-			bListItemView.school.setText((String) data.get(position).get("name"));
+			bListItemView.school.setText(data.get(position).get("name"));
 			break;
 		}
 		

@@ -86,9 +86,9 @@ public class ShetuanAlbumList extends Activity {
 					int position, long id) {
 				HashMap<String, String> map = mList.get(position);
 				Intent intent = new Intent(ShetuanAlbumList.this, ShetuanAlbum.class);
-				intent.putExtra("album_id", (String)mList.get(position).get("id"));
-				intent.putExtra("club_id", (String)mList.get(position).get("club_id"));
-				intent.putExtra("name", (String)mList.get(position).get("name"));
+				intent.putExtra("album_id", mList.get(position).get("id"));
+				intent.putExtra("club_id", mList.get(position).get("club_id"));
+				intent.putExtra("name", mList.get(position).get("name"));
 				startActivity(intent);
 			}
 			
