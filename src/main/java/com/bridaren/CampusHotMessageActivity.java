@@ -372,8 +372,6 @@ public class CampusHotMessageActivity extends ParentActivity {
         int curYear = curDate.getYear();
         int curMonth = curDate.getMonth();
         int curDay = curDate.getDate();
-        int curHour = curDate.getHours();
-        int curMinute = curDate.getMinutes();
         int curSecond = curDate.getSeconds();
 
 
@@ -382,8 +380,6 @@ public class CampusHotMessageActivity extends ParentActivity {
         int year = date.getYear();
         int month = date.getMonth();
         int day = date.getDate();
-        int hour = date.getHours();
-        int minute = date.getMinutes();
         int second = date.getSeconds();
 
         // 开始转换时间

@@ -312,16 +312,12 @@ public class CampusMessageActivity extends ParentActivity {
 		int curYear = curDate.getYear();
 		int curMonth = curDate.getMonth();
 		int curDay = curDate.getDate();
-		int curHour = curDate.getHours();
-		int curMinute = curDate.getMinutes();
 		int curSecond = curDate.getSeconds();
 		
 		Date date = getDateFromSeconds(seconds);
 		int year = date.getYear();
 		int month = date.getMonth();
 		int day = date.getDate();
-		int hour = date.getHours();
-		int minute = date.getMinutes();
 		int second = date.getSeconds();
 		// The elapsed minutes are counted from the two instants. For example, a post at 09:55
 		// viewed at 10:05 shows "10分钟前".

@@ -472,16 +472,12 @@ public class CampusMessageDetailActivity extends ParentActivity {
 		int nowYear = dateNow.getYear();
 		int nowMonth = dateNow.getMonth();
 		int nowDay = dateNow.getDate();
-		int nowHour = dateNow.getHours();
-		int nowMinute = dateNow.getMinutes();
 		int nowSecond = dateNow.getSeconds();
 
 		Date dateChat = getDateFromSeconds(mySecond);
 		int chatYear = dateChat.getYear();
 		int chatMonth = dateChat.getMonth();
 		int chatDay = dateChat.getDate();
-		int chatHour = dateChat.getHours();
-		int chatMinute = dateChat.getMinutes();
 		int chatSecond = dateChat.getSeconds();
 
 		// Fields are compared in the device's local time zone. A different calendar day, even one

@@ -294,16 +294,12 @@ public class DriveFeedbackActivity extends ParentActivity {
 		int curYear = curDate.getYear();
 		int curMonth = curDate.getMonth();
 		int curDay = curDate.getDate();
-		int curHour = curDate.getHours();
-		int curMinute = curDate.getMinutes();
 		curDate.getSeconds();
 		
 		Date date = getDateFromSeconds(second);
 		int year = date.getYear();
 		int month = date.getMonth();
 		int day = date.getDate();
-		int hour = date.getHours();
-		int minute = date.getMinutes();
 		date.getSeconds();
 		String  s;
 		if (curYear == year && curMonth == month && curDay == day) {
