@@ -552,10 +552,11 @@ public class CollegeFragment extends ParentFragment {
 
 					// One message is sent per image entry, so initPictures runs once per image,
 					// and each run rebuilds the carousel from the whole ImageData list as it
-					// stands then. With no images, no message is sent and the carousel is never
-					// set up.
+					// stands then. With no images, one message after the loop empties it.
 					handler.sendEmptyMessage(LOAD_PIC_FINISHED);
 				}
+				if (jsonArray2.length() == 0)
+					handler.sendEmptyMessage(LOAD_PIC_FINISHED);
 
 			} catch (JSONException e) {
 				// A parse error keeps whatever entries were added before it, and the grid below is
@@ -1100,9 +1101,9 @@ public class CollegeFragment extends ParentFragment {
 
 		@Override
 		public int getCount() {
-			// The page count follows ImageData, while instantiateItem reads imageViews. Both sizes
-			// match only after initPictures has run for the current ImageData.
-			return ImageData.size();
+			// The page count follows imageViews, which instantiateItem reads; initPictures rebuilds
+			// it and sets the adapter again, so the count never changes behind the pager.
+			return imageViews.size();
 		}
 
 		@Override
@@ -1169,6 +1170,9 @@ public class CollegeFragment extends ParentFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that arrives after the fragment has left its activity draws nothing.
+			if (!isAdded())
+				return;
 			switch (msg.what) {
 			case GET_DATA:
 				initGrid();

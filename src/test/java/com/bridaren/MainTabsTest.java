@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -17,11 +19,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bridaren.campus.activity.CampusMain;
+import com.bridaren.common.ACache;
 import com.bridaren.common.JsonData;
 import com.bridaren.financialschool.activity.FinancialSchool;
 import com.bridaren.stub.CampusServer;
 
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -35,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTabsTest {
@@ -118,6 +123,40 @@ public class MainTabsTest {
 		Intent more = started();
 		assertEquals(MoreGridActivity.class.getName(), more.getComponent().getClassName());
 		assertTrue(more.getStringExtra("json").contains("topicArr"));
+	}
+
+	@Test
+	public void homeGridReplyAfterLeavingOrWithoutBannersIsTakenSafely() throws Exception {
+		ActivityController<MainActivity> left;
+		String key;
+		// Holding the stand-in's state holds its replies, so the grid's reply comes after the screen is gone.
+		synchronized (server.state) {
+			left = Robolectric.buildActivity(MainActivity.class,
+					new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("ListDle", "college")).setup();
+			left.pause().stop().destroy();
+			key = "CollegeFragment" + MainActivity.schoolName;
+		}
+		// The main screen's own thread may set the school name before or after the grid's reply is cached.
+		ACache cache = ACache.get(left.get());
+		for (int i = 0; cache.getAsString(key) == null && cache.getAsString("CollegeFragment" + MainActivity.schoolName) == null
+				&& i < 750; i++)
+			Thread.sleep(20);
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		List<String[]> banners = new ArrayList<>(server.state.seed("banners"));
+		open();
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vp);
+		StandIn.waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == banners.size());
+		server.state.seed("banners").clear();
+		try {
+			open();
+			ViewPager emptied = (ViewPager) main.findViewById(R.id.vp);
+			StandIn.waitFor(() -> emptied.getAdapter() != null && emptied.getAdapter().getCount() == 0);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		} finally {
+			server.state.seed("banners").addAll(banners);
+		}
 	}
 
 	@Test
