@@ -99,6 +99,7 @@ public class OrganizationMemberActivity extends ParentActivity{
 				originalObject = new JSONObject(jsonString);
 			} catch (JSONException e2) {
 				e2.printStackTrace();
+				return;
 			}
 			try {
 				jsonArray = originalObject.getJSONArray("memberList");
@@ -153,51 +154,57 @@ public class OrganizationMemberActivity extends ParentActivity{
 					}
 					if(jsonString != null){
 						if(!jsonString.equals("Internet Error")){
-							JSONArray jsonArray = new JSONArray();
-							JSONObject originalObject = null;
-							try {
-								originalObject = new JSONObject(jsonString);
-							} catch (JSONException e2) {
-								e2.printStackTrace();
-							}
-							try {
-								jsonArray = originalObject.getJSONArray("memberList");
-								// The lists are cleared only after memberList is found, so a reply
-								// that cannot be parsed leaves the previously loaded members in
-								// place.
-								classes.contact_headImages.clear();
-								classes.contact_inStatus.clear();
-								classes.contact_memo.clear();
-								classes.contact_names.clear();
-								classes.contact_phoneNum.clear();
-								classes.contact_schoolNum.clear();
-								classes.contact_sex.clear();
-								classes.contact_shortnum.clear();
-								classes.contact_startYear.clear();
-								classes.contact_userId.clear();
-								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject jsonObject = (JSONObject) jsonArray.get(i);
-									classes.contact_names.add(jsonObject.getString("userNameD").toString());
-									classes.contact_headImages.add(Utils.UrlPrefix + "/"+ jsonObject.getString("headImage").toString());
-									if(Integer.valueOf(jsonObject.getInt("inStatus")) == 1){
-										classes.contact_sex.add(jsonObject.getString("sex").toString());
-									}else{
-										classes.contact_sex.add(jsonObject.getString("sexD").toString());
+							// The lists are replaced on the main thread, which also reads them for the list shown.
+							runOnUiThread(new Runnable() {
+								public void run() {
+									JSONArray jsonArray = new JSONArray();
+									JSONObject originalObject = null;
+									try {
+										originalObject = new JSONObject(jsonString);
+									} catch (JSONException e2) {
+										e2.printStackTrace();
+										return;
 									}
-									classes.contact_userId.add(jsonObject.get("userId"));
-									classes.contact_memo.add(jsonObject.getString("memo").toString());
-									classes.contact_phoneNum.add(jsonObject.getString("phoneNum").toString());
-									classes.contact_shortnum.add(jsonObject.getString("shortNum").toString());
-									classes.contact_schoolNum.add(jsonObject.getString("schoolNum").toString());
-									classes.contact_inStatus.add(Integer.valueOf(jsonObject.getInt("inStatus")));
+									try {
+										jsonArray = originalObject.getJSONArray("memberList");
+										// The lists are cleared only after memberList is found, so a reply
+										// that cannot be parsed leaves the previously loaded members in
+										// place.
+										classes.contact_headImages.clear();
+										classes.contact_inStatus.clear();
+										classes.contact_memo.clear();
+										classes.contact_names.clear();
+										classes.contact_phoneNum.clear();
+										classes.contact_schoolNum.clear();
+										classes.contact_sex.clear();
+										classes.contact_shortnum.clear();
+										classes.contact_startYear.clear();
+										classes.contact_userId.clear();
+										for (int i = 0; i < jsonArray.length(); i++) {
+											JSONObject jsonObject = (JSONObject) jsonArray.get(i);
+											classes.contact_names.add(jsonObject.getString("userNameD").toString());
+											classes.contact_headImages.add(Utils.UrlPrefix + "/"+ jsonObject.getString("headImage").toString());
+											if(Integer.valueOf(jsonObject.getInt("inStatus")) == 1){
+												classes.contact_sex.add(jsonObject.getString("sex").toString());
+											}else{
+												classes.contact_sex.add(jsonObject.getString("sexD").toString());
+											}
+											classes.contact_userId.add(jsonObject.get("userId"));
+											classes.contact_memo.add(jsonObject.getString("memo").toString());
+											classes.contact_phoneNum.add(jsonObject.getString("phoneNum").toString());
+											classes.contact_shortnum.add(jsonObject.getString("shortNum").toString());
+											classes.contact_schoolNum.add(jsonObject.getString("schoolNum").toString());
+											classes.contact_inStatus.add(Integer.valueOf(jsonObject.getInt("inStatus")));
+										}
+										// Message 1 runs initViews again, which replaces the adapter and
+										// listeners built from the cached data.
+										msg.what = 1;
+										handler.sendEmptyMessage(msg.what);
+									} catch (JSONException e) {
+										e.printStackTrace();
+									}
 								}
-								// Message 1 runs initViews again, which replaces the adapter and
-								// listeners built from the cached data.
-								msg.what = 1;
-								handler.sendEmptyMessage(msg.what);
-							} catch (JSONException e) {
-								e.printStackTrace();
-							}
+							});
 						}else{
 							// The handler ignores 0, so the cached list stays on screen.
 							msg.what = 0;

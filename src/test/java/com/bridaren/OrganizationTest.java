@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -92,6 +93,9 @@ public class OrganizationTest {
 		shadowOf(newsList).performItemClick(1);
 		assertEquals("51", next(news, InfoDetailActivity.class).getStringExtra("id"));
 
+		// A cached member reply that is no JSON, such as an error page, is passed over.
+		details.getSharedPreferences(details.getString(R.string.preference_file_key), Context.MODE_PRIVATE).edit()
+				.putString("OrganizationMemberActivity", "<html>502 Bad Gateway</html>").commit();
 		details.findViewById(R.id.organization_details_member_count_layout).performClick();
 		OrganizationMemberActivity members = start(next(details, OrganizationMemberActivity.class));
 		assertEquals("学生会成员", text(members, R.id.title_text));
