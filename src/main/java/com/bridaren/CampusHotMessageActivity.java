@@ -101,6 +101,10 @@ public class CampusHotMessageActivity extends ParentActivity {
                     loading = false;
                     mData.addAll((List<Map<String, Object>>) msg.obj);
                     campus_hot_message_progress_layout.setVisibility(View.GONE);
+                    // The rows carry name, addtime and content but no image, which is the adapter's
+                    // drive-feedback layout.
+                    mAdapter = new CampusMessageListAdapter(context, (List) mData, false);
+                    mAdapter.setDriveFeedback(true);
                     campus_hot_message_list.setAdapter(mAdapter);
 
                     if (!hasMorePages) {

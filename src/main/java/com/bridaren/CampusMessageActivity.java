@@ -76,6 +76,7 @@ public class CampusMessageActivity extends ParentActivity {
 	private String campus_id;
 	private List<Map<String,Object>> mData = new ArrayList<Map<String,Object>>();
 	private CampusMessageListAdapter mAdapter;
+	private boolean loading;
 	private View getMoreView;
     private final int SUCCESS = 1;
     private final int NO_MORE_PAGE = 2;
@@ -87,17 +88,24 @@ public class CampusMessageActivity extends ParentActivity {
     	public void handleMessage(Message msg) {
     			switch (msg.what) {
     			case FAIL:
+    				loading = false;
     		    	campus_message_progress_layout.setVisibility(View.GONE);
 	    			Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 	    			break;
 	    		case NO_MORE_PAGE:
+	    			loading = false;
 	    		    campus_message_progress_layout.setVisibility(View.GONE);
 	    			getMoreText.setText("没有更多了");
 	    			getMoreProgressBar.setVisibility(View.GONE);
 	    			break;
 	    		case SUCCESS:
+	    			loading = false;
 	    			mData.addAll((List<Map<String, Object>>) msg.obj);
 	    			campus_message_progress_layout.setVisibility(View.GONE);
+	    			// The rows carry name, addtime and content but no image, which is the adapter's
+	    			// drive-feedback layout.
+	    			mAdapter = new CampusMessageListAdapter(context, (List) mData, false);
+	    			mAdapter.setDriveFeedback(true);
 	    			// The adapter is set again after each page, which resets the scroll position,
 	    			// so the next setSelection restores it.
 	    			campus_message_list.setAdapter(mAdapter);
@@ -192,10 +200,10 @@ public class CampusMessageActivity extends ParentActivity {
 		campus_message_list.setOnScrollListener(new AbsListView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(AbsListView view,int scrollState) {
-				// Loads the next page only once scrolling stops with the footer in view. With 10
-				// rows the footer sits at position 11, so when it is the last visible row,
-				// lastItemIndex = 11 - 1 = 10 = mData.size().
-				if(scrollState == SCROLL_STATE_IDLE && lastItemIndex==mData.size() && hasMorePages){
+				// Loads the next page only once scrolling stops with the footer in view and no page
+				// is loading. With 10 rows the footer sits at position 11, so when it is the last
+				// visible row, lastItemIndex = 11 - 1 = 10 = mData.size().
+				if(scrollState == SCROLL_STATE_IDLE && lastItemIndex==mData.size() && hasMorePages && !loading){
 					refresh();
 				}
 			}
@@ -227,6 +235,7 @@ public class CampusMessageActivity extends ParentActivity {
 	}
 	private void refresh(){
 		getMoreView.setVisibility(View.VISIBLE);
+		loading = true;
 		preferences = context.getSharedPreferences(getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		final ConnectivityManager connectivityManager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);//网络连接管理 
 		connectivityManager.getActiveNetworkInfo();

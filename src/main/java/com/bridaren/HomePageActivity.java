@@ -87,6 +87,7 @@ public class HomePageActivity extends ParentActivity {
 	private static int pageIndex = 1;
 	private SocialInterface socialManager;
 	private static boolean hasMorePages = true;
+	private boolean loading;
 	private static final String[] MONTH_CAST_TABLE = new String[] {"一月","二月","三月",
 			"四月","五月","六月","七月","八月","九月","十月","十一月","十二月"};
 	// Target edge in pixels for the preview bitmap decoded from a picked background image.
@@ -186,6 +187,7 @@ public class HomePageActivity extends ParentActivity {
 	private void refresh() {
 		// The footer is shown while a page loads; SUCCESS hides it again.
 		getMoreView.setVisibility(View.VISIBLE);
+		loading = true;
 		preferences = context.getSharedPreferences(
 				getString(R.string.preference_file_key), Context.MODE_PRIVATE);
 		editor = preferences.edit();
@@ -398,10 +400,10 @@ public class HomePageActivity extends ParentActivity {
 			@Override
 			public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-				// Loads the next page only once scrolling stops with the footer in view and paging
-				// has not ended.
+				// Loads the next page only once scrolling stops with the footer in view, paging
+				// has not ended and no page is loading.
 				if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
-						&& lastItemIndex == mData.size() && hasMorePages) {
+						&& lastItemIndex == mData.size() && hasMorePages && !loading) {
 					Log.i("@@@@@@", "hasMorePages refresh");
 					refresh();
 				}
@@ -451,12 +453,14 @@ public class HomePageActivity extends ParentActivity {
 			Log.i("yxh", "个人主页msg.what="+msg.what);
 			switch (msg.what) {
 			case FAIL: {
+				loading = false;
 				home_page_progress_layout.setVisibility(View.GONE);
 				Toast.makeText(HomePageActivity.this, "网络有问题哦，请稍后再试╮(╯︾╰）╭", Toast.LENGTH_LONG).show();
 				break;
 			}
 
 			case SUCCESS: {
+				loading = false;
 				Object[] pageRows = (Object[]) msg.obj;
 				mData.addAll((List<Map<String, Object>>) pageRows[0]);
 				ids.addAll((List<Integer>) pageRows[1]);
@@ -563,6 +567,7 @@ public class HomePageActivity extends ParentActivity {
 			}
 
 			case NO_MORE_PAGE: {
+				loading = false;
 				home_page_progress_layout.setVisibility(View.GONE);
 				getMoreText.setText("没有更多了");
 				getMoreProgressBar.setVisibility(View.GONE);

@@ -28,6 +28,8 @@ import com.bridaren.stub.State.User;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -120,6 +122,31 @@ public class HomePageActivityTest {
 		StandIn.waitFor(() -> list.getAdapter().getCount() == 3);
 		assertNull(server.state.find("talks", "3"));
 		server.state.seed("talks").add(talk);
+	}
+
+	@Test
+	public void aSecondStopAtTheFooterWhileAPageLoadsAddsItOnce() throws Exception {
+		List<String[]> added = new ArrayList<>();
+		for (int i = 0; i < 10; i++) {
+			String[] talk = server.state.find("talks", "1").clone();
+			talk[0] = String.valueOf(200 + i);
+			added.add(talk);
+		}
+		server.state.seed("talks").addAll(added);
+		try {
+			ListView list = open(HomePageActivity.class, "1", "小明", R.id.home_page_list);
+			assertEquals(12, list.getAdapter().getCount());
+			synchronized (server.state) {
+				Screens.scrollToEnd(list);
+				Screens.scrollToEnd(list);
+			}
+			StandIn.waitFor(() -> list.getAdapter().getCount() >= 14);
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(14, list.getAdapter().getCount());
+		} finally {
+			server.state.seed("talks").removeAll(added);
+		}
 	}
 
 	@Test

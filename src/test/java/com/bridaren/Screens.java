@@ -57,7 +57,7 @@ public final class Screens {
 	}
 
 	/** Tells the list's scroll listener that every row, footer included, is in view and scrolling stopped. */
-	static void scrollToEnd(ListView list) throws Exception {
+	public static void scrollToEnd(ListView list) throws Exception {
 		AbsListView.OnScrollListener l = (AbsListView.OnScrollListener) field(AbsListView.class, "mOnScrollListener", list);
 		int count = list.getAdapter().getCount();
 		l.onScroll(list, 0, count, count);

@@ -20,10 +20,13 @@ import com.bridaren.ApplyCampusActivity;
 import com.bridaren.CampusActivity;
 import com.bridaren.CampusCreateActivity;
 import com.bridaren.CampusDetailActivity;
+import com.bridaren.CampusHotMessageActivity;
+import com.bridaren.CampusMessageActivity;
 import com.bridaren.CampusMessageDetailActivity;
 import com.bridaren.CampusReplyActivity;
 import com.bridaren.HotCampusActivity;
 import com.bridaren.R;
+import com.bridaren.Screens;
 import com.bridaren.StandIn;
 import com.bridaren.campus.activity.CampusImgView;
 import com.bridaren.common.JsonData;
@@ -183,6 +186,30 @@ public class OldCampusTest {
 		CampusImgView viewer = Robolectric.buildActivity(CampusImgView.class, view).setup().get();
 		viewer.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		assertTrue(viewer.isFinishing());
+	}
+
+	@Test
+	public void campPostListsShowTheirRowsAndFetchEachPageOnce() throws Exception {
+		for (int i = 0; i < 11; i++) new JsonData(API + "addcamp_news&campid=2&content=run" + i).getJson();
+		Intent camp = new Intent().putExtra("id", "2").putExtra("camp_name", "夜跑营");
+		ListView hot = (ListView) Robolectric.buildActivity(CampusHotMessageActivity.class,
+				new Intent(camp).setClass(RuntimeEnvironment.getApplication(), CampusHotMessageActivity.class)).setup().get()
+				.findViewById(R.id.campus_hot_message_list);
+		StandIn.waitFor(() -> hot.getAdapter() != null && hot.getCount() == 12);
+		assertEquals("run10", text(hot.getAdapter().getView(1, null, hot), R.id.campus_list_message_content));
+
+		ListView list = (ListView) Robolectric.buildActivity(CampusMessageActivity.class,
+				new Intent(camp).setClass(RuntimeEnvironment.getApplication(), CampusMessageActivity.class)).setup().get()
+				.findViewById(R.id.campus_message_list);
+		StandIn.waitFor(() -> list.getAdapter() != null && list.getCount() == 12);
+		// Scrolling stops at the footer twice before the next page arrives.
+		synchronized (StandIn.server().state) {
+			Screens.scrollToEnd(list);
+			Screens.scrollToEnd(list);
+		}
+		StandIn.waitFor(() -> list.getCount() >= 13);
+		Camps.settle();
+		assertEquals(13, list.getCount());
 	}
 
 	@Test
