@@ -466,6 +466,8 @@ public class FriendCircleCollegeFragment extends ParentFragment {
 					break;
 
 				case FAIL:
+					friend_circle_college_list.onRefreshComplete();
+					friend_circle_college_list.setVisibility(View.VISIBLE);
 					friend_circle_college_progress_layout
 							.setVisibility(View.GONE);
 					Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭",

@@ -71,6 +71,9 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 	private SharedPreferences preferences;
 	private SharedPreferences.Editor editor;
 	private int lastItemIndex;
+	// Set while a page is fetched; a pull in that time only ends the pull, so rows of the old fetch
+	// are not mixed into a list that a pull-down has emptied.
+	private boolean loading;
 	private int curUpPos;
 	private int imagePosition;
 	private ArrayList<String> curImageList;
@@ -106,6 +109,10 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (loading) {
+					friend_circle_spread_list.onRefreshComplete();
+					return;
+				}
 				hasMorePages = true;
 				pageIndex = 1;
 				mData.clear();
@@ -120,6 +127,10 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (loading) {
+					friend_circle_spread_list.onRefreshComplete();
+					return;
+				}
 				if (hasMorePages) {
 					ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 					connectivityManager.getActiveNetworkInfo();
@@ -161,7 +172,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 				);
 
 		// The list stays hidden behind a placeholder adapter, a loading row plus nine blank rows,
-		// until the first SUCCESS or NO_MORE_PAGE makes it visible.
+		// until the first SUCCESS, NO_MORE_PAGE or FAIL makes it visible.
 		friend_circle_spread_list.setVisibility(View.INVISIBLE);
 		LinkedList<String> mListItems = new LinkedList<String>();
 		String[] mStrings = {"加载中...", 
@@ -192,6 +203,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo active = connectivityManager.getActiveNetworkInfo();
 		if (active != null && active.isAvailable()) {
+			loading = true;
 			new Thread() {
 				public void run() {
 					ArrayList<Map<String, Object>> moreData = new ArrayList<Map<String, Object>>();
@@ -358,6 +370,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 		public void handleMessage(Message msg) {
 			switch(msg.what) {
 			case SUCCESS:
+				loading = false;
 				Object[] pageRows = (Object[]) msg.obj;
 				mData.addAll((List<Map<String, Object>>) pageRows[0]);
 				mDetails.addAll((List<Map<String, Object>>) pageRows[1]);
@@ -397,10 +410,14 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 				pageIndex++;
 				break;
 			case FAIL:
+				loading = false;
+				friend_circle_spread_list.onRefreshComplete();
+				friend_circle_spread_list.setVisibility(View.VISIBLE);
 				friend_circle_spread_progress_layout.setVisibility(View.GONE);
 				Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 				break;
 			case NO_MORE_PAGE:
+				loading = false;
 				friend_circle_spread_progress_layout.setVisibility(View.GONE);
 				friend_circle_spread_list.setVisibility(View.VISIBLE);
 				friend_circle_spread_list.onRefreshComplete();

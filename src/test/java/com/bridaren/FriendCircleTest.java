@@ -128,7 +128,19 @@ public class FriendCircleTest {
 	public void collegeFeedShowsTheSchoolsTalksOpensThemAndReloads() throws Exception {
 		String[] talk = talkOf("同校", me.school, "操场见", "upload/talk/p.png", 0);
 		talkOf("外校", "2", "别的学校", "", 0);
-		FragmentActivity a = openCircle();
+		// The first load fails, as with no connection; the list is shown and a pull loads it again.
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		FragmentActivity a;
+		try {
+			a = openCircle();
+			StandIn.waitFor(() -> "网络有问题哦，请稍后再试╮(╯﹏╰）╭".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
+		assertEquals(View.VISIBLE, list(a, 0).getVisibility());
+		pullDown(list(a, 0));
+		StandIn.waitFor(() -> list(a, 0).getRefreshableView().getAdapter().getItem(1) instanceof Map);
 		ListView l = feed(a, 0);
 		assertEquals("操场见", row(l, 0, R.id.friend_circle_list_content));
 		assertEquals("同校", row(l, 0, R.id.friend_circle_list_name));
@@ -151,7 +163,7 @@ public class FriendCircleTest {
 	}
 
 	@Test
-	public void followAndSpreadFeedsListTheirTalksOnceAndOpenThem() {
+	public void followAndSpreadFeedsListTheirTalksOnceAndOpenThem() throws Exception {
 		String[] followed = talkOf("关注的人", "3", "关注动态", "", 0);
 		me.follows.add(Integer.parseInt(followed[1]));
 		String[] spread = talkOf("远方", "4", "传播动态", "", 3);
@@ -171,6 +183,14 @@ public class FriendCircleTest {
 		assertEquals("来自:复旦大学", row(spreadList, 0, R.id.friend_circle_list_school));
 		row(spreadList, 0).findViewById(R.id.friend_circle_list_comment_image).performClick();
 		assertEquals(Integer.parseInt(spread[0]), next(a, FriendCircleDetailActivity.class).getIntExtra("talkId", 0));
+
+		// A second pull-down while the first one loads lists each talk once still.
+		synchronized (server.state) {
+			pullDown(list(a, 2));
+			pullDown(list(a, 2));
+		}
+		StandIn.waitFor(() -> ++idle[0] > 50);
+		assertEquals(talks.stream().filter(t -> Integer.parseInt(t[5]) > 0).count(), rows(spreadList));
 	}
 
 	@Test
