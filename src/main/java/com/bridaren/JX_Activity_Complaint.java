@@ -54,7 +54,7 @@ public class JX_Activity_Complaint extends Activity {
 	private String status;
 	
 	private ImageView progress;
-	private String murl = "http://h.campus-portal.example/index.php?g=mobile&m=carlist&a=carComplaint";
+	private String murl = "https://h.campus-portal.example/index.php?g=mobile&m=carlist&a=carComplaint";
 
 	Handler mMsgHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {

@@ -44,8 +44,8 @@ public class JX_Activity_Consult extends Activity implements View.OnClickListene
     private static final String hostUrl = "http://h.campus.example/";
     private static final int MESSAGE_JsonRawDataReceived = 1;
     private static final int MESSAGE_SubmitDataComplete = 2;
-    private static final String getUrl = "http://h.campus.example/index.php?g=mobile&m=carlist&a=qlist";
-    private static final String putUrl = "http://h.campus.example/index.php?g=mobile&m=carlist&a=qAdd";
+    private static final String getUrl = "https://h.campus.example/index.php?g=mobile&m=carlist&a=qlist";
+    private static final String putUrl = "https://h.campus.example/index.php?g=mobile&m=carlist&a=qAdd";
     private PullToRefreshListView mPullToRefreshListView;
     private LocalAdapter mAdapter;
     private ImageView back;

@@ -65,7 +65,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
     private String mJsonResponse_Temp;
     private ArrayList<ArrayList<String>> mJsonResponseParsedDataArrayList;
     private static final String hostUrl = "http://api.drivingschool.example/";
-    private static final String mUrl = "http://api.drivingschool.example/index.php?g=mobile&m=carlist&a=newList";
+    private static final String mUrl = "https://api.drivingschool.example/index.php?g=mobile&m=carlist&a=newList";
     private static final int MESSAGE_getNetData = 1;
     private static final int MESSAGE_cookieReceived = 2;
     private static final String  testUrl = "http://img.my.csdn.net/uploads/201404/13/1397393290_5765.jpeg";
@@ -82,7 +82,7 @@ public class JX_Activity_Home extends Activity implements OnClickListener{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.jx_layout_home);
         intentFromHome = getIntent();
-        url = "http://api.drivingschool.example/index.php?g=mobile&m=user&a=login";
+        url = "https://api.drivingschool.example/index.php?g=mobile&m=user&a=login";
         mApplication = (DemoApplication) getApplication();
         mCookie = mApplication.getCookie();
         mRequestQueue = mApplication.getRequestQueue();   

@@ -142,6 +142,9 @@ public class CreditTest {
 		assertEquals("学科竞赛", ((TextView) last.getChildAt(0)).getText().toString());
 		assertEquals("3", ((TextView) last.getChildAt(1)).getText().toString());
 		assertTrue(query.findViewById(R.id.lv5_tap).isShown());
+		String host = "m.campus.example/Applyproject/";
+		assertTrue(StandIn.overTls(host + "application", host + "college", host + "class", host + "apply",
+				host + "statistics", host + "details"));
 	}
 
 	@Test

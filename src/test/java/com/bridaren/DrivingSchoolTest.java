@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -67,12 +68,13 @@ public class DrivingSchoolTest {
 	}
 
 	@Test
-	public void hubSignsInListsTheNewsAndOpensAnItem() {
+	public void hubSignsInListsTheNewsAndOpensAnItem() throws Exception {
 		JX_Activity_Home home = open(JX_Activity_Home.class, new Intent().putExtra("isPush", false));
 		ListView news = list(home, R.id.jx_home_pullToRefreshList);
 		// the banner row, then the news; position 0 is the pull header
 		StandIn.waitFor(() -> rows(news).getCount() == 1 + server.state.seed("carnews").size());
 		assertNotNull(((DemoApplication) home.getApplication()).getCookie());
+		assertTrue(StandIn.overTls("api.drivingschool.example/user/login", "api.drivingschool.example/carlist/newList"));
 		shadowOf(news).performItemClick(2);
 		Intent item = shadowOf(home).getNextStartedActivity();
 		assertEquals(JX_Activity_Info.class.getName(), item.getComponent().getClassName());
@@ -145,7 +147,7 @@ public class DrivingSchoolTest {
 	}
 
 	@Test
-	public void complaintIsStoredAsTyped() {
+	public void complaintIsStoredAsTyped() throws Exception {
 		JX_Activity_Complaint complaint = open(JX_Activity_Complaint.class, new Intent());
 		type(complaint, R.id.edit_complaint_name, "小明");
 		type(complaint, R.id.edit_complaint_jiaxiao, "阳光驾校");
@@ -159,10 +161,11 @@ public class DrivingSchoolTest {
 		List<String[]> stored = server.state.seed("carcomplaint");
 		assertArrayEquals(new String[] {"小明", "阳光驾校", "13800000000", "教练迟到 & 态度差"}, stored.get(stored.size() - 1));
 		assertEquals("", text(complaint, R.id.edit_complaint_problem));
+		assertTrue(StandIn.overTls("h.campus-portal.example/carlist/carComplaint"));
 	}
 
 	@Test
-	public void consultListsQuestionsWithRepliesAndTakesANewOne() {
+	public void consultListsQuestionsWithRepliesAndTakesANewOne() throws Exception {
 		JX_Activity_Consult consult = open(JX_Activity_Consult.class, new Intent());
 		ListView questions = list(consult, R.id.jx_consult_pulltorefresh);
 		// per question a row and, when answered, the official reply
@@ -192,5 +195,6 @@ public class DrivingSchoolTest {
 		assertEquals("可以分期付款吗？", server.state.seed("carqa").get(0)[2]);
 		assertEquals("", text(consult, R.id.edit_consult_content));
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertTrue(StandIn.overTls("h.campus.example/carlist/qlist", "h.campus.example/carlist/qAdd"));
 	}
 }

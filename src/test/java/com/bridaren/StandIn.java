@@ -7,6 +7,8 @@ import android.os.Looper;
 import com.bridaren.stub.CampusServer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +30,11 @@ public final class StandIn {
 			owner = test;
 		}
 		return server;
+	}
+
+	/** Whether none of these actions (host/m/a, or host/ and the r= route) came to the stand-in over plain HTTP. */
+	public static boolean overTls(String... actions) throws Exception {
+		return Collections.disjoint(server().state.cleartext, Arrays.asList(actions));
 	}
 
 	/** Runs the main looper, its clock going with real time, until the condition holds, for up to 15 s. */

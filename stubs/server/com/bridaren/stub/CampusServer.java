@@ -1,10 +1,11 @@
 // Backend stand-in (stubs/server): the stand-in for the app's campus backend, reached as an HTTP proxy.
 // One port takes absolute-URI requests for every host and CONNECT tunnels answered with TLS on a self-signed
-// certificate for the *.campus.example hosts. Areas register their ThinkPHP actions (index.php?m=..&a=..) with on().
+// certificate for the *.campus.example hosts and the other hosts in TLS_HOSTS. Areas register their ThinkPHP actions (index.php?m=..&a=..) with on().
 package com.bridaren.stub;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,6 +46,9 @@ public class CampusServer {
 	/** The areas; each registers its actions. Add an area's install method here. */
 	private static final List<Consumer<CampusServer>> AREAS = List.of(AccountApi::install, SocialApi::install, BoardApi::install, ServicesApi::install, ClubApi::install, CampApi::install, ProfileApi::install);
 	private static final String PASS = "changeit";
+	/** The other hosts that the app reaches over https. */
+	private static final String TLS_HOSTS = "dns:api.drivingschool.example,dns:h.campusapp.example,dns:h.society-portal.example,"
+			+ "dns:h.campus-portal.example,dns:h.society.example,dns:h.campus-club.example";
 	private static final InetAddress LOOPBACK = InetAddress.getLoopbackAddress();
 
 	public final State state;
@@ -125,7 +129,7 @@ public class CampusServer {
 	}
 
 	private void listen(int port) throws Exception {
-		keystore = Paths.get(System.getProperty("stub.keystore", System.getProperty("java.io.tmpdir") + "/campus-stub.p12"));
+		keystore = Paths.get(System.getProperty("stub.keystore", System.getProperty("java.io.tmpdir") + "/campus-stub-tls.p12"));
 		if (!Files.exists(keystore)) makeKeystore();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(keystore.toFile())) {
@@ -160,7 +164,7 @@ public class CampusServer {
 		Files.delete(tmp);
 		Process p = new ProcessBuilder(System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool",
 				"-genkeypair", "-alias", "campus", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-				"-dname", "CN=h.campus.example", "-ext", "SAN=dns:h.campus.example,dns:*.campus.example,dns:campus.example",
+				"-dname", "CN=h.campus.example", "-ext", "SAN=dns:h.campus.example,dns:*.campus.example,dns:campus.example," + TLS_HOSTS,
 				"-storetype", "PKCS12", "-keystore", tmp.toString(), "-storepass", PASS, "-keypass", PASS)
 				.redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
@@ -231,9 +235,11 @@ public class CampusServer {
 			String path = x.getRequestURI().getPath();
 			int code = 200;
 			Object out;
-			Route route = routes.get(path.startsWith("/index.php") ? r.p("r", r.p("m") + "/" + r.p("a", r.p("action"))) : path);
+			String action = path.startsWith("/index.php") ? r.p("r", r.p("m") + "/" + r.p("a", r.p("action"))) : path;
+			Route route = routes.get(action);
 			if (route != null) {
 				synchronized (state) {
+					if (!(x instanceof HttpsExchange)) state.cleartext.add(x.getRequestHeaders().getFirst("Host") + "/" + action);
 					out = route.handle(r);
 				}
 			} else if (path.startsWith("/index.php")) {

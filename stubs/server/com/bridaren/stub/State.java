@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.ToIntFunction;
 
 public class State {
@@ -35,6 +36,8 @@ public class State {
 	public String lastSession;
 	/** Verification codes last issued by securityCode, per phone. */
 	public final Map<String, Integer> codes = new HashMap<>();
+	/** The actions that were asked for over plain HTTP, as host/m/a (or host/ and the r= route). */
+	public final Set<String> cleartext = ConcurrentHashMap.newKeySet();
 	/** Uploaded files by path (no leading slash); served on every host. */
 	public final Map<String, byte[]> files = new HashMap<>();
 	/** The counters personaldetails reports; areas put their own, missing ones count 0. */

@@ -1,6 +1,7 @@
 package com.bridaren.campus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -56,7 +57,7 @@ public class CampusReplyTest {
 	}
 
 	@Test
-	public void repliesToThePostAndToAReplyAreThreaded() {
+	public void repliesToThePostAndToAReplyAreThreaded() throws Exception {
 		CampusReply a = open();
 		ListView list = Camps.list(a);
 		assertEquals("周末去西湖拍日落", row(list, 1, R.id.content));
@@ -77,6 +78,7 @@ public class CampusReplyTest {
 		int last = reloaded.getAdapter().getCount() - 2;
 		assertEquals("第一条", row(reloaded, last - 1, R.id.content));
 		assertEquals("小明回复小明：第二条", row(reloaded, last, R.id.chat_content));
+		assertTrue(StandIn.overTls("h.campusapp.example/camp/camp_newsview", "h.campusapp.example/camp/add_camp_reply"));
 	}
 
 	@Test

@@ -114,10 +114,11 @@ public class SocietyClubTest {
 	}
 
 	@Test
-	public void hubLandsOnTheMostClickedActivitiesAndOpensEachByKind() {
+	public void hubLandsOnTheMostClickedActivitiesAndOpensEachByKind() throws Exception {
 		FragmentActivity hub = hub();
 		ListView list = loaded((ListView) hub.findViewById(R.id.list));
 		assertEquals(3, rows(list));
+		assertTrue(StandIn.overTls("h.campus-club.example/club/activity_square"));
 		tapRow(list, 0);
 		assertEquals(22, next(hub, ActivityInfo2.class).getIntExtra("hid", 0));
 		tapRow(list, 1);
@@ -258,7 +259,7 @@ public class SocietyClubTest {
 	}
 
 	@Test
-	public void activitySignUpTakesTheLastPlace() {
+	public void activitySignUpTakesTheLastPlace() throws Exception {
 		hub();
 		ActivityInfo1 info = open(ActivityInfo1.class, intent(ActivityInfo1.class).putExtra("hid", 21));
 		StandIn.waitFor(() -> info.findViewById(R.id.action).getVisibility() == View.VISIBLE);
@@ -275,6 +276,7 @@ public class SocietyClubTest {
 		signUp.findViewById(R.id.button_activitysignup_submit).performClick();
 		StandIn.waitFor(() -> "报名成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertTrue(StandIn.overTls("h.society-portal.example/club/activity_enroll"));
 
 		ActivityInfo1 mine = open(ActivityInfo1.class, intent(ActivityInfo1.class).putExtra("hid", 21));
 		StandIn.waitFor(() -> text(mine, R.id.action).equals("已报名"));
@@ -284,8 +286,9 @@ public class SocietyClubTest {
 	}
 
 	@Test
-	public void raffleGivesTheLastTicketThenLoses() {
+	public void raffleGivesTheLastTicketThenLoses() throws Exception {
 		hub();
+		server.state.cleartext.clear();
 		ActivityInfo2 info = open(ActivityInfo2.class, intent(ActivityInfo2.class).putExtra("hid", 22));
 		StandIn.waitFor(() -> info.findViewById(R.id.action).getVisibility() == View.VISIBLE);
 		assertEquals("1", text(info, R.id.ballot));
@@ -300,6 +303,7 @@ public class SocietyClubTest {
 		late.findViewById(R.id.action).performClick();
 		StandIn.waitFor(() -> shadowOf(late).peekNextStartedActivity() != null);
 		next(late, LoseTicket.class);
+		assertTrue(StandIn.overTls("h.society.example/club/activity_view", "h.society.example/club/raffle"));
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class CampusReply extends Activity implements View.OnClickListener {
 
 	private RequestQueue mRequestQueue;
 	private String mCookie;
-	private String mUrl="http://h.campusapp.example/index.php?g=mobile&m=camp&a=camp_newsview";
-	private String replyUrl="http://h.campusapp.example/index.php?g=mobile&m=camp&a=add_camp_reply";
+	private String mUrl="https://h.campusapp.example/index.php?g=mobile&m=camp&a=camp_newsview";
+	private String replyUrl="https://h.campusapp.example/index.php?g=mobile&m=camp&a=add_camp_reply";
 	private DemoApplication mApplication;
 
 	private InputMethodManager imm;		

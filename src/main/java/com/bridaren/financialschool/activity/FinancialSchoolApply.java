@@ -89,11 +89,11 @@ public class FinancialSchoolApply extends Activity implements View.OnClickListen
 	private AlertDialog tAlertDialog;
 	private SharedPreferences sharedPref;
 	private static final int CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE = 100;
-	private String mUrl1 = "http://m.campus.example/index.php?r=Applyproject/application";
-	private String mUrl2 = "http://m.campus.example/index.php?r=Applyproject/college";
-	private String mUrl3 = "http://m.campus.example/index.php?r=Applyproject/class";
+	private String mUrl1 = "https://m.campus.example/index.php?r=Applyproject/application";
+	private String mUrl2 = "https://m.campus.example/index.php?r=Applyproject/college";
+	private String mUrl3 = "https://m.campus.example/index.php?r=Applyproject/class";
 	private String studentId = "";
-	private String mUrl = "http://m.campus.example/index.php?r=Applyproject/apply";
+	private String mUrl = "https://m.campus.example/index.php?r=Applyproject/apply";
 	private String time;
 	private ArrayList<String> mList;
 	private String savePath;

@@ -35,10 +35,10 @@ import org.json.JSONObject;
  */
 public class FinancialSchoolQuery extends Activity implements
 		View.OnClickListener {
-	private String mUrl = "http://m.campus.example/index.php?r=Applyproject/statistics";
-	private String ObtainUrl = "http://m.campus.example/index.php?r=Applyproject/details&type=1";
-	private String AuditUrl = "http://m.campus.example/index.php?r=Applyproject/details&type=2";
-	private String RefuseUrl = "http://m.campus.example/index.php?r=Applyproject/details&type=3";
+	private String mUrl = "https://m.campus.example/index.php?r=Applyproject/statistics";
+	private String ObtainUrl = "https://m.campus.example/index.php?r=Applyproject/details&type=1";
+	private String AuditUrl = "https://m.campus.example/index.php?r=Applyproject/details&type=2";
+	private String RefuseUrl = "https://m.campus.example/index.php?r=Applyproject/details&type=3";
 	private TextView mTitle;
 	private LinearLayout mHeadBar;
 	private ImageButton mGoback;

@@ -43,7 +43,7 @@ public class ActivityInfo2 extends Activity implements View.OnClickListener{
 	private DemoApplication mApplication;
 	private Button action;
 	private RequestQueue mRequestQueue;
-	private String mUrl = "http://h.society.example/index.php?g=mobile&m=club&a=activity_view",
+	private String mUrl = "https://h.society.example/index.php?g=mobile&m=club&a=activity_view",
 			json = "", mCookie;
 	ImageViewUtils imageViewUtls = new ImageViewUtils();
 	UnixTimeUtils unixtimeUtils = new UnixTimeUtils();
@@ -288,7 +288,7 @@ public class ActivityInfo2 extends Activity implements View.OnClickListener{
 		case R.id.action:
 			StringRequest mStringRequest = new StringRequest(
 					Request.Method.POST,
-					"http://h.society.example/index.php?g=mobile&m=club&a=raffle",
+					"https://h.society.example/index.php?g=mobile&m=club&a=raffle",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {

@@ -98,7 +98,7 @@ public class ActivitySignUp extends Activity implements View.OnClickListener {
 		case R.id.button_activitysignup_submit:
 		     if (isMobileNO(edit_mobile.getText().toString())){
 		    	 
-		    	 StringRequest mStringRequest = new StringRequest(Request.Method.POST,"http://h.society-portal.example/index.php?g=mobile&m=club&a=activity_enroll",
+		    	 StringRequest mStringRequest = new StringRequest(Request.Method.POST,"https://h.society-portal.example/index.php?g=mobile&m=club&a=activity_enroll",
 		    			 new Response.Listener<String>(){
 		    		        @Override
 		    		        public void onResponse(String response) {

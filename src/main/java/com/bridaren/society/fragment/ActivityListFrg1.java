@@ -86,7 +86,7 @@ public class ActivityListFrg1 extends Fragment implements View.OnClickListener,X
     
 	private void AddItemToContainer(int pageindex, int type) {
 		if (task.getStatus() != AsyncTask.Status.RUNNING) {
-			String url = "http://h.campus-club.example/index.php?g=mobile&m=club&a=activity_square&"+sort()+"&curPage="+pageindex;
+			String url = "https://h.campus-club.example/index.php?g=mobile&m=club&a=activity_square&"+sort()+"&curPage="+pageindex;
 			Log.d("MainActivity", "current url:" + url);
 			task = new ContentTask(getActivity(), type);
 			task.execute(new String[] { url });
