@@ -208,7 +208,7 @@ public class VerifyNewPhoneActivity extends ParentActivity{
 								super.run();
 								Message msg = new Message();
 								Log.i("qqqq", "修改绑定手机号ing");
-								msg.what = settingManager.ChangePhoneNum(teleNumber.getText().toString(), code.getText().toString());
+								msg.what = settingManager.ChangePhoneNum(teleNumber.getText().toString(), code.getText().toString(), verificationCode.getText().toString());
 								changePhoneHandler.sendMessage(msg);
 							}
 						}.start();

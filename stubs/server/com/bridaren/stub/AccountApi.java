@@ -147,8 +147,11 @@ final class AccountApi {
 			User u = r.user();
 			if (u == null) return LOGGED_OUT;
 			if (!u.pwd.equals(r.p("pwd"))) return obj("status", -1);
+			Integer code = st.codes.get(r.p("newPhone", ""));
+			if (code == null || !code.toString().equals(r.p("code"))) return obj("status", -4);
 			User other = st.byTel(r.p("newPhone", ""));
 			if (other != null && other != u || r.p("newPhone", "").isEmpty()) return obj("status", -11);
+			st.codes.remove(r.p("newPhone"));
 			u.tel = r.p("newPhone");
 			return obj("status", 1);
 		});

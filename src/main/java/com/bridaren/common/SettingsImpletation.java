@@ -13,11 +13,11 @@ import org.json.JSONObject;
 public class SettingsImpletation implements SettingsInterface{
 
 	@Override
-	public int ChangePhoneNum(String inputedPhoneNumber, String pwd) {
+	public int ChangePhoneNum(String inputedPhoneNumber, String pwd, String verificationCode) {
 		String api_path;//我们的接口
 		int result = -1111;
 		api_path = Utils.UrlPrefix + "/index.php?g=mobile&m=gossip&a=phoneNum";
-		String urlParameter = "newPhone=" + encode(inputedPhoneNumber) + "&pwd=" + encode(pwd);
+		String urlParameter = "newPhone=" + encode(inputedPhoneNumber) + "&pwd=" + encode(pwd) + "&code=" + encode(verificationCode);
 		
 		JsonData jsonData = new JsonData(api_path);
     	String JsonString = jsonData.getJsonByPost(urlParameter);

@@ -7,7 +7,7 @@ public interface SettingsInterface {
 	
 	int changeCode(String code,String newcode);
 	
-	int ChangePhoneNum(String phone,String code);
+	int ChangePhoneNum(String phone,String code,String verificationCode);
 	
 	
 }
