@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 import com.bridaren.common.JsonData;
@@ -219,16 +220,26 @@ public class ContactDetailsActivity extends ParentActivity {
                                                 e1.printStackTrace();
                                             }
                                             String jsonString = jsonData.getJsonByPost(params);
+                                            boolean sent = false;
                                             if (jsonString != null) {
                                                 try {
                                                     @SuppressWarnings("unused")
                                                     JSONObject jsonObject = new JSONObject(jsonString);
                                                     Log.i("JSON", "jsonString:shortNum " + jsonString);
+                                                    sent = true;
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
                                             } else {
                                                 Log.i("JSON", "jsonString:shortNum:" + jsonString);
+                                            }
+                                            // The new number is shown already, so a save that did not reach the server is told.
+                                            if (!sent) {
+                                                runOnUiThread(new Runnable() {
+                                                    public void run() {
+                                                        Toast.makeText(ContactDetailsActivity.this, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
+                                                    }
+                                                });
                                             }
                                         }
                                     }.start();

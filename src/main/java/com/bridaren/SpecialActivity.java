@@ -214,7 +214,7 @@ public class SpecialActivity extends ParentActivity {
 					}
 					if (!moreData.isEmpty()) {
 
-						Log.i("yxh: send handler", imagePath);
+						Log.i("yxh: send handler", String.valueOf(imagePath));
 						handler.obtainMessage(SUCCESS, new Object[] { moreData, moreDetails }).sendToTarget();
 					}
 				}

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My class (ClassActivity) and the contact details it opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +137,16 @@ public class ClassActivityTest {
 		confirm();
 		assertEquals("1234567890", shortNum.getText().toString());
 		StandIn.waitFor(() -> "1234567890".equals(server.state.find("contacts", "1")[1]));
+		// A save that does not reach the server is told.
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			shortNum.performClick();
+			confirm();
+			StandIn.waitFor(() -> "网络有问题哦，请稍后再试╮(╯﹏╰）╭".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
 		server.state.find("contacts", "1")[1] = "661001";
 
 		ContactDetailsActivity other = Robolectric.buildActivity(ContactDetailsActivity.class, details("张伟")).setup().get();
