@@ -165,11 +165,12 @@ public class OrganizationMemberActivity extends ParentActivity{
 										e2.printStackTrace();
 										return;
 									}
+									// The members are read into new lists, and the loaded ones come back
+									// when memberList or one of its entries cannot be parsed.
+									Classes loaded = classes;
 									try {
 										jsonArray = originalObject.getJSONArray("memberList");
-										// The lists are cleared only after memberList is found, so a reply
-										// that cannot be parsed leaves the previously loaded members in
-										// place.
+										classes = new Classes();
 										classes.contact_headImages.clear();
 										classes.contact_inStatus.clear();
 										classes.contact_memo.clear();
@@ -202,6 +203,7 @@ public class OrganizationMemberActivity extends ParentActivity{
 										handler.sendEmptyMessage(msg.what);
 									} catch (JSONException e) {
 										e.printStackTrace();
+										classes = loaded;
 									}
 								}
 							});
