@@ -95,6 +95,7 @@ public class CampusHotMessageActivity extends ParentActivity {
                 case FAIL:
                     loading = false;
                     campus_hot_message_progress_layout.setVisibility(View.GONE);
+                    campus_hot_message_list.onRefreshComplete();
                     Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
                     break;
                 case SUCCESS:
@@ -157,6 +158,7 @@ public class CampusHotMessageActivity extends ParentActivity {
                 case NO_MORE_PAGE:
                     loading = false;
                     campus_hot_message_progress_layout.setVisibility(View.GONE);
+                    campus_hot_message_list.onRefreshComplete();
                     getMoreText.setText("没有更多了");
                     getMoreProgressBar.setVisibility(View.GONE);
                     break;

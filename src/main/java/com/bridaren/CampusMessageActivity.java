@@ -90,11 +90,13 @@ public class CampusMessageActivity extends ParentActivity {
     			case FAIL:
     				loading = false;
     		    	campus_message_progress_layout.setVisibility(View.GONE);
+    		    	campus_message_list.onRefreshComplete();
 	    			Toast.makeText(context, "网络有问题哦，请稍后再试╮(╯﹏╰）╭", Toast.LENGTH_LONG).show();
 	    			break;
 	    		case NO_MORE_PAGE:
 	    			loading = false;
 	    		    campus_message_progress_layout.setVisibility(View.GONE);
+	    		    campus_message_list.onRefreshComplete();
 	    			getMoreText.setText("没有更多了");
 	    			getMoreProgressBar.setVisibility(View.GONE);
 	    			break;
@@ -300,6 +302,7 @@ public class CampusMessageActivity extends ParentActivity {
 	    		}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(FAIL);
 			} catch (NullPointerException e) {
 				e.printStackTrace();
 			}

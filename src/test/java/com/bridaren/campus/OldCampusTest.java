@@ -210,6 +210,26 @@ public class OldCampusTest {
 		StandIn.waitFor(() -> list.getCount() >= 13);
 		Camps.settle();
 		assertEquals(13, list.getCount());
+
+		// A pull that fails puts its refresh header away.
+		for (ListView l : new ListView[] {hot, list}) {
+			int toasts = ShadowToast.shownToastCount();
+			String port = System.getProperty("https.proxyPort");
+			System.setProperty("https.proxyPort", "1");
+			try {
+				pullDown(l);
+				StandIn.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+			} finally {
+				System.setProperty("https.proxyPort", port);
+			}
+			assertTrue(l.getAdapter().getView(0, null, l).getPaddingTop() < 0);
+		}
+	}
+
+	private static void pullDown(ListView list) {
+		for (int i = 0; i < 20; i++) list.scrollListBy(-1000);
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 5000}, {MotionEvent.ACTION_UP, 5000}})
+			list.onTouchEvent(MotionEvent.obtain(0, 0, e[0], 0, e[1], 0));
 	}
 
 	@Test
