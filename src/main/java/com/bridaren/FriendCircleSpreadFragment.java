@@ -298,7 +298,7 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 			ArrayList<Map<String, Object>> moreData = new ArrayList<Map<String, Object>>();
 			ArrayList<Map<String, Object>> moreDetails = new ArrayList<Map<String, Object>>();
 			json = preferences.getString("FriendCircleSpread" + pageIndex, null);
-			// When nothing is cached for this page, no message is posted.
+			// When nothing is cached for this page, FAIL ends the pull and shows the list.
 			if (json != null) {
 				try {
 					JSONObject jsonObject = new JSONObject(json);
@@ -358,6 +358,9 @@ public class FriendCircleSpreadFragment extends ParentFragment {
 					Log.v("@@@@@@", "NO_MORE_PAGE");
 					handler.sendEmptyMessage(NO_MORE_PAGE);
 				}
+			}
+			else {
+				handler.sendEmptyMessage(FAIL);
 			}
 		}
 	}

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.KeyEvent;
@@ -94,10 +96,14 @@ public class FriendCircleTest {
 	}
 
 	@SuppressWarnings("unchecked")
-	private static void pullDown(PullToRefreshListView list) throws Exception {
+	private static PullToRefreshBase.OnRefreshListener2<ListView> pulls(PullToRefreshListView list) throws Exception {
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullDownToRefresh(list);
+		return (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+	}
+
+	private static void pullDown(PullToRefreshListView list) throws Exception {
+		pulls(list).onPullDownToRefresh(list);
 	}
 
 	private static Intent next(Activity a, Class<?> screen) {
@@ -191,6 +197,11 @@ public class FriendCircleTest {
 		}
 		StandIn.waitFor(() -> ++idle[0] > 50);
 		assertEquals(talks.stream().filter(t -> Integer.parseInt(t[5]) > 0).count(), rows(spreadList));
+
+		// Offline, a pull-up for a page that was never fetched ends with the network message.
+		shadowOf((ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		pulls(list(a, 2)).onPullUpToRefresh(list(a, 2));
+		StandIn.waitFor(() -> "网络有问题哦，请稍后再试╮(╯﹏╰）╭".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
