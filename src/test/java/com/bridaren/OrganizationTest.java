@@ -129,7 +129,7 @@ public class OrganizationTest {
 
 		OrganizationDetailsActivity gone = start(open.putExtra("orgId", "99"));
 		gone.findViewById(R.id.organization_details_quit_button).performClick();
-		StandIn.waitFor(() -> "申请失败".equals(ShadowToast.getTextOfLatestToast()));
+		StandIn.waitFor(() -> ShadowToast.showedToast("申请失败"));
 		assertTrue(gone.findViewById(R.id.organization_details_quit_button).isEnabled());
 		assertEquals("申请加入", text(gone, R.id.organization_details_quit_button));
 	}
