@@ -171,16 +171,6 @@ public class OrganizationMemberActivity extends ParentActivity{
 									try {
 										jsonArray = originalObject.getJSONArray("memberList");
 										classes = new Classes();
-										classes.contact_headImages.clear();
-										classes.contact_inStatus.clear();
-										classes.contact_memo.clear();
-										classes.contact_names.clear();
-										classes.contact_phoneNum.clear();
-										classes.contact_schoolNum.clear();
-										classes.contact_sex.clear();
-										classes.contact_shortnum.clear();
-										classes.contact_startYear.clear();
-										classes.contact_userId.clear();
 										for (int i = 0; i < jsonArray.length(); i++) {
 											JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 											classes.contact_names.add(jsonObject.getString("userNameD").toString());
