@@ -138,15 +138,12 @@ public class ClassActivityTest {
 		assertEquals("1234567890", shortNum.getText().toString());
 		StandIn.waitFor(() -> "1234567890".equals(server.state.find("contacts", "1")[1]));
 		// A save that does not reach the server is told.
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1");
-		try {
+		StandIn.unreachable(() -> {
 			shortNum.performClick();
 			confirm();
 			StandIn.waitFor(() -> "网络有问题哦，请稍后再试╮(╯﹏╰）╭".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
+			return null;
+		});
 		server.state.find("contacts", "1")[1] = "661001";
 
 		ContactDetailsActivity other = Robolectric.buildActivity(ContactDetailsActivity.class, details("张伟")).setup().get();

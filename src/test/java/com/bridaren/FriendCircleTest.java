@@ -135,15 +135,11 @@ public class FriendCircleTest {
 		String[] talk = talkOf("同校", me.school, "操场见", "upload/talk/p.png", 0);
 		talkOf("外校", "2", "别的学校", "", 0);
 		// The first load fails, as with no connection; the list is shown and a pull loads it again.
-		String port = System.getProperty("https.proxyPort");
-		System.setProperty("https.proxyPort", "1");
-		FragmentActivity a;
-		try {
-			a = openCircle();
+		FragmentActivity a = StandIn.unreachable(() -> {
+			FragmentActivity opened = openCircle();
 			StandIn.waitFor(() -> "网络有问题哦，请稍后再试╮(╯﹏╰）╭".equals(ShadowToast.getTextOfLatestToast()));
-		} finally {
-			System.setProperty("https.proxyPort", port);
-		}
+			return opened;
+		});
 		assertEquals(View.VISIBLE, list(a, 0).getVisibility());
 		pullDown(list(a, 0));
 		StandIn.waitFor(() -> list(a, 0).getRefreshableView().getAdapter().getItem(1) instanceof Map);

@@ -10,6 +10,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 /**
  * Test helper: the stand-in backend in this JVM, reached through the proxy settings. Each test class
@@ -35,6 +36,17 @@ public final class StandIn {
 	/** Whether none of these actions (host/m/a, or host/ and the r= route) came to the stand-in over plain HTTP. */
 	public static boolean overTls(String... actions) throws Exception {
 		return Collections.disjoint(server().state.cleartext, Arrays.asList(actions));
+	}
+
+	/** Returns what during gives while the stand-in is out of reach over https, as with no connection. */
+	public static <T> T unreachable(Supplier<T> during) {
+		String port = System.getProperty("https.proxyPort");
+		System.setProperty("https.proxyPort", "1");
+		try {
+			return during.get();
+		} finally {
+			System.setProperty("https.proxyPort", port);
+		}
 	}
 
 	/** Runs the main looper, its clock going with real time, until the condition holds, for up to 15 s. */

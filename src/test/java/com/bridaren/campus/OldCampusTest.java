@@ -214,14 +214,11 @@ public class OldCampusTest {
 		// A pull that fails puts its refresh header away.
 		for (ListView l : new ListView[] {hot, list}) {
 			int toasts = ShadowToast.shownToastCount();
-			String port = System.getProperty("https.proxyPort");
-			System.setProperty("https.proxyPort", "1");
-			try {
+			StandIn.unreachable(() -> {
 				pullDown(l);
 				StandIn.waitFor(() -> ShadowToast.shownToastCount() > toasts);
-			} finally {
-				System.setProperty("https.proxyPort", port);
-			}
+				return null;
+			});
 			assertTrue(l.getAdapter().getView(0, null, l).getPaddingTop() < 0);
 		}
 	}
